@@ -1,0 +1,135 @@
+package com.fenrirel.sum_up_competitive.actors;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.fenrirel.sum_up_competitive.assets.GameAssets;
+import com.fenrirel.sum_up_competitive.audio.AudioManager;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Mirror of the bottom panel, entering from above. Its Stacks are acted, drawn, positioned and
+ * shown only through this actor.
+ */
+public class TopPanel extends Actor {
+    
+    private List<Stack> stacks = new LinkedList();
+    private SequenceAction bounceInAction;
+    private SequenceAction slideOutAction;
+    private Action idleAction;
+    
+    public TopPanel() {
+        this.setVisible(false);
+        
+        // Bounce-in: snap to y 1500, drop to 0, overshoot to 150, then settle at 0. Takes 0.3s in
+        // all.
+        MoveToAction start = new MoveToAction();
+        start.setPosition(0, 1500);
+        start.setDuration(0f);
+        
+        MoveToAction middle = new MoveToAction();
+        middle.setPosition(0, 0);
+        middle.setDuration(.1f);
+        
+        MoveToAction bounce = new MoveToAction();
+        bounce.setPosition(0, 150);
+        bounce.setDuration(.1f);
+        
+        MoveToAction end = new MoveToAction();
+        end.setPosition(0, 0);
+        end.setDuration(.1f);
+        
+        SequenceAction s1 = new SequenceAction(start, middle, bounce, end);
+        this.bounceInAction = new SequenceAction(s1);
+        
+        // Slide-out: snap to 0, then rise to 1500 in 0.1s, five times quicker than the bottom
+        // panel's 0.5s.
+        MoveToAction topStart = new MoveToAction();
+        topStart.setPosition(0, 0);
+        topStart.setDuration(0f);
+        
+        MoveToAction top = new MoveToAction();
+        top.setPosition(0, 1500);
+        top.setDuration(.1f);
+                
+        SequenceAction s2 = new SequenceAction(topStart, top);
+        this.slideOutAction = new SequenceAction(s2);
+        
+        this.idleAction = new MoveToAction();
+        topStart.setPosition(0, 0);
+        topStart.setDuration(0f);
+    }
+    
+    public void slideIn() {
+        // Clearing first keeps a running slide from fighting this one. Restart makes the reused
+        // sequence play again from the start.
+        this.clearActions();
+        this.setVisible(true);
+        this.bounceInAction.restart();
+        this.addAction(this.bounceInAction);
+        // Only the slide-in plays a sound.
+        AudioManager.instance.play(GameAssets.instance.sounds.slide);
+    }
+
+    public void addStack(Stack s) {
+        this.stacks.add(s);
+    }
+        
+    @Override
+    public void act(float f) {
+        for ( Stack s : this.stacks ) {
+            s.act(f);
+        }
+        super.act(f);
+    }
+
+    public void slideOut() {
+        this.clearActions();
+        this.setVisible(true);
+        this.slideOutAction.restart();
+        this.addAction(this.slideOutAction);
+    }
+
+    public void playIdle() {
+        this.clearActions();
+        this.setVisible(true);
+        this.idleAction.restart();
+        this.addAction(this.idleAction);
+    }
+
+    @Override
+    public void draw(Batch bch, float f) {
+        for ( Stack s : this.stacks ) {
+            s.draw(bch, f);
+        }
+        super.draw(bch, f);
+    }
+
+    @Override
+    public boolean isVisible() {
+        return super.isVisible();
+    }
+
+    @Override
+    protected void positionChanged() {
+        // Called on each MoveTo step, so the Stacks track the panel every frame.
+        for ( Stack s : this.stacks ) {
+            s.setPosition(this.getX(), this.getY());
+        }
+        super.positionChanged();
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        for ( Stack s : this.stacks ) {
+            s.setVisible(visible);
+        }
+        super.setVisible(visible);
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.fenrirel.sum_up_competitive.ads;
+
+/**
+ * Passed to the platform target by AdManager.registerCallback; each event arrives as a key and an
+ * int value.
+ */
+public interface AdCallback {
+
+    void onAdEvent(String eventKey, int value);
+}

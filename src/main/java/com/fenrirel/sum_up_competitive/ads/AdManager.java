@@ -1,0 +1,150 @@
+package com.fenrirel.sum_up_competitive.ads;
+
+import com.badlogic.gdx.utils.Disposable;
+import com.fenrirel.sum_up_competitive.model.Command;
+import com.fenrirel.sum_up_competitive.settings.GameStats;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Singleton that forwards ad calls to the PlatformCallbacks given by setTarget and broadcasts ad
+ * events to observers. Every forwarding method throws NullPointerException before setTarget or
+ * after dispose().
+ */
+public class AdManager extends Observable implements Disposable {
+    private PlatformCallbacks target;
+    private AdManager() {
+    }
+
+    /**
+     * Counts online games for shouldShowBanner and saves at once, so the count survives a restart.
+     */
+    public void recordPlay() {
+        GameStats.getInstance().onlineGames++;
+        GameStats.getInstance().save();
+    }
+
+    public void notifyProgress(int nextStage, long timeSpent) {
+        target.notifyProgress(nextStage, timeSpent);
+    }
+
+    public static final AdManager instance = new AdManager();
+
+    public void setTarget(PlatformCallbacks target) {
+        this.target = target;
+    }
+
+    public void registerCallback(AdCallback adCallback) {
+        target.registerCallback(adCallback);
+    }
+
+    public void subscribe(Observer observer) {
+        addObserver(observer);
+    }
+
+    /**
+     * Counts training games for shouldShowInterstitial and saves at once.
+     */
+    public void recordClose() {
+        GameStats.getInstance().trainingGames++;
+        GameStats.getInstance().save();
+    }
+
+    public void unsubscribe(Observer observer) {
+        deleteObservers();
+    }
+
+    public void reset() {
+        GameStats.getInstance().load();
+    }
+
+    /**
+     * setChanged is required, or notifyObservers does nothing. All observers are removed after
+     * this one notice, so a listener must subscribe again to hear the next close.
+     */
+    public void announceAdClosed() {
+        Command command = new Command();
+        command.setIdentifier("onInterstitialAdClosed");
+        setChanged();
+        notifyObservers(command);
+        deleteObservers();
+    }
+
+    @Override
+    public void dispose() {
+        target = null;
+    }
+
+    public void pauseAds() {
+        target.pauseAds();
+    }
+
+    public void resumeAds() {
+        target.resumeAds();
+    }
+
+    // Fires after every second training game and resets the counter
+    public boolean shouldShowInterstitial() {
+        // A true result also clears the counter, so ask once per decision point; a second call
+        // straight after returns false.
+        if (GameStats.getInstance().trainingGames >= 2) {
+            GameStats.getInstance().trainingGames = 0;
+            GameStats.getInstance().save();
+            return true;
+        }
+        return false;
+    }
+
+    // Fires after every second online game and resets the counter
+    public boolean shouldShowBanner() {
+        // A true result also clears the counter, so a repeat call returns false.
+        if (GameStats.getInstance().onlineGames >= 2) {
+            GameStats.getInstance().onlineGames = 0;
+            GameStats.getInstance().save();
+            return true;
+        }
+        return false;
+    }
+
+    public void tryShowInterstitial() {
+        if (target.isInterstitialReady()) target.displayInterstitial();
+    }
+
+    public void tryShowRewarded() {
+        if (target.isRewardedReady()) target.displayRewarded();
+    }
+
+    public void showBanner() {
+        target.showBanner();
+    }
+
+    public void hideBanner() {
+        target.hideBanner();
+    }
+
+    public void loadInterstitial() {
+        target.loadInterstitial();
+    }
+
+    public void dismiss() {
+        target.dismiss();
+    }
+
+    public void showRewarded() {
+        target.showRewarded();
+    }
+
+    public void showInterstitial() {
+        target.showInterstitial();
+    }
+
+    public void hideRewarded() {
+        target.hideRewarded();
+    }
+
+    public void loadBanner() {
+        target.loadBanner();
+    }
+
+}

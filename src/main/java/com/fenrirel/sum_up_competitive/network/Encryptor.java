@@ -1,0 +1,32 @@
+package com.fenrirel.sum_up_competitive.network;
+
+import com.fenrirel.sum_up_competitive.network.crypto.RsaEncryptor;
+
+public class Encryptor
+{
+    private static RsaEncryptor cipher;
+    static int loadAttempts;
+    
+    /**
+     * Exceptions are swallowed. After a failed load, encrypt returns null.
+     */
+    static void loadPublicKey() {
+        Encryptor.cipher = new RsaEncryptor();
+        try {
+            Encryptor.cipher.loadPublicKey("certificate/public_key.pem");
+        }
+        catch (Exception ex) {}
+    }
+    
+    /**
+     * Encodes as UTF-8. Returns null on any failure, including a call made before loadPublicKey.
+     */
+    public static byte[] encrypt(final String s) {
+        try {
+            return Encryptor.cipher.encrypt(s.getBytes("UTF-8"));
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,347 @@
+package com.fenrirel.sum_up_competitive.network;
+
+import com.badlogic.gdx.utils.Json;
+import com.fenrirel.sum_up_competitive.assets.GameConstants;
+import com.fenrirel.sum_up_competitive.model.Command;
+import com.fenrirel.sum_up_competitive.model.PlayerProfile;
+import com.fenrirel.sum_up_competitive.model.RankingBlock;
+import com.fenrirel.sum_up_competitive.screen.OnlineMatchScreen;
+import com.fenrirel.sum_up_competitive.screens.MainMenuScreen;
+
+import java.util.Observable;
+import java.util.Observer;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Process-wide holder for the online client and its change notifications. Every client call is
+ * guarded, so with no client the methods do nothing and return null, false or 1.
+ */
+public class ServerConnection
+{
+    private static final ServerConnection instance;
+    private OnlineClient client;
+    public PlayerProfile profile;
+    /**
+     * Guards notifier. It is held for the whole time observers are being notified.
+     */
+    private Semaphore lock;
+    private ChangeNotifier notifier;
+    public String sessionKey;
+    public String sessionId;
+    public String serverMessage;
+    /**
+     * Stays -1 until fetchLastSyncTime stores a value.
+     */
+    public long lastSyncTime;
+    
+    private ServerConnection() {
+        this.lock = new Semaphore(1);
+        this.notifier = new ChangeNotifier();
+        this.sessionKey = null;
+        this.sessionId = null;
+        this.serverMessage = "";
+        this.lastSyncTime = -1L;
+    }
+    
+    public static ServerConnection getInstance() {
+        return ServerConnection.instance;
+    }
+    
+    /**
+     * Returns 1 when no client exists, otherwise whatever registerPlayer returns.
+     */
+    public int postData(final String s, final String s2, final String s3, final byte[] array) {
+        if (this.client != null) {
+            return this.client.registerPlayer(s, s2, s3, array);
+        }
+        return 1;
+    }
+    
+    /**
+     * Returns null when no client exists; otherwise the ranking text is parsed into a
+     * RankingBlock.
+     */
+    public RankingBlock fetchRankingBlock(final int n) {
+        RankingBlock fromJson = null;
+        if (this.client != null) {
+            fromJson = new Json().fromJson(RankingBlock.class, this.client.getRankingList(n));
+        }
+        return fromJson;
+    }
+    
+    public void clearObservers() {
+        try {
+            this.lock.acquire();
+        }
+        catch (InterruptedException ex) {}
+        this.notifier.deleteObservers();
+        this.lock.release();
+    }
+    
+    public void setStartTime(final long n) {
+        if (this.client != null) {
+            this.client.syncRewardedVideoTimestamp(n);
+        }
+    }
+    
+    /**
+     * Observers run while the semaphore is held, on the caller's thread.
+     */
+    void notifyListeners(final Command arg) {
+        try {
+            this.lock.acquire();
+        }
+        catch (InterruptedException ex) {}
+        if (this.notifier.countObservers() > 0) {
+            // Observable delivers nothing unless the changed flag is set, and notifyObservers
+            // clears it again.
+            this.notifier.setChanged();
+            this.notifier.notifyObservers(arg);
+        }
+        this.lock.release();
+    }
+    
+    public void registerInputListener(final OnlineMatchScreen onlineMatchScreen) {
+        if (this.client != null && this.client.getObjectSpace() != null) {
+            this.client.getObjectSpace().register(3, onlineMatchScreen);
+            this.client.client.addListener(onlineMatchScreen.getListener());
+        }
+    }
+    
+    public void registerScreen(final MainMenuScreen mainMenuScreen) {
+        if (this.client != null && this.client.getObjectSpace() != null) {
+            // Removing id 2 first lets a new main menu screen replace the previous one.
+            this.client.getObjectSpace().remove(2);
+            this.client.getObjectSpace().register(2, mainMenuScreen);
+        }
+    }
+    
+    public void setToken(final String s) {
+        if (this.client != null) {
+            this.client.hitNumberField(s);
+        }
+    }
+    
+    public boolean checkCredentials(final String s, final String s2) {
+        return this.client != null && this.client.registerGuestPlayer(s, s2);
+    }
+    
+    public boolean checkCredentialsWithGuest(final String s, final String s2, final String s3) {
+        return this.client != null && this.client.resetPassword(s, s2, s3);
+    }
+    
+    public boolean verifySignature(final String s, final byte[] array) {
+        return this.client != null && this.client.loginPlayer(s, array);
+    }
+    
+    public void addObserver(final Observer observer) {
+        try {
+            this.lock.acquire();
+        }
+        catch (InterruptedException ex) {}
+        this.notifier.addObserver(observer);
+        this.lock.release();
+    }
+    
+    String getToken() {
+        if (this.client != null) {
+            return this.client.getGameVersion();
+        }
+        return null;
+    }
+    
+    public boolean isUserRegistered(final String s) {
+        return this.client != null && this.client.resetPasswordRequest(s);
+    }
+    
+    public boolean verifyData(final String s, final byte[] array) {
+        return this.client != null && this.client.loginGuestPlayer(s, array);
+    }
+    
+    /**
+     * Undoes registerInputListener by dropping id 3 and the screen's listener.
+     */
+    public void unregisterInputListener(final OnlineMatchScreen onlineMatchScreen) {
+        if (this.client != null && this.client.getObjectSpace() != null) {
+            this.client.getObjectSpace().remove(3);
+            this.client.client.removeListener(onlineMatchScreen.getListener());
+        }
+    }
+    
+    public RankingBlock fetchRankingBlockByIndex(final int n) {
+        RankingBlock fromJson = null;
+        if (this.client != null) {
+            fromJson = new Json().fromJson(RankingBlock.class, this.client.getSeasonList(n));
+        }
+        return fromJson;
+    }
+    
+    /**
+     * Any failure leaves serverMessage empty. With no client it keeps its previous value.
+     */
+    public void fetchServerVersion() {
+        try {
+            if (this.client != null) {
+                this.serverMessage = this.client.getSeasonEndDate();
+            }
+        }
+        catch (Exception ex) {
+            this.serverMessage = "";
+        }
+    }
+    
+    public void removeObserver(final Observer o) {
+        // Runs on its own thread because the semaphore is not reentrant. Called from inside an
+        // observer update, it would otherwise block on the permit notifyListeners still holds.
+        new Thread(() -> {
+            try {
+                this.lock.acquire();
+            }
+            catch (InterruptedException ex) {}
+            this.notifier.deleteObserver(o);
+            this.lock.release();
+        }).start();
+    }
+    
+    public void initClient() {
+        if (this.client == null) {
+            this.client = new OnlineClient();
+        }
+    }
+    
+    public boolean isConnected() {
+        return this.client != null && this.client.isConnected();
+    }
+    
+    public boolean isLoggedIn() {
+        return this.client != null && this.client.isLoggedIn();
+    }
+    
+    public void pausePolling() {
+        if (this.client != null) {
+            this.client.logoutPlayer();
+        }
+    }
+    
+    public void resumePolling() {
+        if (this.client != null) {
+            this.client.quitOnlineMatch();
+        }
+    }
+    
+    public void updateStats() {
+        if (this.client != null) {
+            final int[] rankScorePointsDistribution = this.client.getRankScorePointsDistribution();
+            // The source length must not exceed rankBoundaries' length, or arraycopy throws.
+            // Entries past the source length keep their old values.
+            System.arraycopy(rankScorePointsDistribution, 0, GameConstants.rankBoundaries, 0, rankScorePointsDistribution.length);
+        }
+    }
+    
+    public void sendPending() {
+        if (this.client != null) {
+            this.client.readyForMatch();
+        }
+    }
+    
+    public void resetClient() {
+        if (this.client != null) {
+            this.client.readyToGetMatchInformation();
+        }
+    }
+    
+    public void startClientThread() {
+        // Starts a thread only while the client reports stopped, so a running client is not given
+        // a second thread.
+        if (this.client != null && this.client.isStopped()) {
+            new Thread(this.client).start();
+        }
+    }
+    
+    public void saveState() {
+        if (this.client != null) {
+            this.client.startSearchingForRanked();
+        }
+    }
+    
+    public void disconnect() {
+        // Runs before the reference is dropped, so logoutPlayer reaches the old client.
+        this.pausePolling();
+        if (this.client != null) {
+            this.client.setStopped(true);
+        }
+        // After this, initClient creates a fresh client.
+        this.client = null;
+    }
+    
+    public void loadState() {
+        if (this.client != null) {
+            this.client.stopSearchingForRanked();
+        }
+    }
+    
+    public void unregisterScreen() {
+        if (this.client != null && this.client.getObjectSpace() != null) {
+            this.client.getObjectSpace().remove(2);
+        }
+    }
+    
+    /**
+     * profile becomes null if reading or parsing fails, and stays unchanged with no client.
+     */
+    public void fetchProfile() {
+        try {
+            if (this.client != null) {
+                this.profile = new Json().fromJson(PlayerProfile.class, this.client.getPlayerData());
+            }
+        }
+        catch (Exception ex) {
+            this.profile = null;
+        }
+    }
+    
+    /**
+     * sessionId becomes null on failure and stays unchanged with no client.
+     */
+    public void fetchSessionId() {
+        try {
+            if (this.client != null) {
+                this.sessionId = this.client.getPricePool();
+            }
+        }
+        catch (Exception ex) {
+            this.sessionId = null;
+        }
+    }
+    
+    public void fetchLastSyncTime() {
+        try {
+            if (this.client != null) {
+                this.lastSyncTime = this.client.getRemainingSeasonTime();
+            }
+        }
+        catch (Exception ex) {
+            this.profile = null;
+        }
+    }
+    
+    public void clearSession() {
+        if (this.client != null) {
+            this.client.watchedRewardedVideo();
+        }
+    }
+    
+    static {
+        // Created at class load, so getInstance never returns null.
+        instance = new ServerConnection();
+    }
+    
+    // Makes setChanged callable from the enclosing class.
+    class ChangeNotifier extends Observable
+    {
+        @Override
+        protected synchronized void setChanged() {
+            super.setChanged();
+        }
+    }
+}
