@@ -193,7 +193,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
             public void a() {
                 interstitialLoaded = false;
                 loadInterstitialAd();
-                AdManager.INSTANCE.announceAdClosed();
+                AdManager.instance.announceAdClosed();
             }
 
             // A failed load also announces a close, so anything waiting on the ad can continue. No
@@ -202,7 +202,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
             public void a(int errorCode) {
                 super.a(errorCode);
                 interstitialLoaded = false;
-                AdManager.INSTANCE.announceAdClosed();
+                AdManager.instance.announceAdClosed();
             }
 
             // Only this callback sets interstitialLoaded, which showInterstitialAd reads.

@@ -11,7 +11,7 @@ public class MainGame extends Game {
      * The callbacks are registered with AdManager here, before create() sets the first screen.
      */
     MainGame(PlatformCallbacks platformCallbacks) {
-        AdManager.INSTANCE.setTarget(platformCallbacks);
+        AdManager.instance.setTarget(platformCallbacks);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class AnimatedWindow extends Actor {
 				// animation is still running.
 				shown = false;
 
-				AudioManager.INSTANCE.play(GameAssets.instance.sounds.windowSlide);
+				AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneCollisionSound);
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class AnimatedWindow extends Actor {
 				showAction.restart();
 				addAction(showAction);
 				shown = true;
-				AudioManager.INSTANCE.play(GameAssets.instance.sounds.windowSlide);
+				AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneCollisionSound);
 			}
 		}
 	}

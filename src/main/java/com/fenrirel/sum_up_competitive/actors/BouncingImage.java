@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.fenrirel.sum_up_competitive.assets.Constants;
+import com.fenrirel.sum_up_competitive.assets.GameConstants;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
 import com.fenrirel.sum_up_competitive.model.Command;
@@ -119,7 +119,7 @@ public class BouncingImage extends Image implements Observer {
                 @Override
                 public boolean act(float delta) {
                     if (!played) {
-                        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.rankPop);
+                        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.newMedalReceivedSound);
                         played = true;
                     }
                     return true;
@@ -187,7 +187,7 @@ public class BouncingImage extends Image implements Observer {
         decreaseAnimation.restart();
         addAction(decreaseAnimation);
         if (tracked) {
-            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.rankDown);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.medalDownSound);
         }
     }
 
@@ -197,7 +197,7 @@ public class BouncingImage extends Image implements Observer {
         increaseAnimation.restart();
         addAction(increaseAnimation);
         if (tracked) {
-            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.rankUp);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.medalUpSound);
         }
     }
 
@@ -248,68 +248,68 @@ public class BouncingImage extends Image implements Observer {
             } else {
                 cur = j;
             }
-            if (cur >= Constants.rankThresholds[22]) {
+            if (cur >= GameConstants.rankBoundaries[22]) {
                 if (k == 0) {
                     firstBracket = 0;
                 } else {
                     secondBracket = 0;
                 }
-            } else if (cur < Constants.rankThresholds[20]) {
-                if (cur >= Constants.rankThresholds[18]) {
+            } else if (cur < GameConstants.rankBoundaries[20]) {
+                if (cur >= GameConstants.rankBoundaries[18]) {
                     if (k == 0) {
                         firstBracket = 2;
                     } else {
                         secondBracket = 2;
                     }
-                } else if (cur >= Constants.rankThresholds[16]) {
+                } else if (cur >= GameConstants.rankBoundaries[16]) {
                     if (k == 0) {
                         firstBracket = 3;
                     } else {
                         secondBracket = 3;
                     }
-                } else if (cur >= Constants.rankThresholds[14]) {
+                } else if (cur >= GameConstants.rankBoundaries[14]) {
                     if (k == 0) {
                         firstBracket = 4;
                     } else {
                         secondBracket = 4;
                     }
-                } else if (cur >= Constants.rankThresholds[12]) {
+                } else if (cur >= GameConstants.rankBoundaries[12]) {
                     if (k == 0) {
                         firstBracket = 5;
                     } else {
                         secondBracket = 5;
                     }
-                } else if (cur >= Constants.rankThresholds[10]) {
+                } else if (cur >= GameConstants.rankBoundaries[10]) {
                     if (k == 0) {
                         firstBracket = 6;
                     } else {
                         secondBracket = 6;
                     }
-                } else if (cur >= Constants.rankThresholds[8]) {
+                } else if (cur >= GameConstants.rankBoundaries[8]) {
                     if (k == 0) {
                         firstBracket = 7;
                     } else {
                         secondBracket = 7;
                     }
-                } else if (cur >= Constants.rankThresholds[6]) {
+                } else if (cur >= GameConstants.rankBoundaries[6]) {
                     if (k == 0) {
                         firstBracket = 8;
                     } else {
                         secondBracket = 8;
                     }
-                } else if (cur >= Constants.rankThresholds[4]) {
+                } else if (cur >= GameConstants.rankBoundaries[4]) {
                     if (k == 0) {
                         firstBracket = 9;
                     } else {
                         secondBracket = 9;
                     }
-                } else if (cur >= Constants.rankThresholds[2]) {
+                } else if (cur >= GameConstants.rankBoundaries[2]) {
                     if (k == 0) {
                         firstBracket = 10;
                     } else {
                         secondBracket = 10;
                     }
-                } else if (cur >= Constants.rankThresholds[0]) {
+                } else if (cur >= GameConstants.rankBoundaries[0]) {
                     if (k == 0) {
                         firstBracket = 11;
                     } else {

@@ -55,7 +55,7 @@ public class CountingLabel extends Label {
         if (deadline != -1 && System.currentTimeMillis() > deadline) {
             // This moves 15 units per second, about 0.25 per frame at 60 fps.
             value += (step * (delta * 15));
-            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.countTick);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scrollSound);
             // Overshoot snaps to target, and a zero delta finishes on the first frame. Setting
             // deadline to -1 fires the notification only once.
             if ((step > 0f && value > target)

@@ -57,7 +57,7 @@ public class PulsingPanel extends Actor {
 			public boolean act(float delta) {
 				if (!started) {
 					started = true;
-					AudioManager.INSTANCE.play(GameAssets.instance.sounds.pulse);
+					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 				}
 				return true;
 			}

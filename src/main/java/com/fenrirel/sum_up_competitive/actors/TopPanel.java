@@ -73,7 +73,7 @@ public class TopPanel extends Actor {
         this.bounceInAction.restart();
         this.addAction(this.bounceInAction);
         // Only the slide-in plays a sound.
-        AudioManager.instance.play(GameAssets.instance.sounds.slide);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneCollisionSound);
     }
 
     public void addStack(Stack s) {

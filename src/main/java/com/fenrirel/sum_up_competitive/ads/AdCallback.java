@@ -6,5 +6,5 @@ package com.fenrirel.sum_up_competitive.ads;
  */
 public interface AdCallback {
 
-    void onAdEvent(String eventKey, int value);
+    void onRewarded(String eventKey, int value);
 }

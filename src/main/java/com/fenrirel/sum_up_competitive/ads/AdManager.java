@@ -26,7 +26,7 @@ public class AdManager extends Observable implements Disposable {
     }
 
     public void notifyProgress(int nextStage, long timeSpent) {
-        target.notifyProgress(nextStage, timeSpent);
+        target.logTutorialStep(nextStage, timeSpent);
     }
 
     public static final AdManager instance = new AdManager();
@@ -36,7 +36,7 @@ public class AdManager extends Observable implements Disposable {
     }
 
     public void registerCallback(AdCallback adCallback) {
-        target.registerCallback(adCallback);
+        target.setRewardListener(adCallback);
     }
 
     public void subscribe(Observer observer) {
@@ -77,11 +77,11 @@ public class AdManager extends Observable implements Disposable {
     }
 
     public void pauseAds() {
-        target.pauseAds();
+        target.logOnlineGameLost();
     }
 
     public void resumeAds() {
-        target.resumeAds();
+        target.logOnlineGameWon();
     }
 
     // Fires after every second training game and resets the counter
@@ -108,43 +108,43 @@ public class AdManager extends Observable implements Disposable {
     }
 
     public void tryShowInterstitial() {
-        if (target.isInterstitialReady()) target.displayInterstitial();
+        if (target.showInterstitialAd()) target.showInterstitialNow();
     }
 
     public void tryShowRewarded() {
-        if (target.isRewardedReady()) target.displayRewarded();
+        if (target.isRewardedLoaded()) target.showRewardedVideo();
     }
 
     public void showBanner() {
-        target.showBanner();
+        target.logTraining60Sec();
     }
 
     public void hideBanner() {
-        target.hideBanner();
+        target.logTrainingBeatAverage();
     }
 
     public void loadInterstitial() {
-        target.loadInterstitial();
+        target.logTutorialBegin();
     }
 
     public void dismiss() {
-        target.dismiss();
+        target.logTutorialCanceled();
     }
 
     public void showRewarded() {
-        target.showRewarded();
+        target.logTutorialComplete();
     }
 
     public void showInterstitial() {
-        target.showInterstitial();
+        target.logWatchingMedalList();
     }
 
     public void hideRewarded() {
-        target.hideRewarded();
+        target.logWatchingRankingList();
     }
 
     public void loadBanner() {
-        target.loadBanner();
+        target.logWatchingSeasonList();
     }
 
 }

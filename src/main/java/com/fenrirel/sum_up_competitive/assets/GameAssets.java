@@ -244,9 +244,23 @@ public class GameAssets implements Disposable {
         public final AtlasRegion rank03Region;
         public final AtlasRegion rank02Region;
         public final AtlasRegion rank01Region;
+        public final AtlasRegion medalType0;
+        public final AtlasRegion medalType1;
+        public final AtlasRegion medalType2;
+        public final AtlasRegion medalType3;
+        public final AtlasRegion medalType4;
+        public final AtlasRegion medalType5;
+        public final AtlasRegion medalType6;
+        public final AtlasRegion medalType7;
+        public final AtlasRegion medalType8;
+        public final AtlasRegion medalType9;
+        public final AtlasRegion medalType10;
+        public final AtlasRegion medalType11;
+        public final AtlasRegion medalTypeDefault;
 
         /**
-         * Regions are looked up by fixed names rank01 to rank13, which must exist in the atlas.
+         * Regions are looked up by fixed names rank01 to rank13, medalType0 to medalType11 and
+         * medalTypeDefault, which must exist in the atlas.
          */
         RankAssets(TextureAtlas atlas) {
             rank13Region = atlas.findRegion("rank13");
@@ -262,6 +276,19 @@ public class GameAssets implements Disposable {
             rank03Region = atlas.findRegion("rank03");
             rank02Region = atlas.findRegion("rank02");
             rank01Region = atlas.findRegion("rank01");
+            medalType0 = atlas.findRegion("medalType0");
+            medalType1 = atlas.findRegion("medalType1");
+            medalType2 = atlas.findRegion("medalType2");
+            medalType3 = atlas.findRegion("medalType3");
+            medalType4 = atlas.findRegion("medalType4");
+            medalType5 = atlas.findRegion("medalType5");
+            medalType6 = atlas.findRegion("medalType6");
+            medalType7 = atlas.findRegion("medalType7");
+            medalType8 = atlas.findRegion("medalType8");
+            medalType9 = atlas.findRegion("medalType9");
+            medalType10 = atlas.findRegion("medalType10");
+            medalType11 = atlas.findRegion("medalType11");
+            medalTypeDefault = atlas.findRegion("medalTypeDefault");
         }
 
         @Override
@@ -279,6 +306,19 @@ public class GameAssets implements Disposable {
             rank03Region.getTexture().dispose();
             rank02Region.getTexture().dispose();
             rank01Region.getTexture().dispose();
+            medalType0.getTexture().dispose();
+            medalType1.getTexture().dispose();
+            medalType2.getTexture().dispose();
+            medalType3.getTexture().dispose();
+            medalType4.getTexture().dispose();
+            medalType5.getTexture().dispose();
+            medalType6.getTexture().dispose();
+            medalType7.getTexture().dispose();
+            medalType8.getTexture().dispose();
+            medalType9.getTexture().dispose();
+            medalType10.getTexture().dispose();
+            medalType11.getTexture().dispose();
+            medalTypeDefault.getTexture().dispose();
         }
 
     }

@@ -20,7 +20,7 @@ public class AudioManager implements Disposable {
     }
 
     public void playClick(float volume) {
-        GameAssets.instance.sounds.click.play(volume);
+        GameAssets.instance.sounds.clickSound.play(volume);
     }
 
     /**

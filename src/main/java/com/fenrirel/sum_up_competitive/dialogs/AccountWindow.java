@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
 import com.fenrirel.sum_up_competitive.model.Command;
@@ -126,7 +126,7 @@ public class AccountWindow extends Window {
         cancelRegisterButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
                 showLoginView();
             }
         });
@@ -230,7 +230,7 @@ public class AccountWindow extends Window {
             }
         });
 
-        settingsButton = new ImageButton(GameAssets.LoginScreenKeys.skin, "settingsImageButton");
+        settingsButton = new ImageButton(GameAssets.instance.skin, "settingsImageButton");
         // The origin is half of the 170 by 170 cell set below, so the 0.7 scale shrinks the image
         // around its centre rather than its corner.
         settingsButton.getImage().setOrigin(85, 85);
@@ -372,7 +372,7 @@ public class AccountWindow extends Window {
         cancelCreateAccountButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
                 showLoginView();
             }
         });
@@ -488,7 +488,7 @@ public class AccountWindow extends Window {
         cancelResetPasswordButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
                 showLoginView();
             }
         });
@@ -560,7 +560,7 @@ public class AccountWindow extends Window {
         cancelResetButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
                 showLoginView();
             }
         });
@@ -642,7 +642,7 @@ public class AccountWindow extends Window {
      * re-enabled on every path except success.
      */
     private void submitNewAccount() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setCreateAccountButtonsDisabled(true);
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
@@ -704,7 +704,7 @@ public class AccountWindow extends Window {
      * re-enabled on every path except success.
      */
     private void submitGuestAccount() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setRegisterButtonsDisabled(true);
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
@@ -718,7 +718,7 @@ public class AccountWindow extends Window {
                     char randomChar = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@#$%&+=!?".charAt(index);
                     sb.append(randomChar);
                 }
-                boolean usernameOK = ServerConnection.getInstance().registerGuest(usernameField.getText(), sb.toString());
+                boolean usernameOK = ServerConnection.getInstance().checkCredentials(usernameField.getText(), sb.toString());
                 // The server's false answer is shown as "username already in use", even though the
                 // call can return false for other reasons.
                 if (usernameOK) {
@@ -755,14 +755,14 @@ public class AccountWindow extends Window {
      * the same encrypted form is saved on success.
      */
     private void login() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setLoginButtonsDisabled(true);
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
             if (!emailField.getText().isEmpty() && !passwordField.getText().isEmpty()) {
                 // On success the command goes out with no identifier or parameter, and the login
                 // buttons stay disabled.
-                if (ServerConnection.getInstance().checkCredentials(emailField.getText(), Encryptor.encrypt(passwordField.getText()))) {
+                if (ServerConnection.getInstance().verifySignature(emailField.getText(), Encryptor.encrypt(passwordField.getText()))) {
                     GameSettings.INSTANCE.email = emailField.getText();
                     GameSettings.INSTANCE.encryptedPassword = Encryptor.encrypt(passwordField.getText());
                     GameSettings.INSTANCE.saveAccount();
@@ -793,7 +793,7 @@ public class AccountWindow extends Window {
      * command starts as "empty", so observers always get an identifier.
      */
     private void onGuestAccountClicked() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setLoginButtonsDisabled(true);
         Command command = new Command();
         command.setIdentifier("empty");
@@ -841,7 +841,7 @@ public class AccountWindow extends Window {
      * Clears any existing fields and displays the registration view together with an info window.
      */
     private synchronized void showCreateAccountView() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         synchronized (lock) {
             Gdx.app.postRunnable(() -> {
                 Gdx.input.setOnscreenKeyboardVisible(false);
@@ -862,7 +862,7 @@ public class AccountWindow extends Window {
      * Clears any existing fields and displays the view where users can request a password reset.
      */
     private void showRequestResetView() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         synchronized (lock) {
             Gdx.app.postRunnable(() -> {
                 Gdx.input.setOnscreenKeyboardVisible(false);
@@ -895,7 +895,7 @@ public class AccountWindow extends Window {
      * observers are notified.
      */
     private void submitPasswordReset() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setResetButtonsDisabled(true);
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
@@ -932,7 +932,7 @@ public class AccountWindow extends Window {
      * entering the code and a new password.
      */
     private void requestPasswordReset() {
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.clickSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         setSendResetButtonsDisabled(true);
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {

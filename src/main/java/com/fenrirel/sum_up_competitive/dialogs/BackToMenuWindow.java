@@ -30,7 +30,7 @@ public class BackToMenuWindow extends Window {
     }
 
     private void onBackToMenu() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         Command command = new Command();
         command.setIdentifier("backToMenu");
         notifier.setChanged();

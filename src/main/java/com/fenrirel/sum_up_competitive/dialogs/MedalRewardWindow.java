@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
 import com.fenrirel.sum_up_competitive.model.MedalCount;
@@ -92,7 +92,7 @@ public class MedalRewardWindow extends Window {
 		contacts.row();
 		contacts.add(button).height(150).width(300).padTop(20);
 		// The medal sound plays on every build, once for each page shown.
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.medal);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.newMedalReceivedSound);
 		return contacts;
 	}
 
@@ -101,7 +101,7 @@ public class MedalRewardWindow extends Window {
 	 * claimable medals have been given out.
 	 */
 	private void onClaimed() {
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		// Each OK rebuilds the page for the next type until getMedalValue is no longer positive.
 		if (medals.getMedalValue() > 0) {
 			clearChildren();

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.utils.Align;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.network.ServerConnection;
 import com.fenrirel.sum_up_competitive.screens.ResultScreen2;
 import com.fenrirel.sum_up_competitive.settings.GameSettings;

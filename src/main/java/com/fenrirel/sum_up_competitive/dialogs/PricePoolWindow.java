@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.network.ServerConnection;
 
 /**

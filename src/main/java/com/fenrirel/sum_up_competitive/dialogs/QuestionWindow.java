@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
 import com.fenrirel.sum_up_competitive.model.Command;
@@ -53,7 +53,7 @@ public class QuestionWindow extends Window {
 	 * question.
 	 */
 	private void onYes() {
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		final Command command = new Command();
 		command.setIdentifier("acceptQuestionWindow");
 		// Observable notifies only when the changed flag is set, and notifyObservers clears it
@@ -122,7 +122,7 @@ public class QuestionWindow extends Window {
 	 * question.
 	 */
 	private void onNo() {
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		final Command command = new Command();
 		command.setIdentifier("cancelQuestionWindow");
 		notifier.setChanged();

@@ -2,7 +2,7 @@ package com.fenrirel.sum_up_competitive.dialogs;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 
 import java.util.concurrent.TimeUnit;
 

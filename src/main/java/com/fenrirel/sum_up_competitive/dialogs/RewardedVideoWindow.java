@@ -101,7 +101,7 @@ public class RewardedVideoWindow extends Window {
     }
 
     private void onCancel() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         Command command = new Command();
         command.setIdentifier("cancelRewardedVideo");
         notifier.setChanged();
@@ -109,7 +109,7 @@ public class RewardedVideoWindow extends Window {
     }
 
     private void onStart() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         Command command = new Command();
         command.setIdentifier("startRewardedVideo");
         notifier.setChanged();

@@ -38,7 +38,7 @@ public class ServerSearchWindow extends Window {
         Label label = new Label(LocaleManager.instance.getBundle().get("searchForOtherPlayerTextServerSearch"), getSkin(), "stoneWindowText");
         label.setFontScale(.65f);
 
-        Image imgIcon = new Image(GameAssets.instance.icons.ranks);
+        Image imgIcon = new Image(GameAssets.instance.icons.loadingIcon);
         // The icon sits in the table. searchIndicator itself joins the stage only through
         // addToStage.
         searchIndicator = new SpinningImage(imgIcon);
@@ -80,7 +80,7 @@ public class ServerSearchWindow extends Window {
     }
 
     private void onCancel() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         Command command = new Command();
         command.setIdentifier("cancelSearch");
         notifier.setChanged();

@@ -190,7 +190,7 @@ public class TutorialWindow extends Window {
     }
 
     private void onNext() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         nextStep();
         Command command = new Command();
         command.setIdentifier("tutorialStep");

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
 
@@ -48,7 +48,7 @@ public class TutorialWindow2 extends Window {
 	 * Hides the tutorial window and plays the click sound effect.
 	 */
 	private void close() {
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		setVisible(false);
 	}
 

@@ -37,7 +37,7 @@ public class Cell2 extends GameObject {
     }
 
     private void drawNumber(SpriteBatch batch) {
-        BitmapFont font = GameAssets.instance.fonts.cellNumbers;
+        BitmapFont font = GameAssets.instance.fonts.captionFont;
         // Single-digit numbers are shifted right to stay centred
         if ((int) (Math.log10(Math.abs(number)) + 1) > 1) {
             font.draw(batch, number + "", position.x, position.y + 8.0f);
@@ -51,16 +51,16 @@ public class Cell2 extends GameObject {
         // MathUtils.random(1, 4) includes both ends, so the default branch never runs.
         switch (MathUtils.random(1, 4)) {
             case 1:
-                t = GameAssets.instance.numberFields.first;
+                t = GameAssets.instance.numberFields.numberFieldBackground1;
                 break;
             case 2:
-                t = GameAssets.instance.numberFields.second;
+                t = GameAssets.instance.numberFields.numberFieldBackground2;
                 break;
             case 3:
-                t = GameAssets.instance.numberFields.third;
+                t = GameAssets.instance.numberFields.numberFieldBackground3;
                 break;
             case 4:
-                t = GameAssets.instance.numberFields.fourth;
+                t = GameAssets.instance.numberFields.numberFieldBackground4;
                 break;
             default:
                 return;
@@ -69,10 +69,10 @@ public class Cell2 extends GameObject {
     }
 
     private void setHiddenRegion() {
-        region = GameAssets.instance.numberFieldRocks.rock;
+        region = GameAssets.instance.numberFieldRocks.numberFieldRocksRegion;
     }
     private void resetState() {
-        region = GameAssets.instance.numberFieldRocks.rock;
+        region = GameAssets.instance.numberFieldRocks.numberFieldRocksRegion;
         bounds.set(0, 0, size.x, size.y);
     }
 
@@ -134,7 +134,7 @@ public class Cell2 extends GameObject {
     }
 
     public void resetRegion() {
-        region = GameAssets.instance.numberFieldRocks.rock;
+        region = GameAssets.instance.numberFieldRocks.numberFieldRocksRegion;
         activate();
     }
 

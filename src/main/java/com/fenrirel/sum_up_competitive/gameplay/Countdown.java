@@ -38,7 +38,7 @@ public class Countdown extends Observable {
         // Draws only after hide() clears active; restart() sets it back, which stops drawing.
         if (active) return;
         int count;
-        BitmapFont font = GameAssets.instance.fonts.headline;
+        BitmapFont font = GameAssets.instance.fonts.titleFont;
         // Pattern "0" yields a whole number, so parseInt succeeds. DecimalFormat rounds half-even,
         // so 0.6 s already reads as 1.
         count = Integer.parseInt(timer.getText());
@@ -50,7 +50,7 @@ public class Countdown extends Observable {
             // The tick plays once per new count, and only while the timer runs.
             if (count != lastCount) {
                 if (timer.isRunning()) {
-                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.countdownTick);
+                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.countdownBeepSound);
                 }
                 lastCount = count;
             }

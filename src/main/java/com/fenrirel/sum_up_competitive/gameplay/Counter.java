@@ -21,7 +21,7 @@ public class Counter {
     }
 
     public void draw(SpriteBatch batch) {
-        BitmapFont font = GameAssets.instance.fonts.counter;
+        BitmapFont font = GameAssets.instance.fonts.digitFont;
         // length is the digit count minus one: 7 gives 0 and 250 gives 2. Zero is special-cased
         // because log10(0) is negative infinity. Each extra digit moves the text 82.5 units left,
         // keeping it right-aligned.

@@ -13,7 +13,7 @@ public class MessageLabel {
     private boolean visible;
 
     public MessageLabel() {
-        font = GameAssets.instance.fonts.headline;
+        font = GameAssets.instance.fonts.titleFont;
         visible = false;
     }
 

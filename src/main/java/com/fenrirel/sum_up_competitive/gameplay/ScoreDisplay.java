@@ -17,7 +17,7 @@ public class ScoreDisplay {
     }
 
     public void draw(SpriteBatch batch) {
-        BitmapFont font = GameAssets.instance.fonts.score;
+        BitmapFont font = GameAssets.instance.fonts.digitFont;
         // Same alignment as Counter at the top-right anchor: 7 gives 0 and 250 shifts 165 units
         // left.
         int length = getValue() != 0 ? (int)(Math.log10(getValue()) + 1) - 1 : 0 ;

@@ -66,7 +66,7 @@ public class StopWatch {
     }
 
     public void draw(SpriteBatch batch) {
-        BitmapFont font = GameAssets.instance.fonts.stopWatch;
+        BitmapFont font = GameAssets.instance.fonts.digitFont;
         // Text longer than five characters is capped as "99:99". Shorter text moves 82.5 units
         // left for each character beyond four.
         if (getText().length() > 5)

@@ -6,7 +6,7 @@ public class BaseRequest
      * A new serializer is built on every call, and subclasses inherit this method.
      */
     public String getJSON() {
-        final b.a.d.e serializer = new b.a.d.e();
-        return serializer.a(this);
+        final com.google.gson.Gson serializer = new com.google.gson.Gson();
+        return serializer.toJson(this);
     }
 }

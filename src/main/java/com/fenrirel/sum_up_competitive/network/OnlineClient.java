@@ -1,8 +1,8 @@
 package com.fenrirel.sum_up_competitive.network;
 
-import b.a.d.e;
+import com.google.gson.Gson;
 
-import c.c.a.f;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.rmi.ObjectSpace;
@@ -18,7 +18,6 @@ import com.fenrirel.sum_up_competitive.util.Base64Decoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 
 /**
  * run() loops, reconnecting until setStopped(true), and starts three polling threads. Every remote
@@ -62,11 +61,13 @@ public class OnlineClient implements Runnable {
 
     /**
      * Waits up to 5000 ms for TCP and UDP. Failures are swallowed, so callers must check
-     * isConnected() afterwards.
+     * isConnected() afterwards. The system properties server.host, server.tcpPort and
+     * server.udpPort point it at another server.
      */
     private void connectToServer() {
         try {
-            this.client.connect(5000, "203.0.113.11", 5050, 5051);
+            this.client.connect(5000, System.getProperty("server.host", "203.0.113.11"),
+                    Integer.getInteger("server.tcpPort", 5050), Integer.getInteger("server.udpPort", 5051));
         } catch (Exception ignored) {}
     }
 
@@ -99,7 +100,7 @@ public class OnlineClient implements Runnable {
     /**
      * Uses the AES key set in run(). Before that, keyGenerator is null and this throws.
      */
-    private byte[] encodeRequest(String request) throws f, UnsupportedEncodingException {
+    private byte[] encodeRequest(String request) throws InvalidCipherTextException, UnsupportedEncodingException {
         return keyGenerator.encrypt(request.getBytes("UTF-8")); // encrypt data
     }
 
@@ -409,7 +410,7 @@ public class OnlineClient implements Runnable {
             // both stay null and are still passed to setKeyAndIv.
             aesKey = AesCipher.generateKeyBytes(256);
             aesSalt = AesCipher.generateKey(128);
-        } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+        } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         keyGenerator = new AesCipher();
@@ -422,7 +423,7 @@ public class OnlineClient implements Runnable {
         keySalt.salt = Base64Decoder.encode(aesSalt);
 
         // encrypt the key and the salt
-        byte[] keySaltEncrypted = Encryptor.encrypt(new e().a(keySalt));
+        byte[] keySaltEncrypted = Encryptor.encrypt(new Gson().toJson(keySalt));
 
         // initially connect to the server
         while (!isStopped()) {

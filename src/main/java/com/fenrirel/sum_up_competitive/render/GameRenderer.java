@@ -69,7 +69,7 @@ public class GameRenderer implements Disposable {
     if (screen.elapsedTimer != null && screen.elapsedTimer.getText().length() < 5) {
       // Origin 50,50 is the centre of the 100x100 icon; scale 1 and rotation 0 leave it unchanged.
       batch.draw(
-          GameAssets.instance.icons.clock,
+          GameAssets.instance.icons.hourGlassIcon,
           GameConstants.leftOffscreenAnchor.x + 450,
           GameConstants.leftOffscreenAnchor.y - 100, 50, 50, 100, 100,
           1.0f,
@@ -77,7 +77,7 @@ public class GameRenderer implements Disposable {
           0);
     } else {
       batch.draw(
-          GameAssets.instance.icons.clock,
+          GameAssets.instance.icons.hourGlassIcon,
           GameConstants.leftOffscreenAnchor.x + 460,
           GameConstants.leftOffscreenAnchor.y - 100, 50, 50, 100, 100,
           1.0f,
@@ -86,7 +86,7 @@ public class GameRenderer implements Disposable {
     }
 
     batch.draw(
-        GameAssets.instance.icons.topRightIcon,
+        GameAssets.instance.icons.targetIcon,
         GameConstants.topRightAnchor.x - 190,
         GameConstants.topRightAnchor.y - 100, 50, 50, 100, 100,
         1.0f,
@@ -94,7 +94,7 @@ public class GameRenderer implements Disposable {
         0);
 
     batch.draw(
-        GameAssets.instance.icons.divider,
+        GameAssets.instance.icons.borderLine,
         GameConstants.centerAnchor.x,
         GameConstants.centerAnchor.y, 0, 0, 380, 45,
         1.0f,
@@ -103,7 +103,7 @@ public class GameRenderer implements Disposable {
 
 
     batch.draw(
-        GameAssets.instance.icons.midRightIcon,
+        GameAssets.instance.icons.sumIcon,
         GameConstants.midRightAnchor.x - 190,
         GameConstants.midRightAnchor.y - 98, 50, 50, 100, 100,
         1.0f,
@@ -156,7 +156,7 @@ public class GameRenderer implements Disposable {
    * @param batch Связанный SpriteBatch
    */
   private void drawStage(SpriteBatch batch){
-    screen.context.update();
+    screen.context.syncCamera();
     batch.setProjectionMatrix(GameCamera.getInstance().camera.combined);
     batch.begin();
     screen.render(batch);

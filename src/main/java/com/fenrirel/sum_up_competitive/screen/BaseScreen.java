@@ -184,7 +184,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
             for (Cell2 cell : this.board.getActiveCells()) {
                 if (cell.getBounds().contains(worldPosition.x, worldPosition.y)) {
                     this.currentSum.add(cell.startEffect());
-                    AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.click);
+                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneBlobSound);
                     break;
                 }
             }

@@ -106,11 +106,11 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         // (showTransition resets it), so each overshoot or hit fires once. On the third board
         // (boardIndex 2), reaching the target leaves the sum as it is.
         if (currentSum.getValue() > targetSum.getValue()) {
-            AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.overTarget);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.penaltySound);
             showTransition();
         } else if (currentSum.getValue() == targetSum.getValue() && boardIndex < 2) {
             currentSum = new Counter(0);
-            AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.targetReached);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.successSound);
         }
     }
 
@@ -306,7 +306,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
             for (Cell2 cell : this.board.getActiveCells()) {
                 if (cell.getBounds().contains(worldPosition.x, worldPosition.y)) {
                     this.currentSum.add(cell.startEffect());
-                    AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.click);
+                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneBlobSound);
                     NumberFieldInfo touch = new NumberFieldInfo();
                     touch.setNumberFieldId(cell.getIndex());
                     ServerConnection.getInstance().setToken(this.json.toJson(touch));
@@ -332,7 +332,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         // This starts the stop-watch and enables input.
         startRound();
         this.banner.show();
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.boardChanged);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.goBeepSound);
     }
 
     /**

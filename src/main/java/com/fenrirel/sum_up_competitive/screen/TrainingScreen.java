@@ -115,7 +115,7 @@ public class TrainingScreen extends BaseScreen {
         if (!this.transitioning) {
             Timer.Task task;
             if (this.currentSum.getValue() > this.targetSum.getValue()) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.overTarget);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.penaltySound);
                 if (this.transitionsEnabled) {
                     this.transitioning = true;
                     disableBoard();
@@ -149,7 +149,7 @@ public class TrainingScreen extends BaseScreen {
                         showTrainingResult();
                     return;
                 } else {
-                    AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.targetReached);
+                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.successSound);
                     if (this.transitionsEnabled) {
                         this.transitioning = true;
                         disableBoard();
@@ -255,7 +255,7 @@ public class TrainingScreen extends BaseScreen {
         this.notifier.notifyObservers(this.message);
     }
 
-    /** Switches to fixed-round mode: 3 rounds, hides the ad banner and starts the countdown. */
+    /** Switches to fixed-round mode: 3 rounds, reports it to analytics and starts the countdown. */
     public void enterFixedRounds() {
         AdManager.instance.hideBanner();
         this.endless = false;
@@ -263,7 +263,7 @@ public class TrainingScreen extends BaseScreen {
         this.countdown.startTimer();
     }
 
-    /** Switches to endless mode: up to 1000 rounds, shows the ad banner and starts the countdown. */
+    /** Switches to endless mode: up to 1000 rounds, reports it to analytics and starts the countdown. */
     public void enterEndless() {
         AdManager.instance.showBanner();
         this.endless = true;

@@ -54,13 +54,13 @@ public class TutorialScreen extends BaseScreen {
         // Overshooting resets the sum through showTransition(), so the player can retry. The
         // first-step event is not sent again.
         if (this.currentSum.getValue() > this.targetSum.getValue()) {
-            AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.overTarget);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.penaltySound);
             showTransition();
         } else if (this.currentSum.getValue() == this.targetSum.getValue()) {
             // Input is disabled, so the sum stays at the target. perorationShown keeps the event
             // and sound from repeating every frame.
             if (!this.perorationShown) {
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.targetReached);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.successSound);
                 this.perorationShown = true;
                 disableInput();
                 Command tutorialMsg = new Command();

@@ -160,21 +160,21 @@ public class AboutScreen extends BaseScreen {
 
     private Table createBackgroundTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.backgrounds.defaultBackground);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
         table.add(backgroundImage).width(1080).height(1920);
         return table;
     }
 
     private Table createFrameTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.leftWall);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         table.add(backgroundImage).width(1080).height(1920);
         return table;
     }
 
     private Table createWallTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.rightWall);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
         table.add(backgroundImage).width(1080).height(1920);
         return table;
     }

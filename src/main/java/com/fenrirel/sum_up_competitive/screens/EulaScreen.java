@@ -45,7 +45,7 @@ public class EulaScreen extends BaseScreen {
 
         Table table = new Table();
 
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         // 1080x1920 fills the whole virtual screen.
         table.add(backgroundImage).width(1080f).height(1920f);
 
@@ -66,7 +66,7 @@ public class EulaScreen extends BaseScreen {
 
         Table table = new Table();
 
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
         table.add(backgroundImage).width(1080f).height(1920f);
 
         return table;

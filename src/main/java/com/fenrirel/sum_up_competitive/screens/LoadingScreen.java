@@ -122,7 +122,7 @@ public class LoadingScreen extends BaseScreen {
                 AdManager.instance.reset();
                 LocaleManager.instance.load();
                 // The track is set after assets are loaded because it reads music from GameAssets.
-                AudioManager.INSTANCE.setTrack(GameAssets.instance.music.loadingTheme);
+                AudioManager.INSTANCE.setTrack(GameAssets.instance.music.menuMusic);
                 this.loaded = true;
             });
         }).start();

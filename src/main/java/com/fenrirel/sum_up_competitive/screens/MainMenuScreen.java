@@ -127,7 +127,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		// Each background builder writes to backgroundImage. buildUi calls buildBackgroundTable
 		// last, so the field ends up holding this image.
-		this.backgroundImage = new Image(GameAssets.instance.resultBackgrounds.bottom);
+		this.backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
 
 		// 1080x1920 matches the StretchViewport's virtual size, so the image fills the stage on
 		// any screen.
@@ -139,7 +139,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private Table buildAltBackgroundTable() {
 		Table table = new Table();
 
-		this.backgroundImage = new Image(GameAssets.instance.backgrounds.menu);
+		this.backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
 
 		table.add(backgroundImage).width(1080).height(1920);
 
@@ -149,7 +149,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private Table buildOverlayTable() {
 		Table table = new Table();
 
-		this.backgroundImage = new Image(GameAssets.instance.resultBackgrounds.top);
+		this.backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
 
 		table.add(backgroundImage).width(1080).height(1920);
 
@@ -265,7 +265,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		Table table = new Table();
 		table.center().top();
 
-		Image logoImage = new Image(GameAssets.instance.logos.title);
+		Image logoImage = new Image(GameAssets.instance.logos.gameLogo);
 
 		table.add(logoImage).width(1080).height(490);
 
@@ -298,7 +298,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	}
 
 	private void logout() {
-	    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+	    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 	    GameSettings.INSTANCE.clearPassword();
 	    ServerConnection.getInstance().pausePolling();
 	}
@@ -336,7 +336,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		AudioManager.INSTANCE.dispose();
 		GameAssets.instance.dispose();
 		
-		AdManager.INSTANCE.dispose();
+		AdManager.instance.dispose();
 
 		Gdx.app.exit();
 	}
@@ -344,8 +344,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private void startMatchSearch() {
 		// The listener is set before the search window opens, so a match found right away still
 		// reaches this screen.
-		ServerConnection.getInstance().setMatchFoundListener(this);
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		ServerConnection.getInstance().registerScreen(this);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		setControlsDisabled(true);
 		searchWrapper.show();
 
@@ -373,7 +373,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	}
 
 	private void showRewardedVideo() {
-		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		setControlsDisabled(true);
 		// The video window's timer is set from the stored timestamp before the window is shown.
 		matchTimer.setLastWatchTime(GameStats.getInstance().timestamp);
@@ -607,7 +607,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	}
 
 	@Override
-	public void onSessionReady(String sessionId, int connectionId) {
+	public void onRewarded(String sessionId, int connectionId) {
 		ServerConnection.getInstance().clearSession();
 		// The timestamp and the repeat timestamp get the same current time and are saved before
 		// both timers restart from it.
@@ -727,9 +727,9 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		// Music restarts only when a different track is playing, so coming back from a screen that
 		// uses the menu track leaves it running.
-		if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.menu) {
+		if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.menuMusic) {
 			AudioManager.INSTANCE.stopMusic();
-			AudioManager.INSTANCE.setTrack(GameAssets.instance.music.menu);
+			AudioManager.INSTANCE.setTrack(GameAssets.instance.music.menuMusic);
 		}
 	}
 
@@ -868,8 +868,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 							
 			case "startRewardedVideo":
 				// Show Rewarded Video Ad
-				AdManager.INSTANCE.registerCallback(this);
-				AdManager.INSTANCE.tryShowRewarded();
+				AdManager.instance.registerCallback(this);
+				AdManager.instance.tryShowRewarded();
 				break;
 				
 			case "cancelRewardedVideo":
@@ -895,9 +895,9 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (!gameVersionDialog.isVisible()) {
 					gameVersionDialog.setMessage(LocaleManager.instance.getBundle().get("gameVersionInfoText"));
 					gameVersionDialog.setVisible(true);					
-					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.alert);
+					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 				} else
-					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.alert);
+					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 							
 				break;
 				
@@ -908,9 +908,9 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (!securityAlertDialog.isVisible()) {
 					securityAlertDialog.setMessage(LocaleManager.instance.getBundle().get("securityAlertInfoText"));
 					securityAlertDialog.setVisible(true);
-					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.alert);
+					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 				} else
-					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.alert);
+					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 				
 				break;
 			

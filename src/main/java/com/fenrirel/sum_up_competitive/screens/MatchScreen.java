@@ -33,7 +33,6 @@ import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.network.ServerConnection;
 import com.fenrirel.sum_up_competitive.model.Command;
 import com.fenrirel.sum_up_competitive.render.GameRenderer;
-import com.fenrirel.sum_up_competitive.screen.GameController;
 import com.fenrirel.sum_up_competitive.screen.OnlineMatchScreen;
 import com.fenrirel.sum_up_competitive.screen.TrainingScreen;
 import com.fenrirel.sum_up_competitive.effects.OverTargetSumShaderImage;
@@ -87,7 +86,7 @@ public class MatchScreen extends BaseScreen implements Observer {
     /** Input multiplexer. */
     private InputMultiplexer inputMultiplexer;
     /** Current game controller. */
-    private GameController controller;
+    private com.fenrirel.sum_up_competitive.screen.BaseScreen controller;
     /** Whether the countdown sound is still to be played. */
     private boolean countdownPending;
 
@@ -125,7 +124,7 @@ public class MatchScreen extends BaseScreen implements Observer {
     private Table createWallTable() {
         Table wallTable = new Table();
         this.wall = new OverTargetSumShaderImage(
-                GameAssets.instance.resultBackgrounds.wall);
+                GameAssets.instance.resultBackgrounds.splitResultBottom);
         wallTable.add(this.wall)
                 .width(1080f)
                 .height(1920f);
@@ -139,7 +138,7 @@ public class MatchScreen extends BaseScreen implements Observer {
 
     private Table createBackgroundTable() {
         Table backgroundTable = new Table();
-        this.image = new Image(GameAssets.instance.backgrounds.backgroundImage);
+        this.image = new Image(GameAssets.instance.backgrounds.boardBackground);
         backgroundTable.add(this.image)
                 .width(1080f)
                 .height(1920f);
@@ -164,7 +163,7 @@ public class MatchScreen extends BaseScreen implements Observer {
         matchInfoTable.padTop(450f);
         // This.image is reassigned by each background builder, so it refers to whichever image was
         // built last.
-        this.image = new Image(GameAssets.instance.backgrounds.titleImage);
+        this.image = new Image(GameAssets.instance.backgrounds.woodBoard);
         matchInfoTable.add(this.image)
                 .width(1000)
                 .height(880);
@@ -175,7 +174,7 @@ public class MatchScreen extends BaseScreen implements Observer {
     private Table createSecondWallTable() {
         Table secondWallTable = new Table();
         this.secondWall = new OverTargetSumShaderImage(
-                GameAssets.instance.resultBackgrounds.secondWall);
+                GameAssets.instance.resultBackgrounds.splitResultTop);
         secondWallTable.add(this.secondWall)
                 .width(1080f)
                 .height(1920f);
@@ -184,7 +183,7 @@ public class MatchScreen extends BaseScreen implements Observer {
 
     private Table createFrameTable() {
         Table frameTable = new Table();
-        this.image = new Image(GameAssets.instance.resultBackgrounds.frameImage);
+        this.image = new Image(GameAssets.instance.resultBackgrounds.boardHider);
         frameTable.add(this.image)
                 .width(1080f)
                 .height(1920f);
@@ -193,7 +192,7 @@ public class MatchScreen extends BaseScreen implements Observer {
 
     private Table createBannerTable() {
         Table bannerTable = new Table();
-        bannerTable.add(new Image(GameAssets.instance.backgrounds.bannerBackdrop))
+        bannerTable.add(new Image(GameAssets.instance.backgrounds.cave))
                 .width(1080f)
                 .height(1920f);
         return bannerTable;
@@ -202,7 +201,7 @@ public class MatchScreen extends BaseScreen implements Observer {
     private Table createIconTable() {
         Table iconTable = new Table();
         iconTable.setTransform(true);
-        iconTable.add(new Image(GameAssets.instance.icons.icon))
+        iconTable.add(new Image(GameAssets.instance.icons.connectionLostIcon))
                 .width(100f)
                 .height(100f);
         return iconTable;
@@ -223,7 +222,7 @@ public class MatchScreen extends BaseScreen implements Observer {
                 .getMatchInfo().getPlayer(), GameAssets.instance.skin,"default");
         Label opponentNameOnLabel = new Label(((OnlineMatchScreen)controller)
                 .getMatchInfo().getOpponent(), GameAssets.instance.skin, "default");
-        Image vsImage = new Image(GameAssets.instance.icons.versusIcon);
+        Image vsImage = new Image(GameAssets.instance.icons.vsIcon);
         roundsLabel.setFontScale(0.9f);
 
         matchInfoTable.add(roundsLabel).padTop(40f);
@@ -314,7 +313,7 @@ public class MatchScreen extends BaseScreen implements Observer {
                 .get("beatAverageButton"), GameAssets.instance.skin, "default");
         this.beatAverageButton.getLabel().setFontScale(0.8f);
         this.beatAverageButton.getStyle().imageUp =
-                new TextureRegionDrawable(GameAssets.instance.icons.beatAverageIcon);
+                new TextureRegionDrawable(GameAssets.instance.icons.averageIcon);
         this.beatAverageButton.getStyle().imageUp.setMinWidth(100f);
         this.beatAverageButton.getStyle().imageUp.setMinHeight(100f);
         // The button's default children are rebuilt so that the label comes first and the icon
@@ -401,7 +400,7 @@ public class MatchScreen extends BaseScreen implements Observer {
         // them.
         setNavButtonsDisabled(true);
         if(mode == GameMode.Online) {
-            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.tapSound);
+            AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
             // Only the stage receives input while the question is open, so the board does not
             // react behind the dialog.
             Gdx.input.setInputProcessor(mainStage);
@@ -627,7 +626,7 @@ public class MatchScreen extends BaseScreen implements Observer {
 
         // Current music is stopped before the main theme is set as the track.
         AudioManager.INSTANCE.stopMusic();
-        AudioManager.INSTANCE.setTrack(GameAssets.instance.music.mainTheme);
+        AudioManager.INSTANCE.setTrack(GameAssets.instance.music.matchMusic);
     }
 
     /**
@@ -656,7 +655,7 @@ public class MatchScreen extends BaseScreen implements Observer {
                 this.countdownPanel.slideDown();
                 // The countdown sound plays at most once until "openBoardHider" re-arms it.
                 if (this.countdownPending) {
-                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.countdownSound);
+                    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.goBeepSound);
                     this.countdownPending = false;
                 }
                 break;

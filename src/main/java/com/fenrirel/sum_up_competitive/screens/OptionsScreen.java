@@ -247,7 +247,7 @@ public class OptionsScreen extends BaseScreen {
     private Table createLogoPanel() {
         Table logo = new Table();
 
-        logo.add(new Image(GameAssets.instance.frames.frame)).
+        logo.add(new Image(GameAssets.instance.backgrounds.woodBoard)).
                 width(1000).height(1400).padBottom(450);
         return logo;
 
@@ -256,7 +256,7 @@ public class OptionsScreen extends BaseScreen {
     private Table createBackdropPanel() {
         Table backdropTable = new Table();
 
-        backgroundImage = new Image(GameAssets.instance.overlays.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
 
         backdropTable.add(backgroundImage).width(1080).height(1920);
         return backdropTable;
@@ -266,7 +266,7 @@ public class OptionsScreen extends BaseScreen {
     private Table createTitlePanel() {
 
         Table titleTable = new Table();
-        backgroundImage = new Image(GameAssets.instance.frames.bottom);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
         titleTable.add(backgroundImage).width(1080).height(1920);
         return titleTable;
 
@@ -275,7 +275,7 @@ public class OptionsScreen extends BaseScreen {
     private Table createFramePanel() {
 
         Table frameTable = new Table();
-        backgroundImage = new Image(GameAssets.instance.overlays.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         frameTable.add(backgroundImage).width(1080).height(1920);
         return frameTable;
 

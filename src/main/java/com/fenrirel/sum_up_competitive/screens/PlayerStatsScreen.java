@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.model.MedalCount;
 import com.fenrirel.sum_up_competitive.model.PlayerProfile;
@@ -114,7 +114,7 @@ public class PlayerStatsScreen extends BaseScreen
     private Table buildTopFrame()
     {
         Table bottomFrame = new Table();
-        bottomFrame.add(new Image(GameAssets.instance.backgrounds.board)).width(1045).height(1400).padBottom(450);
+        bottomFrame.add(new Image(GameAssets.instance.backgrounds.woodBoard)).width(1045).height(1400).padBottom(450);
         return bottomFrame;
     }
 
@@ -129,7 +129,7 @@ public class PlayerStatsScreen extends BaseScreen
     private Table buildBottomPanelFrame()
     {
         Table resultFrame = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
         resultFrame.add(backgroundImage).width(1080).height(1920);
         return resultFrame;
     }
@@ -137,7 +137,7 @@ public class PlayerStatsScreen extends BaseScreen
     private Table buildBackgroundFrame()
     {
         Table settingsFrame2 = new Table();
-        backgroundImage = new Image(GameAssets.instance.backgrounds.main);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
         settingsFrame2.add(backgroundImage).width(1080).height(1920);
         return settingsFrame2;
     }
@@ -145,7 +145,7 @@ public class PlayerStatsScreen extends BaseScreen
     private Table buildTopPanelFrame()
     {
         Table resultFrame2 = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         resultFrame2.add(backgroundImage).width(1080).height(1920);
         return resultFrame2;
     }
@@ -266,9 +266,9 @@ public class PlayerStatsScreen extends BaseScreen
         gamesCountTitle.setFontScale(0.65f);
         gamesCountValue.setFontScale(0.65f);
 
-        Image leftSpeedometerIcon = new Image(GameAssets.instance.icons.speedometerLeft);
+        Image leftSpeedometerIcon = new Image(GameAssets.instance.icons.averageIcon);
         leftSpeedometerIcon.setScaling(Scaling.fit);
-        Image rightSpeedometerIcon = new Image(GameAssets.instance.icons.speedometerRight);
+        Image rightSpeedometerIcon = new Image(GameAssets.instance.icons.hourGlassIcon);
         rightSpeedometerIcon.setScaling(Scaling.fit);
 
         Table averageTimeTable = new Table();

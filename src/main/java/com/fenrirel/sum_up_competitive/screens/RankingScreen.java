@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
-import com.fenrirel.sum_up_competitive.MainMenuScreen.LocaleManager;
+import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.ads.AdManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
@@ -168,14 +168,14 @@ public class RankingScreen extends BaseScreen implements Observer
     private Table buildBottomFrame()
     {
         Table bottomFrame = new Table();
-        bottomFrame.add(new Image(GameAssets.instance.backgrounds.board)).width(1050).height(1700).padBottom(230);
+        bottomFrame.add(new Image(GameAssets.instance.backgrounds.woodBoard)).width(1050).height(1700).padBottom(230);
         return bottomFrame;
     }
 
     private Table buildBottomPanelFrame()
     {
         Table resultFrame = new Table();
-        background = new Image(GameAssets.instance.resultBackgrounds.bottom);
+        background = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
         resultFrame.add(background).width(1080).height(1920);
         return resultFrame;
     }
@@ -183,7 +183,7 @@ public class RankingScreen extends BaseScreen implements Observer
     private Table buildBackgroundFrame()
     {
         Table settingsFrame2 = new Table();
-        background = new Image(GameAssets.instance.backgrounds.main);
+        background = new Image(GameAssets.instance.backgrounds.stdBackground);
         settingsFrame2.add(background).width(1080).height(1920);
         return settingsFrame2;
     }
@@ -191,7 +191,7 @@ public class RankingScreen extends BaseScreen implements Observer
     private Table buildTopPanelFrame()
     {
         Table resultFrame2 = new Table();
-        background = new Image(GameAssets.instance.resultBackgrounds.top);
+        background = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         resultFrame2.add(background).width(1080).height(1920);
         return resultFrame2;
     }
@@ -297,7 +297,7 @@ public class RankingScreen extends BaseScreen implements Observer
             // sound plays once per event. Nothing loads while logged out.
             if (ServerConnection.getInstance().isLoggedIn())
             {
-                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scroll);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scrollSound);
                 if (scrollPane.isBottomEdge())
                 {
                     boolean containsBlock = false;

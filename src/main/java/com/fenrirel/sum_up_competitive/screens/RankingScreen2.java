@@ -42,7 +42,7 @@ public class RankingScreen2 extends BaseScreen {
   private Table buildFrame() {
     Table frameTable = new Table();
 
-    Image board = new Image(GameAssets.instance.backgrounds.rankingBoard);
+    Image board = new Image(GameAssets.instance.backgrounds.woodBoard);
     // padBottom(230) lifts the board off the bottom edge, leaving room for the back button below
     // it.
     frameTable.add(board).width(1050).height(1700).padBottom(230);
@@ -51,7 +51,7 @@ public class RankingScreen2 extends BaseScreen {
 
   private Table buildBackdrop() {
     Table viewport = new Table();
-    backgroundImage = new Image(GameAssets.instance.resultBackgrounds.bottomPanel);
+    backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
     viewport.add(backgroundImage).width(1080).height(1920);
     return viewport;
   }
@@ -60,14 +60,14 @@ public class RankingScreen2 extends BaseScreen {
     Table viewport = new Table();
     // Each build method reassigns backgroundImage. After layoutStages it refers to the
     // bottom-panel image, because buildBackdrop is called last.
-    backgroundImage = new Image(GameAssets.instance.backgrounds.mainBackground);
+    backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
     viewport.add(backgroundImage).width(1080).height(1920);
     return viewport;
   }
 
   private Table buildPanelImage() {
     Table viewport = new Table();
-    backgroundImage = new Image(GameAssets.instance.resultBackgrounds.topPanel);
+    backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
     viewport.add(backgroundImage).width(1080).height(1920);
     return viewport;
   }
@@ -99,7 +99,7 @@ public class RankingScreen2 extends BaseScreen {
 
 
     // Rows run from the highest boundaries to the lowest. Each row shows a pair of entries: the
-    // row with rankIcon5 shows rankBoundaries[8] - rankBoundaries[9]. The top row uses only index
+    // row with rank06Region shows rankBoundaries[8] - rankBoundaries[9]. The top row uses only index
     // 22 and is open-ended with "MAX". rankBoundaries needs at least 23 entries.
     Label lowestRankLabel = new Label(String.valueOf(GameConstants.rankBoundaries[22]) + " - MAX " + LocaleManager.instance.getBundle().get("rankingListRankLabel"), GameAssets.instance.skin);
     Label nineRankLabel = new Label(String.valueOf(GameConstants.rankBoundaries[20]) + " - " + String.valueOf(GameConstants.rankBoundaries[21]) + " " + LocaleManager.instance.getBundle().get("rankingListRankLabel"), GameAssets.instance.skin);
@@ -127,43 +127,43 @@ public class RankingScreen2 extends BaseScreen {
     sRankLabel.setFontScale(0.59f);
     superRankLabel.setFontScale(0.59f);
 
-    // Row order matches the label order above: rankIcon12 pairs with index 22, and rankIcon1 pairs
+    // Row order matches the label order above: rank13Region pairs with index 22, and rank02Region pairs
     // with indices 0 and 1.
     listTable.add(lowestRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon12)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank13Region)).width(130).height(130);
     listTable.row();
     listTable.add(nineRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon11)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank12Region)).width(130).height(130);
     listTable.row();
     listTable.add(eightRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon10)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank11Region)).width(130).height(130);
     listTable.row();
     listTable.add(sevenRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon9)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank10Region)).width(130).height(130);
     listTable.row();
     listTable.add(sixRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon8)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank09Region)).width(130).height(130);
     listTable.row();
     listTable.add(fiveRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon7)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank08Region)).width(130).height(130);
     listTable.row();
     listTable.add(fourRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon6)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank07Region)).width(130).height(130);
     listTable.row();
     listTable.add(threeRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon5)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank06Region)).width(130).height(130);
     listTable.row();
     listTable.add(twoRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon4)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank05Region)).width(130).height(130);
     listTable.row();
     listTable.add(oneRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon3)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank04Region)).width(130).height(130);
     listTable.row();
     listTable.add(sRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon2)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank03Region)).width(130).height(130);
     listTable.row();
     listTable.add(superRankLabel).padRight(50);
-    listTable.add(new Image(GameAssets.instance.ranks.rankIcon1)).width(130).height(130);
+    listTable.add(new Image(GameAssets.instance.ranks.rank02Region)).width(130).height(130);
 
     return listTable;
   }

@@ -96,17 +96,17 @@ public class RankingScreen3 extends BaseScreen implements Observer {
             // create Labels to show the ranking list
             for (RankingBlock.RankEntry rankEntry : rankingBlock.getPlayerRankList()) {
 
-                Label rankingPlaceLabel = new Label(rankEntry.place, GameAssets.LoginScreenKeys.skin);
-                Label rankingNameLabel = new Label(rankEntry.name, GameAssets.LoginScreenKeys.skin);
-                Label rankingRankLabel = new Label(rankEntry.rank, GameAssets.LoginScreenKeys.skin);
+                Label rankingPlaceLabel = new Label(rankEntry.place, GameAssets.instance.skin);
+                Label rankingNameLabel = new Label(rankEntry.name, GameAssets.instance.skin);
+                Label rankingRankLabel = new Label(rankEntry.rank, GameAssets.instance.skin);
 
                 // The own row is found by name text only. If the name occurs more than once, the
                 // last match sets the scroll target.
                 if (rankingNameLabel.textEquals(ServerConnection.getInstance().profile.getName())) {
 
-                    rankingPlaceLabel = new Label(rankEntry.place, GameAssets.LoginScreenKeys.skin, "highlight");
-                    rankingNameLabel = new Label(rankEntry.name, GameAssets.LoginScreenKeys.skin, "highlight");
-                    rankingRankLabel = new Label(rankEntry.rank, GameAssets.LoginScreenKeys.skin, "highlight");
+                    rankingPlaceLabel = new Label(rankEntry.place, GameAssets.instance.skin, "highlight");
+                    rankingNameLabel = new Label(rankEntry.name, GameAssets.instance.skin, "highlight");
+                    rankingRankLabel = new Label(rankEntry.rank, GameAssets.instance.skin, "highlight");
 
                     // Read before this row is added, so it is the height of all rows above the own
                     // row.
@@ -120,7 +120,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
                 rankingNameLabel.setFontScale(0.7151653f + (rankingNameLabel.getWidth() * -0.00021664766f));
                 rankingRankLabel.setFontScale(0.65f + (rankingRankLabel.getWidth() * -0.0007142857f));
 
-                Table rankingRow = new Table(GameAssets.LoginScreenKeys.skin);
+                Table rankingRow = new Table(GameAssets.instance.skin);
                 rankingRow.setBackground("scrollTableBackground");
 
                 Table rankingElementTable = new Table();
@@ -175,7 +175,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         Table background = new Table();
 
-        background.add(new Image(GameAssets.LoginScreenKeys.Backgrounds.listPanel)).width(1050).height(1700).padBottom(230);
+        background.add(new Image(GameAssets.instance.backgrounds.woodBoard)).width(1050).height(1700).padBottom(230);
 
         return background;
     }
@@ -191,7 +191,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         // Each build method overwrites backgroundImage, so the field ends up holding the image of
         // the one that ran last.
-        backgroundImage = new Image(GameAssets.LoginScreenKeys.Frames.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
 
         background.add(backgroundImage).width(1080).height(1920);
 
@@ -207,7 +207,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         Table background = new Table();
 
-        backgroundImage = new Image(GameAssets.LoginScreenKeys.Backgrounds.fullScreen);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
 
         background.add(backgroundImage).width(1080).height(1920);
 
@@ -223,7 +223,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         Table background = new Table();
 
-        backgroundImage = new Image(GameAssets.LoginScreenKeys.Frames.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
 
         background.add(backgroundImage).width(1080).height(1920);
 
@@ -241,7 +241,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         navigationButtons.bottom().padBottom(20);
 
         // medalsButton
-        medalsButton = new TextButton(LocaleManager.instance.getBundle().get("medalsButton"), GameAssets.LoginScreenKeys.skin, "woodButton1");
+        medalsButton = new TextButton(LocaleManager.instance.getBundle().get("medalsButton"), GameAssets.instance.skin, "woodButton1");
         medalsButton.getLabel().setFontScale(0.8f);
         navigationButtons.add(medalsButton).width(500).height(200).padRight(5);
         medalsButton.addListener(new ClickListener() {
@@ -260,7 +260,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         });
 
         // backButton
-        backButton = new TextButton(LocaleManager.instance.getBundle().get("backButton"), GameAssets.LoginScreenKeys.skin, "woodButton2");
+        backButton = new TextButton(LocaleManager.instance.getBundle().get("backButton"), GameAssets.instance.skin, "woodButton2");
         backButton.getLabel().setFontScale(0.8f);
         navigationButtons.add(backButton).width(500).height(200).padLeft(5);
         backButton.addListener(new ClickListener() {
@@ -338,7 +338,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         }
 
         // create the ScrollPane
-        rankingScrollPane = new ScrollPane(rankingTable, GameAssets.LoginScreenKeys.skin, "invisibleScrollPane");
+        rankingScrollPane = new ScrollPane(rankingTable, GameAssets.instance.skin, "invisibleScrollPane");
         // Vertical scrolling only.
         rankingScrollPane.setScrollingDisabled(true, false);
 
@@ -357,7 +357,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
             if (ServerConnection.getInstance().isLoggedIn()) {
 
                 // play list scroll sound
-                AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.scrollSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scrollSound);
 
                 // get next ranking list if next scroll on bottom edge
                 if (rankingScrollPane.isBottomEdge()) {
@@ -422,9 +422,9 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         Table labelTable = new Table();
 
-        Label tableLabelPlace = new Label(LocaleManager.instance.getBundle().get("rankingListPlaceLabel"), GameAssets.LoginScreenKeys.skin);
-        Label tableLabelName = new Label(LocaleManager.instance.getBundle().get("rankingListNameLabel"), GameAssets.LoginScreenKeys.skin);
-        Label tableLabelRank = new Label(LocaleManager.instance.getBundle().get("rankingListRankLabel"), GameAssets.LoginScreenKeys.skin);
+        Label tableLabelPlace = new Label(LocaleManager.instance.getBundle().get("rankingListPlaceLabel"), GameAssets.instance.skin);
+        Label tableLabelName = new Label(LocaleManager.instance.getBundle().get("rankingListNameLabel"), GameAssets.instance.skin);
+        Label tableLabelRank = new Label(LocaleManager.instance.getBundle().get("rankingListRankLabel"), GameAssets.instance.skin);
 
         tableLabelPlace.setFontScale(0.7f);
         tableLabelName.setFontScale(0.7f);

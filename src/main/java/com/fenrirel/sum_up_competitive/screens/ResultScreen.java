@@ -87,7 +87,7 @@ public class ResultScreen extends BaseScreen implements Observer {
    */
   private Table buildResultImage() {
     Table table = new Table();
-    Image resultImage = new Image(GameAssets.instance.tutorial.pointer);
+    Image resultImage = new Image(GameAssets.instance.tutorial.tutorialArrow);
     resultImage.setScaling(Scaling.fit);
 
     Color resultImageColor = null;
@@ -118,7 +118,7 @@ public class ResultScreen extends BaseScreen implements Observer {
    */
   private Table buildBackdrop() {
     Table table = new Table();
-    image = new Image(GameAssets.instance.resultBackgrounds.backdrop);
+    image = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
     table.add(image)
         .width(1080)
         .height(1920);
@@ -131,7 +131,7 @@ public class ResultScreen extends BaseScreen implements Observer {
    */
   private Table buildBackground() {
     Table table = new Table();
-    image = new Image(GameAssets.instance.backgrounds.main);
+    image = new Image(GameAssets.instance.backgrounds.stdBackground);
     table.add(image)
         .width(1080)
         .height(1920);
@@ -143,7 +143,7 @@ public class ResultScreen extends BaseScreen implements Observer {
    */
   private Table buildFrameBackground() {
     Table table = new Table();
-    image = new Image(GameAssets.instance.resultBackgrounds.frame);
+    image = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
     table.add(image)
         .width(1080)
         .height(1920);
@@ -158,7 +158,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     Table table = new Table();
 
     table.bottom().left();
-    image = new Image(GameAssets.instance.backgrounds.decor);
+    image = new Image(GameAssets.instance.backgrounds.border);
     table.add(image).width(550).height(500);
     table.padBottom(100).padLeft(30);
 
@@ -175,10 +175,10 @@ public class ResultScreen extends BaseScreen implements Observer {
     // 640 + 720 = 1360 units from the top of the 1920-high stack.
     table.padTop(640 + 720).padRight(470);
 
-    Image hourGlassAvgImage = new Image(GameAssets.instance.icons.hourglass);
+    Image hourGlassAvgImage = new Image(GameAssets.instance.icons.averageIcon);
     hourGlassAvgImage.setScaling(Scaling.fit);
 
-    Image clockImage = new Image(GameAssets.instance.icons.clock);
+    Image clockImage = new Image(GameAssets.instance.icons.hourGlassIcon);
     clockImage.setScaling(Scaling.fit);
 
     double avgTimeClock = 0.0d;
@@ -247,7 +247,7 @@ public class ResultScreen extends BaseScreen implements Observer {
 
     table.bottom().right();
     table.padBottom(160).padRight(25);
-    image = new Image(GameAssets.instance.backgrounds.decor);
+    image = new Image(GameAssets.instance.backgrounds.border);
     table.add(image).width(400).height(370);
     return table;
   }
@@ -284,7 +284,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     Table table = new Table();
     table.top().right();
 
-    image = new Image(GameAssets.instance.backgrounds.decor);
+    image = new Image(GameAssets.instance.backgrounds.border);
     table.add(image).width(700).height(750);
     table.padTop(180 - 150).padRight(30);
 
@@ -307,7 +307,7 @@ public class ResultScreen extends BaseScreen implements Observer {
       // Each entry is in milliseconds and shown in seconds, e.g. 7000 as "7:00".
       Label time = new Label(format.format(i / 1000.0d), GameAssets.instance.skin, "default");
       time.setFontScale(0.82f);
-      TextureAtlas.AtlasRegion region = GameAssets.instance.icons.clock;
+      TextureAtlas.AtlasRegion region = GameAssets.instance.icons.hourGlassIcon;
       Image clockImg = new Image(region);
       clockImg.setScaling(Scaling.fit);
       howManyRound.add(time);
@@ -322,7 +322,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     if (roundTimes.size() > 1) {
       for (int i = 1; i < roundTimes.size(); i++) {
         Table roundTimeDiff = new Table();
-        TextureAtlas.AtlasRegion region = GameAssets.instance.icons.arrow;
+        TextureAtlas.AtlasRegion region = GameAssets.instance.icons.circleArrowIcon;
         Image arrowDiff = new Image(region);
         arrowDiff.setScaling(Scaling.fit);
 
@@ -350,7 +350,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     // The sound plays for every event that reaches the pane, not only scrolls, and returning true
     // marks each event as handled.
     scrollPane.addListener(event -> {
-      AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scroll);
+      AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.scrollSound);
       return true;
     });
 
@@ -418,9 +418,9 @@ public class ResultScreen extends BaseScreen implements Observer {
 
     // Restarts the main theme only when another track is set, so the theme keeps playing if it is
     // already on.
-    if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.mainTheme) {
+    if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.matchMusic) {
       AudioManager.INSTANCE.stopMusic();
-      AudioManager.INSTANCE.setTrack(GameAssets.instance.music.mainTheme);
+      AudioManager.INSTANCE.setTrack(GameAssets.instance.music.matchMusic);
     }
   }
 
@@ -506,7 +506,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     popupStage.addActor(backStack);
     backStack.add(secondBackTable);
 
-    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.result);
+    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
 
     topPanel.slideIn();
     bottomPanel.slideIn();
@@ -520,7 +520,7 @@ public class ResultScreen extends BaseScreen implements Observer {
    * Окончания раунда
    */
   private void finishRound() {
-    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.buttonClick);
+    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 
     int roundTimesSize = roundTimes.size();
     // The record only rises, and preferences are written only when it does.

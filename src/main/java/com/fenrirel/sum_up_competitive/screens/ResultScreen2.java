@@ -172,19 +172,19 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // Only even indices 0 to 22 are read, so rankBoundaries needs at least 23 entries and must
         // ascend at those indices for the highest-first checks to pick the right icon. Odd entries
         // play no part here. A rank equal to a boundary gets that boundary's icon.
-        if (rank>=GameConstants.rankBoundaries[22]) return new Image(GameAssets.instance.ranks.rank12);
-        else if (rank>=GameConstants.rankBoundaries[20]) return new Image(GameAssets.instance.ranks.rank11);
-        else if (rank>=GameConstants.rankBoundaries[18]) return new Image(GameAssets.instance.ranks.rank10);
-        else if (rank>=GameConstants.rankBoundaries[16]) return new Image(GameAssets.instance.ranks.rank9);
-        else if (rank>=GameConstants.rankBoundaries[14]) return new Image(GameAssets.instance.ranks.rank8);
-        else if (rank>=GameConstants.rankBoundaries[12]) return new Image(GameAssets.instance.ranks.rank7);
-        else if (rank>=GameConstants.rankBoundaries[10]) return new Image(GameAssets.instance.ranks.rank6);
-        else if (rank>=GameConstants.rankBoundaries[8]) return new Image(GameAssets.instance.ranks.rank5);
-        else if (rank>=GameConstants.rankBoundaries[6]) return new Image(GameAssets.instance.ranks.rank4);
-        else if (rank>=GameConstants.rankBoundaries[4]) return new Image(GameAssets.instance.ranks.rank3);
-        else if (rank>=GameConstants.rankBoundaries[2]) return new Image(GameAssets.instance.ranks.rank2);
-        else if (rank>=GameConstants.rankBoundaries[0]) return new Image(GameAssets.instance.ranks.rank1);
-        else return new Image(GameAssets.instance.ranks.rank0);
+        if (rank>=GameConstants.rankBoundaries[22]) return new Image(GameAssets.instance.ranks.rank13Region);
+        else if (rank>=GameConstants.rankBoundaries[20]) return new Image(GameAssets.instance.ranks.rank12Region);
+        else if (rank>=GameConstants.rankBoundaries[18]) return new Image(GameAssets.instance.ranks.rank11Region);
+        else if (rank>=GameConstants.rankBoundaries[16]) return new Image(GameAssets.instance.ranks.rank10Region);
+        else if (rank>=GameConstants.rankBoundaries[14]) return new Image(GameAssets.instance.ranks.rank09Region);
+        else if (rank>=GameConstants.rankBoundaries[12]) return new Image(GameAssets.instance.ranks.rank08Region);
+        else if (rank>=GameConstants.rankBoundaries[10]) return new Image(GameAssets.instance.ranks.rank07Region);
+        else if (rank>=GameConstants.rankBoundaries[8]) return new Image(GameAssets.instance.ranks.rank06Region);
+        else if (rank>=GameConstants.rankBoundaries[6]) return new Image(GameAssets.instance.ranks.rank05Region);
+        else if (rank>=GameConstants.rankBoundaries[4]) return new Image(GameAssets.instance.ranks.rank04Region);
+        else if (rank>=GameConstants.rankBoundaries[2]) return new Image(GameAssets.instance.ranks.rank03Region);
+        else if (rank>=GameConstants.rankBoundaries[0]) return new Image(GameAssets.instance.ranks.rank02Region);
+        else return new Image(GameAssets.instance.ranks.rank01Region);
     }
 
     /**
@@ -200,9 +200,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // the player's layer is not overwritten.
         Image resultImage;
         if (matchResult.isOpponentWonMatch()) {
-            resultImage = new ShinyShaderImage(GameAssets.instance.resultBackgrounds.matchBackground);
+            resultImage = new ShinyShaderImage(GameAssets.instance.resultBackgrounds.splitResultBottom);
         } else {
-            resultImage = new MatchLostShaderImage(GameAssets.instance.resultBackgrounds.matchBackground);
+            resultImage = new MatchLostShaderImage(GameAssets.instance.resultBackgrounds.splitResultBottom);
         }
         // dispose() releases this image's shader, so it must be one of the two shader image types.
         this.opponentResultImage = resultImage;
@@ -220,7 +220,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         Table table = new Table();
         // panelImage is reassigned by each panel builder, so after buildLayout() it holds only the
         // last image built.
-        panelImage = new Image(GameAssets.instance.backgrounds.plainBackground);
+        panelImage = new Image(GameAssets.instance.backgrounds.stdBackground);
         table.add(panelImage).width(1080).height(1920);
         return table;
     }
@@ -233,14 +233,14 @@ public class ResultScreen2 extends BaseScreen implements Observer {
      */
     private Table buildResultLayer() {
         Table table = new Table();
-        // Building this layer also changes ad state: a win resumes ads and a loss pauses them. The
-        // call happens once per buildLayout().
+        // Building this layer also reports the win or loss to analytics. The call happens once per
+        // buildLayout().
         if (matchResult.isWonMatch()) {
             AdManager.instance.resumeAds();
-            this.resultImage = new ShinyShaderImage(GameAssets.instance.resultBackgrounds.resultBackground);
+            this.resultImage = new ShinyShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
         } else {
             AdManager.instance.pauseAds();
-            this.resultImage = new MatchLostShaderImage(GameAssets.instance.resultBackgrounds.resultBackground);
+            this.resultImage = new MatchLostShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
         }
         table.add(resultImage).width(1080).height(1920);
         return table;
@@ -256,7 +256,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
     private Table buildBottomLeftPanel() {
         Table table = new Table();
         table.bottom().left();
-        panelImage = new Image(GameAssets.instance.backgrounds.panelBackground);
+        panelImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(panelImage).width(700).height(750);
         table.padBottom(30).padLeft(30);
         return table;
@@ -294,7 +294,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.timerIcon;
+            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
             Image timerImage = new Image(twTimeTexture);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
@@ -310,7 +310,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         if (matchResult.getOpponentTime().size()>1) {
             for (int i = 1; i < matchResult.getOpponentTime().size(); i++) {
                 Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.gapIcon;
+                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
                 Image twGapImage = new Image(twGapTexture);
                 twGapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
@@ -340,7 +340,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
         Image averageImage = new Image(averageTexture);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.timerIcon;
+        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
         Image timerImage = new Image(timerTexture);
         timerImage.setScaling(Scaling.fit);
         // Shows last valid time / number of valid times, not the mean of the listed gaps.
@@ -390,7 +390,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
     private Table buildBottomRightPanel() {
         Table table = new Table();
         table.bottom().right();
-        panelImage = new Image(GameAssets.instance.backgrounds.panelBackground);
+        panelImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(panelImage).width(325).height(550);
         table.padBottom(45).padRight(5);
         return table;
@@ -406,7 +406,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
     private Table buildTopLeftPanel() {
         Table table = new Table();
         table.top().left();
-        panelImage = new Image(GameAssets.instance.backgrounds.panelBackground);
+        panelImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(panelImage).width(325).height(550);
         table.padTop(45).padLeft(5);
         return table;
@@ -497,7 +497,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
     private Table buildTopRightPanel() {
         Table table = new Table();
         table.top().right();
-        panelImage = new Image(GameAssets.instance.backgrounds.panelBackground);
+        panelImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(panelImage).width(700).height(750);
         table.padTop(30).padRight(30);
         return table;
@@ -531,7 +531,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.timerIcon;
+            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
             Image timerImage = new Image(twTimeTexture);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
@@ -545,7 +545,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         if (matchResult.getPlayerTime().size()>1) {
             for (int i = 1; i < matchResult.getPlayerTime().size(); i++) {
                 Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.gapIcon;
+                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
                 Image twGapImage = new Image(twGapTexture);
                 twGapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
@@ -571,7 +571,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
         Image averageImage = new Image(averageTexture);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.timerIcon;
+        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
         Image timerImage = new Image(timerTexture);
         timerImage.setScaling(Scaling.fit);
         Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getPlayerTime())/1000.0), GameAssets.instance.skin, "default");
@@ -615,7 +615,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
      * transition afterwards.  Otherwise the game immediately returns to the main menu.
      */
     private void onOkClicked() {
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.okSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         // Disabling and hiding come first, so the click listener ignores further presses while an
         // advert is pending and recordPlay() runs once per click.
         this.okButton.setDisabled(true);
@@ -723,7 +723,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         overlayStage.addActor(bckgrndTable);
         bckgrndTable.add(bckgrndLyr);
 
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.entranceSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
     }
 
     @Override
@@ -791,9 +791,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         buildLayout();
         // The track is switched only when another one is playing, so the current music continues
         // without restarting.
-        if (AudioManager.INSTANCE.getMusic()!= GameAssets.instance.music.track) {
+        if (AudioManager.INSTANCE.getMusic()!= GameAssets.instance.music.matchMusic) {
             AudioManager.INSTANCE.stopMusic();
-            AudioManager.INSTANCE.setTrack(GameAssets.instance.music.track);
+            AudioManager.INSTANCE.setTrack(GameAssets.instance.music.matchMusic);
         }
     }
 

@@ -58,7 +58,7 @@ public class TermsScreen extends BaseScreen {
 
         Table background = new Table();
 
-        backgroundImage = new Image(GameAssets.LoginScreenKeys.Frames.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
 
         background.add(backgroundImage).width(1080).height(1920);
 
@@ -91,7 +91,7 @@ public class TermsScreen extends BaseScreen {
     private Table buildAltBackground() {
         Table background = new Table();
 
-        backgroundImage = new Image(GameAssets.LoginScreenKeys.Frames.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
 
         background.add(backgroundImage).width(1080).height(1920);
 
@@ -109,7 +109,7 @@ public class TermsScreen extends BaseScreen {
         buttonTable.bottom().padBottom(5);
 
         // decline button
-        declineButton = new TextButton(LocaleManager.instance.getBundle().get("declineButton"), GameAssets.LoginScreenKeys.skin, "formallyButton");
+        declineButton = new TextButton(LocaleManager.instance.getBundle().get("declineButton"), GameAssets.instance.skin, "formallyButton");
         declineButton.getLabel().setFontScale(0.7f);
         buttonTable.add(declineButton).width(450).height(200).padRight(80);
         declineButton.addListener(new ClickListener() {
@@ -122,7 +122,7 @@ public class TermsScreen extends BaseScreen {
         });
 
         // accept button
-        acceptButton = new TextButton(LocaleManager.instance.getBundle().get("acceptButton"), GameAssets.LoginScreenKeys.skin, "formallyButton");
+        acceptButton = new TextButton(LocaleManager.instance.getBundle().get("acceptButton"), GameAssets.instance.skin, "formallyButton");
         acceptButton.getLabel().setFontScale(0.7f);
         buttonTable.add(acceptButton).width(450).height(200).padLeft(80);
         acceptButton.addListener(new ClickListener() {
@@ -155,11 +155,11 @@ public class TermsScreen extends BaseScreen {
         Table textPanel = new Table();
         textPanel.top();
 
-        Label TOPLabel = new Label(LocaleManager.instance.getBundle().get("topButton"), GameAssets.LoginScreenKeys.skin, "default");
+        Label TOPLabel = new Label(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "default");
         TOPLabel.setFontScale(0.8f);
 
         // terms of participation button
-        TextButton TOPButton = new TextButton(LocaleManager.instance.getBundle().get("topButton"), GameAssets.LoginScreenKeys.skin, "formallyButton");
+        TextButton TOPButton = new TextButton(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "formallyButton");
         TOPButton.getLabel().setFontScale(0.8f);
         TOPButton.addListener(new ClickListener() {
             @Override
@@ -171,8 +171,8 @@ public class TermsScreen extends BaseScreen {
         });
 
         // create textpart for terms of participation
-        CheckBox checkBox = new CheckBox("", GameAssets.LoginScreenKeys.skin);
-        Label checkboxLabel = new Label(LocaleManager.instance.getBundle().get("iHaveReadTOPText"), GameAssets.LoginScreenKeys.skin);
+        CheckBox checkBox = new CheckBox("", GameAssets.instance.skin);
+        Label checkboxLabel = new Label(LocaleManager.instance.getBundle().get("iHaveReadTOPText"), GameAssets.instance.skin);
         checkboxLabel.setFontScale(0.45f);
         checkboxLabel.setWrap(true);
 
@@ -237,7 +237,7 @@ public class TermsScreen extends BaseScreen {
         setButtonsDisabled(true);
 
         // play dismiss sound
-        AudioManager.INSTANCE.playSound(GameAssets.LoginScreenKeys.LoginEvents.dismissSound);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 
         // clear the stored password
         GameSettings.INSTANCE.clearPassword();

@@ -80,7 +80,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         Table table = new Table();
 
         // plaque image
-        Image plaqueImage = new Image(GameAssets.instance.tutorial.arrow);
+        Image plaqueImage = new Image(GameAssets.instance.tutorial.tutorialArrow);
         plaqueImage.setScaling(Scaling.fit);
 
         // turn the plaque upside down and colour it red unless the last average beats the overall average
@@ -114,21 +114,21 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
 
     private Table buildOverlayTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.bottom);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultBottom);
         table.add(backgroundImage).width(1080f).height(1920f);
         return table;
     }
 
     private Table buildBackgroundTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.backgrounds.main);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
         table.add(backgroundImage).width(1080f).height(1920f);
         return table;
     }
 
     private Table buildFrameTable() {
         Table table = new Table();
-        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.top);
+        backgroundImage = new Image(GameAssets.instance.resultBackgrounds.splitResultTop);
         table.add(backgroundImage).width(1080f).height(1920f);
         return table;
     }
@@ -139,7 +139,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
                 LocaleManager.instance.getBundle().get("resetAverageButton"),
                 GameAssets.instance.skin, "default");
         btn.getLabel().setFontScale(0.7f);
-        btn.getStyle().imageUp = new TextureRegionDrawable(GameAssets.instance.icons.average);
+        btn.getStyle().imageUp = new TextureRegionDrawable(GameAssets.instance.icons.averageIcon);
         btn.getStyle().imageUp.setMinWidth(100f);
         btn.getStyle().imageUp.setMinHeight(100f);
         btn.getImageCell().padRight(20f);
@@ -163,7 +163,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
     private Table buildBottomLeftImageTable() {
         Table table = new Table();
         table.bottom().left();
-        backgroundImage = new Image(GameAssets.instance.backgrounds.decoration);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(backgroundImage).width(700f).height(500f);
         table.padBottom(270f).padLeft(30f);
         return table;
@@ -174,9 +174,9 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         table.top();
         table.padTop(1180f).padRight(325f);
 
-        Image iconG = new Image(GameAssets.instance.icons.average);
+        Image iconG = new Image(GameAssets.instance.icons.averageIcon);
         iconG.setScaling(Scaling.fit);
-        Image iconA = new Image(GameAssets.instance.icons.time);
+        Image iconA = new Image(GameAssets.instance.icons.hourGlassIcon);
         iconA.setScaling(Scaling.fit);
 
         double avg = 0;
@@ -237,7 +237,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
     private Table buildTopRightImageTable() {
         Table table = new Table();
         table.top().right();
-        backgroundImage = new Image(GameAssets.instance.backgrounds.decoration);
+        backgroundImage = new Image(GameAssets.instance.backgrounds.border);
         table.add(backgroundImage).width(700f).height(750f);
         table.padTop(30f).padRight(30f);
         return table;
@@ -262,7 +262,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
             Label l = new Label(formatter.format((double) time / 1000),
                     GameAssets.instance.skin, "default");
             l.setFontScale(0.82f);
-            Image i = new Image(GameAssets.instance.icons.time);
+            Image i = new Image(GameAssets.instance.icons.hourGlassIcon);
             i.setScaling(Scaling.fit);
 
             t2.add(l);
@@ -274,9 +274,9 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         Image r1, r2;
         Label l1, l2;
 
-        r1 = new Image(GameAssets.instance.icons.difference);
+        r1 = new Image(GameAssets.instance.icons.circleArrowIcon);
         r1.setScaling(Scaling.fit);
-        r2 = new Image(GameAssets.instance.icons.difference);
+        r2 = new Image(GameAssets.instance.icons.circleArrowIcon);
         r2.setScaling(Scaling.fit);
 
         l1 = new Label(this.formatter.format(
@@ -299,9 +299,9 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         table.add(times);
         table.add(t3);
         table.row().padTop(25f);
-        Image i2 = new Image(GameAssets.instance.icons.average);
+        Image i2 = new Image(GameAssets.instance.icons.averageIcon);
         i2.setScaling(Scaling.fit);
-        Image i3 = new Image(GameAssets.instance.icons.time);
+        Image i3 = new Image(GameAssets.instance.icons.hourGlassIcon);
         i3.setScaling(Scaling.fit);
         // Per-round average of this match. Integer division comes first, so 12001 / 3 shows as
         // "4:00".
@@ -323,7 +323,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         GameSettings.INSTANCE.trainingCounter++;
         GameSettings.INSTANCE.sumTimes += this.lastValue(this.times);
         GameSettings.INSTANCE.savePreferences();
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         // Disabling and hiding the button stops a second click from counting the same match twice
         // while the ad or screen change is pending.
         okButton.setDisabled(true);
@@ -346,7 +346,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         // Matches what the formatter prints for zero.
         averageLabel.setText("0:00");
         playCountLabel.setText(String.valueOf(GameSettings.INSTANCE.trainingCounter));
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.click);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
     }
 
     /**
@@ -419,7 +419,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         backgroundStack.setSize(1080f, 1920f);
         backgroundStage.addActor(backgroundStack);
         backgroundStack.add(backgroundTable);
-        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.result);
+        AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
     }
 
     @Override
@@ -476,9 +476,9 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         this.buildUi();
         // The main track restarts only when a different track is playing, so it is not
         // interrupted.
-        if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.main) {
+        if (AudioManager.INSTANCE.getMusic() != GameAssets.instance.music.matchMusic) {
             AudioManager.INSTANCE.stopMusic();
-            AudioManager.INSTANCE.setTrack(GameAssets.instance.music.main);
+            AudioManager.INSTANCE.setTrack(GameAssets.instance.music.matchMusic);
         }
     }
 

@@ -19,8 +19,6 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.fenrirel.sum_up_competitive.ads.AdManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
-import com.fenrirel.sum_up_competitive.controller.GameController;
-import com.fenrirel.sum_up_competitive.controller.TutorialController;
 import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.model.Command;
 import com.fenrirel.sum_up_competitive.render.GameRenderer;
@@ -61,7 +59,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
 
     private boolean paused = false;
 
-    private GameController controller;
+    private com.fenrirel.sum_up_competitive.screen.BaseScreen controller;
 
     private InputMultiplexer inputMultiplexer = new InputMultiplexer();
 
@@ -69,7 +67,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
         super(game);
         // The controller gets the multiplexer before show() has added mainStage to it, so this
         // instance must stay the same for the screen's lifetime.
-        this.controller = new TutorialController(game, inputMultiplexer);
+        this.controller = new com.fenrirel.sum_up_competitive.screen.TutorialScreen(game, inputMultiplexer);
         this.controller.addObserver(this);
         step = 0;
     }
@@ -139,7 +137,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
         // The controller is initialised only after every widget that update() touches has been
         // built.
         tutorialHand.reset();
-        ((TutorialController)this.controller).init();
+        ((com.fenrirel.sum_up_competitive.screen.TutorialScreen)this.controller).init();
     }
 
     private Table createSpeakerTable() {
@@ -200,27 +198,27 @@ public class TutorialScreen extends BaseScreen implements Observer {
 
     private Table createOverlayTable() {
         Table table = new Table();
-        table.add(new Image(GameAssets.instance.backgrounds.dimOverlay)).width(1080).height(1920);
+        table.add(new Image(GameAssets.instance.backgrounds.cave)).width(1080).height(1920);
         return table;
     }
 
     private Table createFrameTable() {
         Table table = new Table();
-        hintImage = new Image(GameAssets.instance.resultBackgrounds.overlay);
+        hintImage = new Image(GameAssets.instance.resultBackgrounds.boardHider);
         table.add(hintImage).width(1080).height(1920);
         return table;
     }
 
     private Table createLeftWall() {
         Table table = new Table();
-        leftWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.leftWall);
+        leftWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
         table.add(leftWall).width(1080).height(1920);
         return table;
     }
 
     private Table createRightWall() {
         Table table = new Table();
-        rightWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.rightWall);
+        rightWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultBottom);
         table.add(rightWall).width(1080).height(1920);
         return table;
     }
@@ -228,7 +226,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
     private Table createHandTable() {
         Table table = new Table();
         table.setTransform(true);
-        Image hand = new Image(GameAssets.instance.tutorial.hand);
+        Image hand = new Image(GameAssets.instance.tutorial.tutorialArrow);
         table.add(hand).width(256).height(256);
         // Origin 128,128 is the centre of the 256x256 hand, so its rotations and scales pivot
         // there.
@@ -239,7 +237,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
 
     private Table createHintTable() {
         Table table = new Table();
-        hintImage = new Image(GameAssets.instance.backgrounds.hintBackground);
+        hintImage = new Image(GameAssets.instance.backgrounds.boardBackground);
         table.add(hintImage).width(1080).height(1920);
         return table;
     }
@@ -327,7 +325,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 break;
             case "countdownFinished":
                 countdownPanel.slideDown();
-                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.countdownSound);
+                AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.goBeepSound);
                 break;
             case "acceptQuestionWindow":
                 questionWindow.hide();
@@ -346,7 +344,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 // && binds tighter than ||, so input goes back to the board only at step 20 before
                 // the first step is done, or at step 26. In every other case only mainStage's
                 // widgets get input.
-                if (step == 20 && !((TutorialController)controller).firstStepDone || step == 26) {
+                if (step == 20 && !((com.fenrirel.sum_up_competitive.screen.TutorialScreen)controller).firstStepDone || step == 26) {
                     Gdx.input.setInputProcessor(inputMultiplexer);
                 } else {
                     Gdx.input.setInputProcessor(mainStage);
@@ -365,7 +363,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
         switch (this.step) {
             case 11:
                 tutorialHand.playIntro();
-                ((TutorialController)controller).restartTimer();
+                ((com.fenrirel.sum_up_competitive.screen.TutorialScreen)controller).restartTimer();
                 break;
             case 12:
                 tutorialHand.playStep1();

@@ -1,6 +1,12 @@
 package com.fenrirel.sum_up_competitive.network.crypto;
 
-import c.c.a.f;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -9,7 +15,7 @@ import javax.crypto.SecretKey;
 
 public class AesCipher {
 
-	private c.c.a.c_2 cipher;
+	private CipherParameters cipher;
 
 	public AesCipher() {
 
@@ -25,12 +31,12 @@ public class AesCipher {
 		return key.getEncoded();
 	}
 
-	private byte[] process(c.c.a.k.c_2 buffCipher, byte[] data) throws f {
-		byte[] buffer = new byte[buffCipher.a(data.length)];
-		int outLen = buffCipher.a(data, 0, data.length, buffer, 0);
+	private byte[] process(PaddedBufferedBlockCipher buffCipher, byte[] data) throws InvalidCipherTextException {
+		byte[] buffer = new byte[buffCipher.getOutputSize(data.length)];
+		int outLen = buffCipher.processBytes(data, 0, data.length, buffer, 0);
 		// The returned array holds exactly outLen bytes plus the count returned by the second
 		// call, copied from the front of the buffer.
-		byte[] dataBuffer = new byte[outLen + buffCipher.a(buffer, outLen)];
+		byte[] dataBuffer = new byte[outLen + buffCipher.doFinal(buffer, outLen)];
 		System.arraycopy(buffer, 0, dataBuffer, 0, dataBuffer.length);
 		return dataBuffer;
 	}
@@ -39,19 +45,19 @@ public class AesCipher {
 	 * Must be called before encrypt or decrypt, which both read the cipher field set here.
 	 */
 	public void setKeyAndIv(byte[] keyBytes, byte[] iv) {
-		cipher = new c.c.a.l.b_2(new c.c.a.l.a_2(keyBytes), iv);
+		cipher = new ParametersWithIV(new KeyParameter(keyBytes), iv);
 	}
 
-	public byte[] decrypt(byte[] data) throws f {
+	public byte[] decrypt(byte[] data) throws InvalidCipherTextException {
 		// A new object is built on each call, so nothing carries over between calls.
-		c.c.a.k.c_2 blockCipher = new c.c.a.k.c_2(new c.c.a.j.a_2(new c.c.a.i.a_2()));
-		blockCipher.a(false, cipher);
+		PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+		blockCipher.init(false, cipher);
 		return process(blockCipher, data);
 	}
 
-	public byte[] encrypt(byte[] data) throws f {
-		c.c.a.k.c_2 blockCipher = new c.c.a.k.c_2(new c.c.a.j.a_2(new c.c.a.i.a_2()));
-		blockCipher.a(true, cipher);
+	public byte[] encrypt(byte[] data) throws InvalidCipherTextException {
+		PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
+		blockCipher.init(true, cipher);
 		return process(blockCipher, data);
 	}
 
