@@ -1,0 +1,65 @@
+package phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * Stand-in for a person using the phone: started by {@link PhoneMain}, it starts the app under
+ * Robolectric and follows one command per line from stdin, printing what the screen shows.
+ * Not a test (its name keeps surefire away).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSession {
+
+    @Test
+    public void run() throws Exception {
+        File storage = new File(System.getProperty("phone.storage", "target/phone-storage"));
+        if (Boolean.getBoolean("phone.fresh")) Phone.clearStorage(storage);
+        Phone phone = Phone.start(storage);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (!phone.isClosed() && (line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] words = line.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            try {
+                switch (words[0]) {
+                    case "frames": phone.frames(Integer.parseInt(rest)); break;
+                    case "wait": phone.waitSeconds(Double.parseDouble(rest)); break;
+                    case "screen": System.out.println(phone.screen()); break;
+                    case "tap":
+                        if (rest.matches("-?\\d+\\s+-?\\d+")) {
+                            String[] xy = rest.split("\\s+");
+                            phone.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                        } else {
+                            Phone.Widget widget = phone.widget(rest);
+                            if (widget == null) throw new IllegalArgumentException("no visible widget shows \"" + rest + "\"");
+                            System.out.println("tapped " + widget);
+                            phone.tap(widget.x, widget.y);
+                        }
+                        break;
+                    case "type": phone.type(rest); break;
+                    case "back": phone.back(); break;
+                    case "board":
+                        Phone.Board board = phone.board();
+                        System.out.println(board == null ? "no board in play" : board);
+                        break;
+                    case "quit": phone.quit(); break;
+                    default:
+                        System.out.println("commands: frames N, wait S, screen, tap X Y, tap TEXT, type TEXT, back, board, quit");
+                }
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
+            }
+            System.out.flush();
+        }
+        phone.quit();
+    }
+}
