@@ -1,6 +1,7 @@
 package phone;
 
 import org.junit.After;
+import server.GameServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertNotNull;
 public abstract class PhoneCase {
 
     protected Phone phone;
+    protected GameServer server;
 
     /** Starts the app with fresh storage that is not kept. */
     protected Phone start() {
@@ -22,9 +24,18 @@ public abstract class PhoneCase {
         return phone;
     }
 
+    /** Starts the server stand-in on 127.0.0.1 at tcpPort and tcpPort + 1, where the app connects. */
+    protected GameServer startServer(int tcpPort) throws Exception {
+        server = GameServer.start(tcpPort, tcpPort + 1);
+        System.setProperty("server.tcpPort", String.valueOf(tcpPort));
+        System.setProperty("server.udpPort", String.valueOf(tcpPort + 1));
+        return server;
+    }
+
     @After
     public void closePhone() {
         if (phone != null) phone.quit();
+        if (server != null) server.stop();
     }
 
     protected void assertScreen(String screenName) {
