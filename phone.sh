@@ -1,7 +1,7 @@
 #!/bin/sh
 # Phone stand-in: builds the project, then starts AndroidLauncher under Robolectric and follows
 # one command per line from stdin: frames N, wait S, screen, tap X Y, tap TEXT, type TEXT, back,
-# board, quit. Storage (preferences) is kept in target/phone-storage between starts.
+# board, drag X1 Y1 X2 Y2, sound, quit. Storage (preferences) is kept in target/phone-storage between starts.
 # Usage: ./phone.sh [fresh] [-Dname=value ...]
 #   fresh                  start from empty storage (a new install)
 #   -Dphone.storage=DIR    keep the storage in DIR instead

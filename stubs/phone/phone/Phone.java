@@ -273,6 +273,20 @@ public class Phone {
         frame();
     }
 
+    /** A finger drag from x1, y1 to x2, y2 in view pixels (scrolls a list): down, ten moves, up, a frame after each. */
+    public void drag(int x1, int y1, int x2, int y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = -1; i <= 10; i++) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int step = Math.max(0, i);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    x1 + (x2 - x1) * step / 10f, y1 + (y2 - y1) * step / 10f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+    }
+
     /** Taps the centre of the visible widget showing text (see {@link #widget}); fails if there is none. */
     public Widget tap(String text) {
         Widget widget = widget(text);
@@ -366,6 +380,10 @@ public class Phone {
         if (!actor.isVisible()) return;
         float alpha = parentAlpha * actor.getColor().a;
         if (alpha < 0.02f) return;
+        if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.List) {
+            listItems(stage, (com.badlogic.gdx.scenes.scene2d.ui.List<?>) actor, clip, drawnBy, found);
+            return;
+        }
         boolean clickable = actor instanceof Button || actor instanceof TextField || actor instanceof Slider;
         for (EventListener listener : actor.getListeners()) clickable |= listener instanceof ClickListener;
         if (clickable || (actor instanceof Label && ((Label) actor).getText().length() > 0)) {
@@ -399,6 +417,19 @@ public class Phone {
             clip = both;
         }
         for (Actor child : ((Group) actor).getChildren()) collect(stage, child, alpha, clip, drawnBy, found);
+    }
+
+    /** A list's items (e.g. an open select box's), one clickable "ListItem" each, the selected one checked. */
+    private void listItems(Stage stage, com.badlogic.gdx.scenes.scene2d.ui.List<?> list, Rectangle clip, Actor drawnBy, List<Widget> found) {
+        com.badlogic.gdx.scenes.scene2d.utils.Drawable background = list.getStyle().background;
+        float top = list.getHeight() - (background == null ? 0 : background.getTopHeight());
+        boolean covered = isCovered(stage, list, drawnBy);
+        for (int i = 0; i < list.getItems().size; i++) {
+            Vector2 centre = toView(stage, list, list.getWidth() / 2, top - (i + 0.5f) * list.getItemHeight());
+            if (!clip.contains(centre)) continue;
+            found.add(new Widget("ListItem", String.valueOf(list.getItems().get(i)), "", false, list.getSelectedIndex() == i,
+                    true, covered, Math.round(centre.x), Math.round(centre.y)));
+        }
     }
 
     /** Whether another actor that takes touches lies over the widget's centre (drawn after it). */
@@ -435,6 +466,9 @@ public class Phone {
             return text.isEmpty() && field.getMessageText() != null ? field.getMessageText() : text;
         }
         if (actor instanceof Slider) return String.valueOf(((Slider) actor).getValue());
+        if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.SelectBox) {
+            return String.valueOf(((com.badlogic.gdx.scenes.scene2d.ui.SelectBox<?>) actor).getSelected());
+        }
         StringBuilder text = new StringBuilder();
         if (actor instanceof Group) labels((Group) actor, text);
         return text.toString();
@@ -485,6 +519,39 @@ public class Phone {
         if (actor instanceof TextField) return ((TextField) actor).isDisabled();
         if (actor instanceof Slider) return ((Slider) actor).isDisabled();
         return false;
+    }
+
+    // ---- what the phone plays ----
+
+    /**
+     * What a listener hears: the app's music tracks (playing or not, their volume), then the
+     * volume of each sound played since the last call (the sound pool tells no names here).
+     */
+    @SuppressWarnings("unchecked")
+    public String sound() {
+        StringBuilder out = new StringBuilder("music:");
+        try {
+            Object music = GameAssets.instance.music;
+            for (Field field : music == null ? new Field[0] : music.getClass().getFields()) {
+                com.badlogic.gdx.audio.Music track = (com.badlogic.gdx.audio.Music) field.get(music);
+                out.append(' ').append(field.getName()).append(track.isPlaying() ? " playing" : " not playing")
+                        .append(" at ").append(track.getVolume()).append(';');
+            }
+            Field poolField = Gdx.audio.getClass().getDeclaredField("soundPool");
+            poolField.setAccessible(true);
+            org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) poolField.get(Gdx.audio));
+            Field played = org.robolectric.shadows.ShadowSoundPool.class.getDeclaredField("playedSounds");
+            played.setAccessible(true);
+            out.append("\nsounds played at:");
+            for (org.robolectric.shadows.ShadowSoundPool.Playback playback
+                    : (List<org.robolectric.shadows.ShadowSoundPool.Playback>) played.get(pool)) {
+                out.append(' ').append(playback.leftVolume);
+            }
+            pool.clearPlayed();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toString();
     }
 
     // ---- the board ----

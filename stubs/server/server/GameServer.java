@@ -74,7 +74,13 @@ public class GameServer {
         GameServer gameServer = new GameServer();
         gameServer.gameVersion = System.getProperty("server.gameVersion", gameServer.gameVersion);
         gameServer.termsVersion = System.getProperty("server.termsVersion", gameServer.termsVersion);
+        gameServer.botStoneDelayMs = Long.getLong("server.botStoneDelayMs", gameServer.botStoneDelayMs);
         gameServer.listen(tcpPort, udpPort);
+        // -Dserver.samplePlayers=N: N more players (player1@example.com .. , password "pass1234") fill the lists.
+        for (int i = 1; i <= Integer.getInteger("server.samplePlayers", 0); i++)
+            gameServer.addPlayer("{email:player" + i + "@example.com,name:Player" + i + ",password:pass1234,rank:" + i * 10
+                    + ",wins:" + i + ",loses:" + i / 2 + ",earnedMoney:" + i / 4.0 + ",boardTime:" + (5000 + 250 * i)
+                    + ",boards:1,medals:{bronze1:" + i % 4 + ",silver2:" + i % 3 + ",gold3:" + i % 2 + "}}");
         // The server's update thread keeps the JVM alive.
     }
 
@@ -111,6 +117,33 @@ public class GameServer {
         server.start();
         log("listening on 127.0.0.1 tcp " + tcpPort + " udp " + udpPort + ", game version " + gameVersion
                 + ", terms version " + termsVersion);
+    }
+
+    /**
+     * Registers a full account as registerPlayer does, with its record, given as JSON of Player's
+     * fields: {email:bob@example.com,name:Bob,password:pass1234,rank:120,wins:3,loses:1,
+     * earnedMoney:12.5,boardTime:8250,boards:1,medals:{gold1:2}} (boardTime / boards: average time).
+     */
+    public void addPlayer(String playerJson) {
+        Player p = new Json().fromJson(Player.class, playerJson);
+        try {
+            worker.submit(() -> {
+                byEmail.put(p.email.toLowerCase(), p);
+                byName.put(p.name.toLowerCase(), p);
+            }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        log("added player " + playerJson);
+    }
+
+    /** When the named player last watched a rewarded video, as watchedRewardedVideo stored it (0: never). */
+    public long videoWatchedAt(String name) {
+        try {
+            return worker.submit(() -> byName.containsKey(name.toLowerCase()) ? byName.get(name.toLowerCase()).videoWatchedAt : 0L).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
@@ -150,6 +183,9 @@ public class GameServer {
     String rankingPage(Player asking, int page, boolean medals) {
         List<Player> players = new ArrayList<>(byName.values());
         Comparator<Player> byRank = Comparator.<Player>comparingInt(p -> -p.rank).thenComparing(p -> p.name.toLowerCase());
+        // The season list shows players from rank 15 on (RankingScreen3 tells those below so).
+        if (!medals)
+            players.removeIf(p -> p.rank < 15);
         players.sort(medals ? Comparator.<Player>comparingInt(p -> -p.medals.getMedalValue()).thenComparing(byRank) : byRank);
         if (page == -1)
             page = Math.max(0, players.indexOf(asking)) / blockSize;

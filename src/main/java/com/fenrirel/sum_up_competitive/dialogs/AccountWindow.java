@@ -570,7 +570,7 @@ public class AccountWindow extends Window {
         innerTable.row();
         innerTable.add(emailField).colspan(1).height(100).width(900).left();
         innerTable.row();
-        innerTable.add(informationText).colspan(2).padTop(50);
+        innerTable.add(informationText).width(900).colspan(2).padTop(50);
 
         Table buttonTable = new Table();
         buttonTable.add(sendResetButton).colspan(2).height(210).width(600).padTop(170);

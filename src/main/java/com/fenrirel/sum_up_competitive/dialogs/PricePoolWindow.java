@@ -36,8 +36,7 @@ public class PricePoolWindow extends Window {
 	}
 
 	/**
-	 * Builds the content displaying the "Price Pool" label. The value label is
-	 * created but not added to the table.
+	 * Builds the content displaying the "Price Pool" label and the pool value.
 	 *
 	 * @return the content actor
 	 */
@@ -49,6 +48,7 @@ public class PricePoolWindow extends Window {
 				"stoneWindowText");
 		priceLabel = new Label("???", getSkin(), "stoneWindowText");
 		contacts.add(text);
+		contacts.add(priceLabel);
 
 		text.setFontScale(0.39f);
 		priceLabel.setFontScale(fontScaleFunction(priceLabel.getPrefWidth()));

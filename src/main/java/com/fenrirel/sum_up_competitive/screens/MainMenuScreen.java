@@ -114,6 +114,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private void setControlsDisabled(boolean disabled) {
 		rankedButton.setDisabled(disabled);
 		rankingListButton.setDisabled(disabled);
+		seasonListButton.setDisabled(disabled);
 		settingsButton.setDisabled(disabled);
 		tutorialButton.setDisabled(disabled);
 		trainingButton.setDisabled(disabled);
@@ -912,6 +913,12 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				} else
 					AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.errorSound);
 				
+				break;
+
+			case "backToMenu":
+				// OK in the game version or security dialog closes it.
+				gameVersionDialog.setVisible(false);
+				securityAlertDialog.setVisible(false);
 				break;
 			
 			default:

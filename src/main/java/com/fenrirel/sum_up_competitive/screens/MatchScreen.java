@@ -546,6 +546,7 @@ public class MatchScreen extends BaseScreen implements Observer {
     @Override
     public void dispose() {
         ServerConnection.getInstance().removeObserver(this);
+        ((Observable) this.controller.notifier).deleteObserver(this);
         Gdx.input.setCatchBackKey(false);
         ((OverTargetSumShaderImage)this.secondWall).releaseShader();
         ((OverTargetSumShaderImage)this.wall).releaseShader();

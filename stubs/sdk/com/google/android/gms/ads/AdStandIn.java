@@ -9,11 +9,20 @@ import android.os.Looper;
  */
 public final class AdStandIn {
 
+    /** Set only by a test: the next load of either ad fails (error 3, no ad to show). */
+    public static boolean failNextLoad;
+
     private AdStandIn() {
     }
 
     public static void log(String line) {
         System.out.println("[ads] " + line);
+    }
+
+    static boolean takeFailure() {
+        boolean fail = failNextLoad;
+        failNextLoad = false;
+        return fail;
     }
 
     static void post(Runnable callback) {

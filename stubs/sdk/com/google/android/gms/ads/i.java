@@ -3,7 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the ad SDK's interstitial ad: a load reports loaded, showing it reports it closed.
+ * Stand-in for the ad SDK's interstitial ad: a load reports loaded (or failed, when a test set
+ * AdStandIn.failNextLoad), showing it reports it closed.
  */
 public class i {
 
@@ -20,9 +21,12 @@ public class i {
 
     public void a(d adRequest) {
         AdStandIn.log("interstitial ad loading for unit " + adUnitId);
+        final boolean fail = AdStandIn.takeFailure();
         AdStandIn.post(() -> {
-            loaded = true;
-            if (listener != null)
+            loaded = !fail;
+            if (listener != null && fail)
+                listener.a(3);
+            else if (listener != null)
                 listener.d();
         });
     }

@@ -22,7 +22,10 @@ public final class j {
         return new RewardedVideoAd();
     }
 
-    /** A rewarded video ad: loads at once, and shows as opened, started, completed, reward, closed. */
+    /**
+     * A rewarded video ad: loads at once (or fails, when a test set AdStandIn.failNextLoad), and
+     * shows as opened, started, completed, reward, closed.
+     */
     static final class RewardedVideoAd implements c_2 {
         private d listener;
         private boolean loaded;
@@ -46,10 +49,13 @@ public final class j {
         @Override
         public void a(String adUnitId, com.google.android.gms.ads.d adRequest) {
             AdStandIn.log("rewarded video ad loading for unit " + adUnitId);
+            final boolean fail = AdStandIn.takeFailure();
             AdStandIn.post(() -> {
-                loaded = true;
-                AdStandIn.log("rewarded video ad loaded");
-                if (listener != null)
+                loaded = !fail;
+                AdStandIn.log(fail ? "rewarded video ad failed to load, error 3" : "rewarded video ad loaded");
+                if (listener != null && fail)
+                    listener.b(3);
+                else if (listener != null)
                     listener.S();
             });
         }
