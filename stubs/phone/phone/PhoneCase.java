@@ -1,6 +1,9 @@
 package phone;
 
 import org.junit.After;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import server.GameServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,19 @@ public abstract class PhoneCase {
 
     protected Phone phone;
     protected GameServer server;
+    /** What was printed since capturePrinted() (the stand-ins' lines among it); the console still shows it. */
+    protected final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final PrintStream console = System.out;
+
+    protected void capturePrinted() {
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
+    }
 
     /** Starts the app with fresh storage that is not kept. */
     protected Phone start() {
@@ -36,6 +52,7 @@ public abstract class PhoneCase {
     public void closePhone() {
         if (phone != null) phone.quit();
         if (server != null) server.stop();
+        System.setOut(console);
     }
 
     protected void assertScreen(String screenName) {

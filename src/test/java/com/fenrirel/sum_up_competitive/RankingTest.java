@@ -16,9 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,12 +37,9 @@ import static org.junit.Assert.assertTrue;
 public class RankingTest extends PhoneCase {
 
     private final int[] boundaries = GameConstants.rankBoundaries.clone();
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final PrintStream out = System.out;
 
     @After
     public void restore() {
-        System.setOut(out);
         System.arraycopy(boundaries, 0, GameConstants.rankBoundaries, 0, boundaries.length);
     }
 
@@ -77,13 +71,7 @@ public class RankingTest extends PhoneCase {
 
     /** Starts the app, logs in as Tester through the login window and taps the menu entry (bundle key) that opens screen. */
     private void logInAndOpen(String screen, String buttonKey) {
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                printed.write(b);
-            }
-        }, true));
+        capturePrinted();
         start();
         waitFor("login window", () -> phone.screenName().equals("MainMenuScreen") && shows(word("loginButton")));
         phone.waitSeconds(1); // the window slides in

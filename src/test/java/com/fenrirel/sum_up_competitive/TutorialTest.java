@@ -5,13 +5,9 @@ import android.content.Context;
 import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.settings.GameSettings;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,24 +26,6 @@ import static org.junit.Assert.assertTrue;
  * main menu's tutorial button; each step reaches analytics through the launcher.
  */
 public class TutorialTest extends PhoneCase {
-
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final PrintStream out = System.out;
-
-    @After
-    public void restoreOut() {
-        System.setOut(out);
-    }
-
-    private void capture() {
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                printed.write(b);
-            }
-        }, true));
-    }
 
     /** The tutorial's analytics lines; a step's line as "tutorial_step N" once its read time is checked. */
     private List<String> analytics() {
@@ -96,7 +74,7 @@ public class TutorialTest extends PhoneCase {
 
     @Test
     public void firstStartWalksTheWholeTutorialBackToTheMenu() {
-        capture();
+        capturePrinted();
         start();
         phone.waitSeconds(6);
         Phone.Widget box = phone.widgets().stream().filter(w -> w.type.equals("CheckBox")).findFirst().get();
@@ -140,7 +118,7 @@ public class TutorialTest extends PhoneCase {
         RuntimeEnvironment.getApplication().getSharedPreferences("sum_up_competitive.prefs", Context.MODE_PRIVATE).edit()
                 .putString("currentEulaAcceptVersion", "1.01.0").putBoolean("firstGameStart", false)
                 .putString("termsOfParticipation", server.termsVersion).commit();
-        capture();
+        capturePrinted();
         start();
         waitFor("login window", () -> phone.widget(word("loginButton")) != null);
         phone.waitSeconds(1); // it slides in

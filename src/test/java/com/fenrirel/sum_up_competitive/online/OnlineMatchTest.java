@@ -8,13 +8,9 @@ import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.network.ServerConnection;
 import com.fenrirel.sum_up_competitive.screen.BaseScreen;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +27,6 @@ import static org.junit.Assert.fail;
 public class OnlineMatchTest extends PhoneCase {
 
     private I18NBundle words;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private final PrintStream console = System.out;
 
     /** A new account, logged in on the main menu; the server's own player does not move unless told. */
     private void startLoggedIn(int port) throws Exception {
@@ -41,13 +35,7 @@ public class OnlineMatchTest extends PhoneCase {
         server.botStoneDelayMs = 600_000;
         RuntimeEnvironment.getApplication().getSharedPreferences("sum_up_competitive.prefs", Context.MODE_PRIVATE).edit()
                 .putString("currentEulaAcceptVersion", "1.01.0").putString("termsOfParticipation", "1").commit();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                console.write(b);
-                printed.write(b);
-            }
-        }, true));
+        capturePrinted();
         start();
         await("main menu", () -> phone.screenName().equals("MainMenuScreen"));
         words = LocaleManager.instance.getBundle();
@@ -86,11 +74,6 @@ public class OnlineMatchTest extends PhoneCase {
             return still;
         });
         phone.tap(last[0].x, last[0].y);
-    }
-
-    @After
-    public void restoreConsole() {
-        System.setOut(console);
     }
 
     /** Ranked match from the menu: the match screen once its board takes taps. */
