@@ -879,12 +879,16 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				break;
 			
 			case "updateOnlinePlayer":
-				onlinePlayerIcon.refresh();
-				onlinePlayerLabel.refresh();
+				// These commands come from the client's polling threads. Label sizes are computed on
+				// the render thread only, so the refresh is posted there.
+				Gdx.app.postRunnable(() -> {
+					onlinePlayerIcon.refresh();
+					onlinePlayerLabel.refresh();
+				});
 				break;
 				
 			case "updateRemainingSeasonTime":
-				seasonTimer.refresh();
+				Gdx.app.postRunnable(seasonTimer::refresh);
 				break;			
 				
 			case "wrongGameVersion":

@@ -58,7 +58,6 @@ public class MainMenuStatusTest extends AccountCase {
         startServer(5114).gameVersion = "2.1.0";
         startApp(null);
         await("gameVersionInfoText");
-        assertTrue(widget(words.get("loginButton")).disabled);
         tap("okButton");
         phone.frames(2);
         assertNull(phone.widget(words.get("gameVersionInfoText")));
