@@ -52,7 +52,7 @@ public class AdManager extends Observable implements Disposable {
     }
 
     public void unsubscribe(Observer observer) {
-        deleteObservers();
+        deleteObserver(observer);
     }
 
     public void reset() {

@@ -77,13 +77,13 @@ public class Cell2 extends GameObject {
     }
 
     /**
-     * allowCompletion then dispose hands the pooled effect back to its pool. Nulling it stops
+     * allowCompletion then free hands the pooled effect back to its pool. Nulling it stops
      * update and drawEffect from touching it.
      */
     public void stopEffect() {
         if (effect != null) {
             effect.allowCompletion();
-            effect.dispose();
+            effect.free();
             effect = null;
         }
     }

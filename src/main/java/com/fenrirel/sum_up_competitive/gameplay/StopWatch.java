@@ -96,9 +96,12 @@ public class StopWatch {
     public void start() {
         elapsed = System.currentTimeMillis();
         running = true;
+        paused = false;
     }
     public void stop() {
-        elapsed = (System.currentTimeMillis() - elapsed);
+        // After setElapsed, elapsed already holds a duration that counts on from startTime.
+        elapsed = paused ? elapsed + (System.currentTimeMillis() - startTime) : (System.currentTimeMillis() - elapsed);
         running = false;
+        paused = false;
     }
 }

@@ -31,7 +31,7 @@ public class OnlineClient implements Runnable {
     private OnlineGameService service;
 
     private boolean loggedIn;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     private AesCipher keyGenerator;
     private Command statusUpdate;
@@ -331,15 +331,16 @@ public class OnlineClient implements Runnable {
     public void run() {
         setStopped(false);
 
-        // Every 500 ms, publishes loggedIn or loggedOut. All three threads share the one
-        // statusUpdate Command and set its identifier right before notifying.
+        // Every 500 ms, publishes loggedIn or loggedOut. Each of the three threads notifies with a
+        // Command of its own, so no thread overwrites another's identifier before it is sent.
         Thread checkLogin = new Thread(() -> {
+            Command statusUpdate = new Command();
             while (!isStopped()) {
                 if (loggedIn)
                     statusUpdate.setIdentifier("loggedIn");
                 else
                     statusUpdate.setIdentifier("loggedOut");
-                ServerConnection.getInstance().notifyListeners(this.statusUpdate);
+                ServerConnection.getInstance().notifyListeners(statusUpdate);
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
@@ -349,6 +350,7 @@ public class OnlineClient implements Runnable {
         }, "Update Login State");
         checkLogin.start();
         Thread updateTime = new Thread(() -> {
+            Command statusUpdate = new Command();
             while (!isStopped()) {
                 // A negative lastSyncTime means no server value has been fetched yet. After a 30 s
                 // wait it is fetched together with the session id.
@@ -380,6 +382,7 @@ public class OnlineClient implements Runnable {
         updateTime.start();
 
         Thread updateOnlineCount = new Thread(() -> {
+            Command statusUpdate = new Command();
             // update online player counter
             while (!isStopped()) {
                 // Polls every 1 s while logged out and every 10 s once logged in.
@@ -452,21 +455,22 @@ public class OnlineClient implements Runnable {
                         e.printStackTrace();
                     }
 
-                    // getToken() is read before fetchServerVersion() runs. If it is null, the
-                    // version check and auto-login are skipped.
+                    // getToken() asks the server for its game version (null only with no client,
+                    // which skips the version check and auto-login); fetchServerVersion() then
+                    // loads the season end date.
                     String serverVersionString = ServerConnection.getInstance().getToken();
                     ServerConnection.getInstance().fetchServerVersion();
                     if (serverVersionString != null) {
                         String[] serverVersion = serverVersionString.split("\\.");
-                        // Both versions need exactly three numeric dot-separated parts, and each
-                        // client part must be at least the matching server part. Against 2.0.0 or
-                        // 1.0.0 this passes; against 2.1.0 it fails.
+                        // Both versions need exactly three numeric dot-separated parts, and the
+                        // client version must be at least the server's, compared part by part from
+                        // the first. Against 2.0.0, 1.0.0 or 1.5.0 this passes; against 2.1.0 it fails.
                         String[] clientVersion = "2.0.0".split("\\.");
                         boolean validVersion = serverVersion.length == 3 && clientVersion.length == 3;
-                        if (validVersion &&
-                                (Integer.valueOf(clientVersion[0]) >= Integer.valueOf(serverVersion[0])) &&
-                                (Integer.valueOf(clientVersion[1]) >= Integer.valueOf(serverVersion[1])) &&
-                                (Integer.valueOf(clientVersion[2]) >= Integer.valueOf(serverVersion[2]))) {
+                        int comparison = 0;
+                        for (int i = 0; validVersion && comparison == 0 && i < 3; i++)
+                            comparison = Integer.compare(Integer.valueOf(clientVersion[i]), Integer.valueOf(serverVersion[i]));
+                        if (validVersion && comparison >= 0) {
                             // Auto-login needs a stored email and password, which is why
                             // loadAccount() ran above.
                             byte[] encoded = GameSettings.INSTANCE.encryptedPassword;

@@ -321,7 +321,7 @@ public class ServerConnection
             }
         }
         catch (Exception ex) {
-            this.profile = null;
+            this.lastSyncTime = -1L;
         }
     }
     
