@@ -208,6 +208,17 @@ public class RankingTest extends PhoneCase {
         assertTrue(shows("P3"));
     }
 
+    /** Job 13: a season list that is empty when opened (nobody at rank 15 yet) loads the block that players reach later. */
+    @Test
+    public void emptySeasonListLoadsABlockReachedLater() throws Exception {
+        register(5320, "rank:5", List.of());
+        logInAndOpen("RankingScreen3", "seasonListLabel");
+        phone.tap(word("okButton"));
+        players(server.blockSize + 1, "rank:2I").forEach(server::addPlayer);
+        scrollUntil("loadedBlocks", 1, true);
+        assertTrue(blocks("loadedBlocks").toString(), blocks("loadedBlocks").contains(1));
+    }
+
     /** Job 14: the player tag opens the statistics of the logged-in profile; back to the menu, whose tag now shows name and rank. */
     @Test
     public void playerTagOpensStatistics() throws Exception {

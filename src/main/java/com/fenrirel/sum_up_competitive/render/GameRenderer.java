@@ -182,12 +182,15 @@ public class GameRenderer implements Disposable {
    * Render всех необходимых элементов на экране
    */
   public void render(){
-    // Any exception while drawing is swallowed, and that frame is left unfinished.
+    // Any exception while drawing is swallowed, and that frame is left unfinished. The batch is
+    // ended, so the next frame can begin it again.
     try {
       // The stage is drawn first, so the frame layers appear over it.
       drawStage(batch);
       drawFrame(batch);
-    } catch (Exception ignored){}
+    } catch (Exception ignored){
+      if (batch.isDrawing()) batch.end();
+    }
   }
 
 

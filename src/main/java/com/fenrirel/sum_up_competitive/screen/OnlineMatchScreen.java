@@ -200,7 +200,8 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
                 OnlineMatchScreen.this.targetSum = new ScoreDisplay(
                         OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getTargetNumber());
-                OnlineMatchScreen.this.boardSize = new Vector2(
+                // set() also resizes the grid, which holds this vector, before updateBoard fills it.
+                OnlineMatchScreen.this.boardSize.set(
                         OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getBoardSizeX(),
                         OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
@@ -345,7 +346,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
      */
     class Watchdog extends Thread {
         private boolean connected;
-        private long ping;
+        private volatile long ping;
 
         Watchdog() {
             this.connected = true;
@@ -396,19 +397,21 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
     public class MessageListener extends Listener {
         @Override
         public void received(Connection c, Object o) {
-            // Every String payload is parsed as TimerState. Unlike the MatchListener callbacks,
-            // this runs directly on the connection's thread and is not posted.
+            // Every String payload is parsed as TimerState. Like the MatchListener callbacks, the
+            // work is posted to the render thread, which also parses and reads the timers.
             if (o instanceof String) {
-                TimerState state = OnlineMatchScreen.this.json.fromJson(TimerState.class,
-                        (String) o);
-                // countdown and elapsedTimer exist only after setupBoard() has run. Timer states
-                // that arrive earlier are dropped.
-                if (OnlineMatchScreen.this.countdown != null) {
-                    OnlineMatchScreen.this.countdown.setElapsed(state.getStartCountDown());
-                }
-                if (OnlineMatchScreen.this.elapsedTimer != null) {
-                    OnlineMatchScreen.this.elapsedTimer.setElapsed(state.getCurrentElapsedTime());
-                }
+                Gdx.app.postRunnable(() -> {
+                    TimerState state = OnlineMatchScreen.this.json.fromJson(TimerState.class,
+                            (String) o);
+                    // countdown and elapsedTimer exist only after setupBoard() has run. Timer
+                    // states that arrive earlier are dropped.
+                    if (OnlineMatchScreen.this.countdown != null) {
+                        OnlineMatchScreen.this.countdown.setElapsed(state.getStartCountDown());
+                    }
+                    if (OnlineMatchScreen.this.elapsedTimer != null) {
+                        OnlineMatchScreen.this.elapsedTimer.setElapsed(state.getCurrentElapsedTime());
+                    }
+                });
             }
         }
     }

@@ -101,6 +101,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private RewardedVideoWindow matchTimer; 
 	
 	private boolean showConnectionError;
+	private Task saveSearchStateTask;
 
 	public MainMenuScreen(Game game, boolean showConnectionError) {
 		super(game);
@@ -351,8 +352,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		searchWrapper.show();
 
 		// The connection state is saved one second after the search window opens. "cancelSearch"
-		// restores it with loadState.
-		Timer.schedule(new Task() {
+		// cancels this task if it has not run yet, and restores the state with loadState.
+		saveSearchStateTask = Timer.schedule(new Task() {
 			@Override
 			public void run() {
 				ServerConnection.getInstance().saveState();
@@ -688,7 +689,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					try {
 						stage.draw();
 					} catch (Exception e) {
-						// ignore
+						// The batch is ended, so the next frame can draw the stage again.
+						if (stage.getBatch().isDrawing()) stage.getBatch().end();
 					}
 				}
 			}
@@ -861,6 +863,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				
 			case "cancelSearch":
 				// Restores the state saved after the search opened, then closes the search window.
+				saveSearchStateTask.cancel();
 				ServerConnection.getInstance().loadState();
 				ServerConnection.getInstance().unregisterScreen();
 				searchWrapper.hide();

@@ -76,7 +76,8 @@ public class OptionsScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
 
 
-                if (!aboutButton.isDisabled()) {
+                // back is disabled while a screen change is scheduled.
+                if (!aboutButton.isDisabled() && !backButton.isDisabled()) {
 
                     // Disabled on first click so repeated taps cannot schedule more than one
                     // screen change.
@@ -111,6 +112,7 @@ public class OptionsScreen extends BaseScreen {
         // the box is disabled while settings are being loaded; only a user choice rebuilds the screen
         if (!languageBox.isDisabled()) {
 
+            backButton.setDisabled(true);
             topOverlay.slideIn();
             bottomOverlay.slideIn();
 
@@ -414,9 +416,10 @@ public class OptionsScreen extends BaseScreen {
     }
 
     private void openAboutScreen(){
-        // Disabling back while the transition runs stops a second screen change from being
-        // scheduled.
+        // Disabling back and the language box while the transition runs stops a second screen
+        // change from being scheduled.
         backButton.setDisabled(true);
+        languageBox.setDisabled(true);
 
 
 
@@ -440,6 +443,7 @@ public class OptionsScreen extends BaseScreen {
 
     private void openTitleScreen(){
         backButton.setDisabled(true);
+        languageBox.setDisabled(true);
         topOverlay.slideIn();
         bottomOverlay.slideIn();
 

@@ -227,13 +227,13 @@ public class RankingScreen extends BaseScreen implements Observer
         rankTable = new Table();
         rankTable.pad(0, 0, 0, 8);
         // -1 requests the starting block, whose own index then seeds currentBlockIndex. If the
-        // result is null, the list stays empty and blocks remains null.
+        // result is null, the list stays empty until an edge event loads a block.
         RankingBlock initialBlock = ServerConnection.getInstance().fetchRankingBlock(-1);
         float initialScroll = 0;
+        blocks = new LinkedList<>();
+        blockIndices = new LinkedList<>();
         if (initialBlock != null)
         {
-            blocks = new LinkedList<>();
-            blockIndices = new LinkedList<>();
             blockIndices.add(initialBlock.getBlockIndex());
             blocks.add(initialBlock);
             currentBlockIndex = initialBlock.getBlockIndex();

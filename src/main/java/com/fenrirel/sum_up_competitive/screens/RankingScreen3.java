@@ -295,12 +295,14 @@ public class RankingScreen3 extends BaseScreen implements Observer {
 
         float normalScrollY = 0;
 
-        // create list only, if the ranking blocks are loaded
+        // create lists for blocks and blocks indexes; they stay empty until a block is loaded
+        loadedBlocks = new LinkedList<>();
+        loadedBlockIndexes = new LinkedList<>();
+
+        // show the list only, if the ranking blocks are loaded
         if (actualRankingBlock != null) {
 
-            // create lists for blocks and blocks indexes and add actual ranking block
-            loadedBlocks = new LinkedList<>();
-            loadedBlockIndexes = new LinkedList<>();
+            // add actual ranking block
             // Index -1 names no block, so the index the block reports is what seeds both the
             // duplicate list and blockIndex.
             loadedBlockIndexes.add(actualRankingBlock.getBlockIndex());

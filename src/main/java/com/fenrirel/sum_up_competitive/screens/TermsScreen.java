@@ -115,9 +115,13 @@ public class TermsScreen extends BaseScreen {
         declineButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                super.clicked(event, x, y);
 
-                declineTerms();
+                // prevent double click on button
+                if (!declineButton.isDisabled()) {
+                    super.clicked(event, x, y);
+
+                    declineTerms();
+                }
             }
         });
 
@@ -182,8 +186,9 @@ public class TermsScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Button adds its own ClickListener in its constructor, so that listener runs
                 // first and isChecked already holds the toggled state. Unticking disables accept
-                // again.
-                acceptButton.setDisabled(!checkBox.isChecked());
+                // again. Both buttons stay disabled once accept or decline has started the transition.
+                if (!declineButton.isDisabled())
+                    acceptButton.setDisabled(!checkBox.isChecked());
             }
         });
 
@@ -336,11 +341,10 @@ public class TermsScreen extends BaseScreen {
     @Override
     public void render(float delta) {
 
+        // The color is set before glClear, so every frame, the first one too, clears with it.
+        Gdx.gl.glClearColor(0.961f, 0.961f, 0.961f, 0.0f);
         // Clear the game screen to draw a new image
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        // The color set here is used by the next glClear. Each frame therefore clears with the
-        // color set in the frame before, and the first frame uses whatever color was set earlier.
-        Gdx.gl.glClearColor(0.961f, 0.961f, 0.961f, 0.0f);
 
         // Update and draw the uiStage
         uiStage.act(delta);

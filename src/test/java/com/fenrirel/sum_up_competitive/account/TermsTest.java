@@ -7,9 +7,10 @@ import org.junit.Test;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Job 7: new terms of participation after login; decline logs out, accept stores their version. */
+/** Job 7: new terms of participation after login; decline logs out, accept stores their version (and a late decline is ignored). */
 public class TermsTest extends AccountCase {
 
     @Test
@@ -30,8 +31,10 @@ public class TermsTest extends AccountCase {
         Phone.Widget box = phone.widgets().stream().filter(w -> w.type.equals("CheckBox")).findFirst().get();
         phone.tap(box.x, box.y);
         tap("acceptButton");
+        phone.tap(words.get("declineButton")); // within the accept's transition: no longer taken
         awaitScreen("MainMenuScreen");
         awaitLoggedIn();
         assertEquals("2", GameSettings.INSTANCE.termsOfParticipation);
+        assertNotNull(GameSettings.INSTANCE.encryptedPassword);
     }
 }
