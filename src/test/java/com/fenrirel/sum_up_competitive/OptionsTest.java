@@ -55,6 +55,9 @@ public class OptionsTest extends PhoneCase {
                 phone.sound().split("\n")[1]);
         tapNth("CheckBox", 0);
         assertFalse(GameSettings.INSTANCE.soundOn);
+        phone.sound();
+        phone.tap(soundSlider.x - 50, soundSlider.y);
+        assertEquals("no click with sound off", "sounds played at:", phone.sound().split("\n")[1]);
 
         chooseGerman();
         assertEquals("de", flag());
@@ -93,6 +96,8 @@ public class OptionsTest extends PhoneCase {
         assertEquals("German", nth("SelectBox", 0).text);
         assertEquals("de", flag());
         widget("Optionen");
+        tapNth("CheckBox", 1);
+        assertTrue("the menu music, set while music was off, loops once it plays", AudioManager.INSTANCE.getMusic().isLooping());
     }
 
     /** Starts with consent given and the tutorial seen, and opens the options from the login window. */

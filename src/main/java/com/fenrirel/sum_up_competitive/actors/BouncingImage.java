@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
@@ -37,7 +36,8 @@ public class BouncingImage extends Image implements Observer {
     /**
      * Both animations are built once and reused through restart(). They share action objects, so
      * only one of them may be attached at a time, which is why the show methods clear actions
-     * first.
+     * first. The actions are made without pools, so clearing or finishing them does not free and
+     * reset them.
      */
     public BouncingImage(Image image, boolean tracked) {
         super(image.getDrawable());
@@ -112,9 +112,14 @@ public class BouncingImage extends Image implements Observer {
 
         if (tracked) {
             // The sound action runs beside the bounce, and the flag keeps it from playing more
-            // than once.
-            ParallelAction playSound = new ParallelAction(Actions.sequence(jump1, jump2), new Action() {
+            // than once per animation.
+            ParallelAction playSound = new ParallelAction(new SequenceAction(jump1, jump2), new Action() {
                 boolean played = false;
+
+                @Override
+                public void restart() {
+                    played = false;
+                }
 
                 @Override
                 public boolean act(float delta) {
@@ -129,16 +134,16 @@ public class BouncingImage extends Image implements Observer {
             // The iOS and other sequences differ only by the zero move placed in front.
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 increaseAnimation = new SequenceAction(
-                        Actions.parallel(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
                         imageChangeAction,
-                        Actions.parallel(Actions.sequence(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
                         playSound
                 );
             } else {
                 increaseAnimation = new SequenceAction(
-                        Actions.parallel(new SequenceAction(moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeIn),
                         imageChangeAction,
-                        Actions.parallel(Actions.sequence(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
                         playSound
                 );
             }
@@ -146,15 +151,15 @@ public class BouncingImage extends Image implements Observer {
         } else {
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 increaseAnimation = new SequenceAction(
-                        Actions.parallel(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
                         imageChangeAction,
-                        Actions.parallel(Actions.sequence(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
                 );
             } else {
                 increaseAnimation = new SequenceAction(
-                        Actions.parallel(new SequenceAction(moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeIn),
                         imageChangeAction,
-                        Actions.parallel(Actions.sequence(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
                 );
             }
         }
@@ -163,15 +168,15 @@ public class BouncingImage extends Image implements Observer {
         // below and rises into place. No pop sound plays here.
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             decreaseAnimation = new SequenceAction(
-                    Actions.parallel(new SequenceAction(moveByAction3, moveByAction4), colorActionFadeIn),
+                    new ParallelAction(new SequenceAction(moveByAction3, moveByAction4), colorActionFadeIn),
                     imageChangeAction,
-                    Actions.parallel(Actions.sequence(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
+                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
             );
         } else {
             decreaseAnimation = new SequenceAction(
-                    Actions.parallel(new SequenceAction(moveByAction4), colorActionFadeIn),
+                    new ParallelAction(new SequenceAction(moveByAction4), colorActionFadeIn),
                     imageChangeAction,
-                    Actions.parallel(Actions.sequence(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
+                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
             );
         }
     }

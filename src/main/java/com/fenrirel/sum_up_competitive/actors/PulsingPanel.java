@@ -3,7 +3,8 @@ package com.fenrirel.sum_up_competitive.actors;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
@@ -42,17 +43,21 @@ public class PulsingPanel extends Actor {
 		actionB.setDuration(.2f);
 
 		// Each cycle takes 0.4s: 0.2s back to scale 1, then 0.2s up to 1.5, repeated until the
-		// actions are cleared.
+		// actions are cleared. The actions are made without pools, so hide's clearActions does not
+		// free and reset them for the next show.
+		RepeatAction forever = new RepeatAction();
+		forever.setCount(RepeatAction.FOREVER);
+		forever.setAction(new SequenceAction(actionA, actionB));
 		SequenceAction pulseAction = new SequenceAction(new Action() {
 			@Override
 			public boolean act(float delta) {
 				PulsingPanel.this.setVisible(true);
 				return true;
 			}
-		}, Actions.forever(Actions.sequence(actionA, actionB)));
+		}, forever);
 
 		// the sound plays only the first time the panel is shown
-		showAction = new SequenceAction(Actions.parallel(pulseAction, new Action() {
+		showAction = new SequenceAction(new ParallelAction(pulseAction, new Action() {
 			@Override
 			public boolean act(float delta) {
 				if (!started) {

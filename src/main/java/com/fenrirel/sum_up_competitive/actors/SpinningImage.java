@@ -2,7 +2,7 @@ package com.fenrirel.sum_up_competitive.actors;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -21,8 +21,12 @@ public class SpinningImage extends Actor {
         RotateByAction rotateByAction1 = new RotateByAction();
         rotateByAction1.setAmount(-360f);
         rotateByAction1.setDuration(1f);
-        // Rotates -360 degrees per second forever, so the spin never completes on its own.
-        spinAnimation = new SequenceAction(Actions.forever(Actions.sequence(rotateByAction1)));
+        // Rotates -360 degrees per second forever, so the spin never completes on its own. The
+        // actions are made without pools, so clearActions does not free and reset them.
+        RepeatAction forever = new RepeatAction();
+        forever.setCount(RepeatAction.FOREVER);
+        forever.setAction(new SequenceAction(rotateByAction1));
+        spinAnimation = new SequenceAction(forever);
     }
 
     public void startSpin() {

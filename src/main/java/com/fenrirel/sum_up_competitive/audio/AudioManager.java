@@ -19,18 +19,22 @@ public class AudioManager implements Disposable {
         return music;
     }
 
+    /**
+     * Plays the click at the given volume, the sound volume just chosen, unless sound is off.
+     */
     public void playClick(float volume) {
+        if (!GameSettings.INSTANCE.soundOn) return;
         GameAssets.instance.sounds.clickSound.play(volume);
     }
 
     /**
      * The track is kept even while music is off, so updatePlayback can start it once the setting
-     * turns on.
+     * turns on. It loops either way.
      */
     public void setTrack(Music music) {
         this.music = music;
+        music.setLooping(true);
         if (GameSettings.INSTANCE.musicOn) {
-            music.setLooping(true);
             music.setVolume(GameSettings.INSTANCE.musicVolume);
             music.play();
         }
@@ -85,6 +89,6 @@ public class AudioManager implements Disposable {
 
     @Override
     public void dispose() {
-        music.dispose();
+        if (music != null) music.dispose();
     }
 }

@@ -98,7 +98,7 @@ public class AccountWindow extends Window {
         usernameField = new TextField("", getSkin());
         // The username must be 2 to 16 characters long. Validity only changes when a key is typed.
         usernameField.setTextFieldListener((textField, c) -> {
-            usernameValid = textField.getText().matches("^[A-Za-z0-9_-Üü"
+            usernameValid = textField.getText().matches("^[A-Za-z0-9_\\-Üü"
                     + "Öö"
                     + "Ää]{2,16}$");
             textField.setColor(usernameValid ? Color.LIME : Color.RED);
@@ -314,7 +314,7 @@ public class AccountWindow extends Window {
         usernameLabel.setFontScale(0.6f);
         usernameField = new TextField("", getSkin());
         usernameField.setTextFieldListener((textField, c) -> {
-            usernameValid = textField.getText().matches("^[A-Za-z0-9_-Üü"
+            usernameValid = textField.getText().matches("^[A-Za-z0-9_\\-Üü"
                     + "Öö"
                     + "Ää]{2,16}$");
             textField.setColor(usernameValid ? Color.LIME : Color.RED);
@@ -324,7 +324,7 @@ public class AccountWindow extends Window {
         usernameField.setText(GameSettings.INSTANCE.guestName);
         // setText does not call the text field listener, so the prefilled name's validity is
         // worked out here. Otherwise usernameValid would stay false until the user types.
-        usernameValid = usernameField.getText().matches("^[A-Za-z0-9_-Üü"
+        usernameValid = usernameField.getText().matches("^[A-Za-z0-9_\\-Üü"
                 + "Öö"
                 + "Ää]{2,16}$");
         Label allowedUserNameCharactersList = new Label(LocaleManager.instance.getBundle().get("allowedUserNameCharactersLabel"), getSkin(), "stoneWindowText");
@@ -819,8 +819,8 @@ public class AccountWindow extends Window {
                 // Flags are reset before the new view builds its fields, so a stale usernameValid
                 // cannot allow a submission.
                 clearFields();
-                clear();
                 synchronized (lock) {
+                    clear();
                     add(buildRegisterView());
                 }
             }

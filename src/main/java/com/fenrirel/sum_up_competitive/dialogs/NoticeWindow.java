@@ -1,5 +1,6 @@
 package com.fenrirel.sum_up_competitive.dialogs;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -63,13 +64,14 @@ public class NoticeWindow extends Window {
 	}
 
 	/**
-	 * Replaces the currently displayed notice message on a background thread.
+	 * Replaces the currently displayed notice message on the render thread, which also lays out
+	 * and draws the label.
 	 *
 	 * @param message the new message to show
 	 */
 	public void setText(final String message) {
-		new Thread(() -> {
+		Gdx.app.postRunnable(() -> {
 			messageLabel.setText(message);
-		}).start();
+		});
 	}
 }

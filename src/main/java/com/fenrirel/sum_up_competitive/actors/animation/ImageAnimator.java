@@ -3,15 +3,20 @@ package com.fenrirel.sum_up_competitive.actors.animation;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ColorAction;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.VisibleAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Drives an Image through fixed paths. Position, rotation, visibility and tint are copied from
- * this actor to the image.
+ * this actor to the image. The actions are made without pools, so clearing or finishing a
+ * sequence does not free and reset it for the next play.
  */
 public class ImageAnimator extends Actor {
     private Image image;
@@ -29,10 +34,15 @@ public class ImageAnimator extends Actor {
         reset.setPosition(1080, 960);
         reset.setDuration(0f);
 
+        VisibleAction hide = new VisibleAction();
+        hide.setVisible(false);
+        ColorAction tint = new ColorAction();
+        tint.setEndColor(Color.GOLDENROD);
+
         // All instant: hide, tint goldenrod, park at (1080, 960).
         this.resetSequence = new SequenceAction(
-            Actions.hide(),
-            Actions.color(Color.GOLDENROD),
+            hide,
+            tint,
             reset
         );
 
@@ -54,11 +64,13 @@ public class ImageAnimator extends Actor {
 
         // Show, ease to (420, 1550) at 110 degrees, hold 2.5s, then move to (480, 1650) at 130
         // degrees. Takes 4s in all.
+        VisibleAction show = new VisibleAction();
+        show.setVisible(true);
         this.introSequence = new SequenceAction(
-            Actions.show(),
-            Actions.parallel(introEnd, introRotateEnd),
-            Actions.delay(2.5f),
-            Actions.parallel(introStart, introRotateBegin)
+            show,
+            new ParallelAction(introEnd, introRotateEnd),
+            new DelayAction(2.5f),
+            new ParallelAction(introStart, introRotateBegin)
         );
 
         MoveToAction step1A = new MoveToAction();
@@ -71,7 +83,7 @@ public class ImageAnimator extends Actor {
 
         // A single 0.75s move to a fixed pose, with position and rotation changing together.
         this.step1Sequence = new SequenceAction(
-                Actions.parallel(step1A, rotate1A)
+                new ParallelAction(step1A, rotate1A)
         );
 
         MoveToAction step1B = new MoveToAction();
@@ -83,7 +95,7 @@ public class ImageAnimator extends Actor {
         rotate1B.setDuration(.75f);
 
         this.step2Sequence = new SequenceAction(
-                Actions.parallel(step1B, rotate1B)
+                new ParallelAction(step1B, rotate1B)
         );
 
         MoveToAction startAgain = new MoveToAction();
@@ -125,18 +137,20 @@ public class ImageAnimator extends Actor {
         // Zigzag between x 25 and 830 down rows 1150, 850, 550 and 250, taking 2.5s across and
         // 0.75s down. It then spends 0.75s back at the top turning to 180 degrees, so one lap
         // takes 13s. Forever never ends, so only another play method or reset stops it.
-        this.loopSequence = new SequenceAction(
-            Actions.forever(Actions.sequence(
-                    Actions.parallel(startAgain, rotateStart),
-                    step2,
-                    step3,
-                    step4,
-                    step5,
-                    step6,
-                    step7,
-                    step8
-            ))
+        SequenceAction lap = new SequenceAction(
+                new ParallelAction(startAgain, rotateStart),
+                step2,
+                step3,
+                step4,
+                step5
         );
+        lap.addAction(step6);
+        lap.addAction(step7);
+        lap.addAction(step8);
+        RepeatAction forever = new RepeatAction();
+        forever.setCount(RepeatAction.FOREVER);
+        forever.setAction(lap);
+        this.loopSequence = new SequenceAction(forever);
 
         MoveToAction step1 = new MoveToAction();
         step1.setPosition(730, 1260);
@@ -147,7 +161,7 @@ public class ImageAnimator extends Actor {
         rotate1.setDuration(.75f);
 
         this.finalSequence = new SequenceAction(
-            Actions.parallel(step1, rotate1)
+            new ParallelAction(step1, rotate1)
         );
     }
 
