@@ -27,7 +27,7 @@ class Session implements OnlineGameService {
 
     // The client's field rules (AccountWindow).
     static final String EMAIL = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,6}$";
-    static final String NAME = "^[A-Za-z0-9_-ÜüÖöÄä]{2,16}$";
+    static final String NAME = "^[A-Za-z0-9_\\-ÜüÖöÄä]{2,16}$";
     static final String PASSWORD = "^[A-Za-z0-9@#$%&+=!?]{4,16}$";
     static final SecureRandom RANDOM = new SecureRandom();
 
