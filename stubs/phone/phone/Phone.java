@@ -192,10 +192,10 @@ public class Phone {
         connection.disconnect();
         connection.clearObservers();
         connection.profile = null;
-        connection.sessionKey = null;
-        connection.sessionId = null;
-        connection.serverMessage = "";
-        connection.lastSyncTime = -1L;
+        connection.onlinePlayerCount = null;
+        connection.pricePool = null;
+        connection.termsOfParticipation = "";
+        connection.remainingSeasonTime = -1L;
     }
 
     public AndroidLauncher activity() {

@@ -76,7 +76,7 @@ public class OnlinePlayersWindow extends Window {
 
 		add(buildContent());
 
-		// This fills the label immediately. A null sessionKey shows the placeholder.
+		// This fills the label immediately. A null onlinePlayerCount shows the placeholder.
 		refresh();
 	}
 
@@ -85,7 +85,7 @@ public class OnlinePlayersWindow extends Window {
 	 * Falls back to a placeholder when unknown.
 	 */
 	public void refresh() {
-		final String online = ServerConnection.getInstance().sessionKey;
+		final String online = ServerConnection.getInstance().onlinePlayerCount;
 		if (online != null) {
 			onlineCountLabel.setText(online);
 		} else {

@@ -81,8 +81,8 @@ public class PricePoolWindow extends Window {
 	 * Falls back to a placeholder when unknown.
 	 */
 	public void refresh() {
-		// A null sessionId shows the placeholder.
-		final String price = ServerConnection.getInstance().sessionId;
+		// A null pricePool shows the placeholder.
+		final String price = ServerConnection.getInstance().pricePool;
 		if (price != null) {
 			priceLabel.setText(price);
 		} else {

@@ -79,7 +79,7 @@ public class RemainingTimeWindow extends Window {
 	 * Falls back to a placeholder when unknown.
 	 */
 	public void refresh() {
-		final long lastRemainingTime = ServerConnection.getInstance().lastSyncTime;
+		final long lastRemainingTime = ServerConnection.getInstance().remainingSeasonTime;
 		// Only -1 means unknown and shows the placeholder. Any other negative value is formatted
 		// and comes out as all zeros.
 		if (lastRemainingTime != -1) {

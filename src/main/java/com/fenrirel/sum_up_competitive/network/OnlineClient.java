@@ -72,7 +72,7 @@ public class OnlineClient implements Runnable {
     }
 
     /**
-     * Returns null on failure. run() stores the result in ServerConnection.sessionKey.
+     * Returns null on failure. run() stores the result in ServerConnection.onlinePlayerCount.
      */
     private String fetchOnlinePlayerCount() {
         try {
@@ -352,22 +352,22 @@ public class OnlineClient implements Runnable {
         Thread updateTime = new Thread(() -> {
             Command statusUpdate = new Command();
             while (!isStopped()) {
-                // A negative lastSyncTime means no server value has been fetched yet. After a 30 s
-                // wait it is fetched together with the session id.
+                // A negative remainingSeasonTime means no server value has been fetched yet. After a 30 s
+                // wait it is fetched together with the price pool.
                 if (isLoggedIn()) {
                     // fetch remaining season time
-                    if (ServerConnection.getInstance().lastSyncTime < 0) {
+                    if (ServerConnection.getInstance().remainingSeasonTime < 0) {
                         try {
                             Thread.sleep(30000L);
                         } catch (Exception ignored) {}
-                        ServerConnection.getInstance().fetchLastSyncTime();
-                        // fetch session id
-                        ServerConnection.getInstance().fetchSessionId();
+                        ServerConnection.getInstance().fetchRemainingSeasonTime();
+                        // fetch price pool
+                        ServerConnection.getInstance().fetchPricePool();
                     }
                 }
                 // Counts down one second per loop, so after a sync the value is estimated locally.
                 // For example, 65000 becomes 64000 after one tick.
-                ServerConnection.getInstance().lastSyncTime -= 1000;
+                ServerConnection.getInstance().remainingSeasonTime -= 1000;
                 if (statusUpdate != null) {
                     statusUpdate.setIdentifier("updateRemainingSeasonTime");
                     ServerConnection.getInstance().notifyListeners(statusUpdate);
@@ -388,7 +388,7 @@ public class OnlineClient implements Runnable {
                 // Polls every 1 s while logged out and every 10 s once logged in.
                 int sleepTime = 1000;
                 if (isLoggedIn()) {
-                    ServerConnection.getInstance().sessionKey = fetchOnlinePlayerCount();
+                    ServerConnection.getInstance().onlinePlayerCount = fetchOnlinePlayerCount();
                     if (statusUpdate != null) {
                         statusUpdate.setIdentifier("updateOnlinePlayer");
                         ServerConnection.getInstance().notifyListeners(statusUpdate);
@@ -456,10 +456,10 @@ public class OnlineClient implements Runnable {
                     }
 
                     // getToken() asks the server for its game version (null only with no client,
-                    // which skips the version check and auto-login); fetchServerVersion() then
-                    // loads the season end date.
+                    // which skips the version check and auto-login); fetchTermsOfParticipation() then
+                    // loads the version of the terms of participation.
                     String serverVersionString = ServerConnection.getInstance().getToken();
-                    ServerConnection.getInstance().fetchServerVersion();
+                    ServerConnection.getInstance().fetchTermsOfParticipation();
                     if (serverVersionString != null) {
                         String[] serverVersion = serverVersionString.split("\\.");
                         // Both versions need exactly three numeric dot-separated parts, and the
@@ -474,7 +474,7 @@ public class OnlineClient implements Runnable {
                             // Auto-login needs a stored email and password, which is why
                             // loadAccount() ran above.
                             byte[] encoded = GameSettings.INSTANCE.encryptedPassword;
-                            ServerConnection.getInstance().fetchSessionId();
+                            ServerConnection.getInstance().fetchPricePool();
                             // Log in automatically
                             if (!GameSettings.INSTANCE.email.isEmpty() && GameSettings.INSTANCE.encryptedPassword != null) {
                                 ServerConnection.getInstance().verifySignature(GameSettings.INSTANCE.email, encoded);

@@ -26,21 +26,21 @@ public class ServerConnection
      */
     private Semaphore lock;
     private ChangeNotifier notifier;
-    public String sessionKey;
-    public String sessionId;
-    public String serverMessage;
+    public String onlinePlayerCount;
+    public String pricePool;
+    public String termsOfParticipation;
     /**
-     * Stays -1 until fetchLastSyncTime stores a value.
+     * Stays -1 until fetchRemainingSeasonTime stores a value.
      */
-    public long lastSyncTime;
+    public long remainingSeasonTime;
     
     private ServerConnection() {
         this.lock = new Semaphore(1);
         this.notifier = new ChangeNotifier();
-        this.sessionKey = null;
-        this.sessionId = null;
-        this.serverMessage = "";
-        this.lastSyncTime = -1L;
+        this.onlinePlayerCount = null;
+        this.pricePool = null;
+        this.termsOfParticipation = "";
+        this.remainingSeasonTime = -1L;
     }
     
     public static ServerConnection getInstance() {
@@ -177,16 +177,16 @@ public class ServerConnection
     }
     
     /**
-     * Any failure leaves serverMessage empty. With no client it keeps its previous value.
+     * Any failure leaves termsOfParticipation empty. With no client it keeps its previous value.
      */
-    public void fetchServerVersion() {
+    public void fetchTermsOfParticipation() {
         try {
             if (this.client != null) {
-                this.serverMessage = this.client.getSeasonEndDate();
+                this.termsOfParticipation = this.client.getSeasonEndDate();
             }
         }
         catch (Exception ex) {
-            this.serverMessage = "";
+            this.termsOfParticipation = "";
         }
     }
     
@@ -301,27 +301,27 @@ public class ServerConnection
     }
     
     /**
-     * sessionId becomes null on failure and stays unchanged with no client.
+     * pricePool becomes null on failure and stays unchanged with no client.
      */
-    public void fetchSessionId() {
+    public void fetchPricePool() {
         try {
             if (this.client != null) {
-                this.sessionId = this.client.getPricePool();
+                this.pricePool = this.client.getPricePool();
             }
         }
         catch (Exception ex) {
-            this.sessionId = null;
+            this.pricePool = null;
         }
     }
     
-    public void fetchLastSyncTime() {
+    public void fetchRemainingSeasonTime() {
         try {
             if (this.client != null) {
-                this.lastSyncTime = this.client.getRemainingSeasonTime();
+                this.remainingSeasonTime = this.client.getRemainingSeasonTime();
             }
         }
         catch (Exception ex) {
-            this.lastSyncTime = -1L;
+            this.remainingSeasonTime = -1L;
         }
     }
     

@@ -796,13 +796,13 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					loginWrapper.hide();
 				}
 			
-				// A visible playGlow marks this login as already handled, so the profile, session
+				// A visible playGlow marks this login as already handled, so the profile, price pool
 				// and stats are fetched once per login. "loggedOut" hides playGlow, so the next
 				// login fetches them again.
 				if (!playGlow.isVisible()) {
 					ServerConnection.getInstance().fetchProfile();
-					ServerConnection.getInstance().fetchSessionId();
-					ServerConnection.getInstance().fetchLastSyncTime();
+					ServerConnection.getInstance().fetchPricePool();
+					ServerConnection.getInstance().fetchRemainingSeasonTime();
 					ServerConnection.getInstance().updateStats();
 					playButton.refresh();
 					playGlow.show();
@@ -842,7 +842,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					rankingBadgeGlow.show();
 				
 				// Show terms screen if terms are different
-				if (!ServerConnection.getInstance().serverMessage.equals(GameSettings.INSTANCE.termsOfParticipation))
+				if (!ServerConnection.getInstance().termsOfParticipation.equals(GameSettings.INSTANCE.termsOfParticipation))
 					Gdx.app.postRunnable(() -> game.setScreen(new TermsScreen(game)));
 				
 				break;

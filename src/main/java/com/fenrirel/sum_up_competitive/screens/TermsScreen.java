@@ -205,7 +205,7 @@ public class TermsScreen extends BaseScreen {
     }
 
     /**
-     * Disables the buttons, stores the server message and schedules the transition to the main menu screen.
+     * Disables the buttons, stores the server's terms of participation and schedules the transition to the main menu screen.
      */
     private void acceptTerms() {
 
@@ -216,8 +216,8 @@ public class TermsScreen extends BaseScreen {
         leftOverlay.slideIn();
         rightOverlay.slideIn();
 
-        // store the server message as terms of participation
-        GameSettings.INSTANCE.termsOfParticipation = ServerConnection.getInstance().serverMessage;
+        // store the server's terms of participation
+        GameSettings.INSTANCE.termsOfParticipation = ServerConnection.getInstance().termsOfParticipation;
         // The value is saved right away, not after the 0.5 s delay.
         GameSettings.INSTANCE.savePreferences();
 
