@@ -654,7 +654,7 @@ public class AccountWindow extends Window {
                 // The current guest password goes along with the new account, and may be null when
                 // no guest exists.
                 byte[] guestPassword = GameSettings.INSTANCE.encryptedGuestPassword;
-                int result = ServerConnection.getInstance().postData(emailField.getText(), usernameField.getText(), passwordField.getText(), guestPassword);
+                int result = ServerConnection.getInstance().registerPlayer(emailField.getText(), usernameField.getText(), passwordField.getText(), guestPassword);
                 // Result codes: 0 means created, 1 invalid fields, 2 email taken, 3 username
                 // taken. Any other value sends the error identifier with no parameter set here.
                 if (result == 0) {
@@ -718,7 +718,7 @@ public class AccountWindow extends Window {
                     char randomChar = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@#$%&+=!?".charAt(index);
                     sb.append(randomChar);
                 }
-                boolean usernameOK = ServerConnection.getInstance().checkCredentials(usernameField.getText(), sb.toString());
+                boolean usernameOK = ServerConnection.getInstance().registerGuestPlayer(usernameField.getText(), sb.toString());
                 // The server's false answer is shown as "username already in use", even though the
                 // call can return false for other reasons.
                 if (usernameOK) {
@@ -762,7 +762,7 @@ public class AccountWindow extends Window {
             if (!emailField.getText().isEmpty() && !passwordField.getText().isEmpty()) {
                 // On success the command goes out with no identifier or parameter, and the login
                 // buttons stay disabled.
-                if (ServerConnection.getInstance().verifySignature(emailField.getText(), Encryptor.encrypt(passwordField.getText()))) {
+                if (ServerConnection.getInstance().loginPlayer(emailField.getText(), Encryptor.encrypt(passwordField.getText()))) {
                     GameSettings.INSTANCE.email = emailField.getText();
                     GameSettings.INSTANCE.encryptedPassword = Encryptor.encrypt(passwordField.getText());
                     GameSettings.INSTANCE.saveAccount();
@@ -802,7 +802,7 @@ public class AccountWindow extends Window {
             // A guest counts as stored only when it has both a non-empty name and an encrypted
             // password.
             if (!GameSettings.INSTANCE.guestName.equals("") && GameSettings.INSTANCE.encryptedGuestPassword != null) {
-                boolean guestOK = ServerConnection.getInstance().verifyData(GameSettings.INSTANCE.guestName, GameSettings.INSTANCE.encryptedGuestPassword);
+                boolean guestOK = ServerConnection.getInstance().loginGuestPlayer(GameSettings.INSTANCE.guestName, GameSettings.INSTANCE.encryptedGuestPassword);
                 // When verification succeeds the command stays "empty" and the login buttons stay
                 // disabled.
                 if (!guestOK) {
@@ -900,7 +900,7 @@ public class AccountWindow extends Window {
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
             if (codeValid && emailValid && passwordValid) {
-                boolean ok = ServerConnection.getInstance().checkCredentialsWithGuest(emailField.getText(), codeField.getText(), passwordField.getText());
+                boolean ok = ServerConnection.getInstance().resetPassword(emailField.getText(), codeField.getText(), passwordField.getText());
                 // The buttons are re-enabled before the outcome is known; if the view then
                 // changes, they are replaced anyway.
                 setResetButtonsDisabled(false);
@@ -937,7 +937,7 @@ public class AccountWindow extends Window {
         Command command = new Command();
         if (ServerConnection.getInstance().isConnected()) {
             if (emailValid) {
-                boolean sent = ServerConnection.getInstance().isUserRegistered(emailField.getText());
+                boolean sent = ServerConnection.getInstance().resetPasswordRequest(emailField.getText());
                 setSendResetButtonsDisabled(false);
                 if (sent) {
                     command.setIdentifier("resetPassword");

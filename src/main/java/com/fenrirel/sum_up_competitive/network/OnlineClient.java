@@ -455,10 +455,10 @@ public class OnlineClient implements Runnable {
                         e.printStackTrace();
                     }
 
-                    // getToken() asks the server for its game version (null only with no client,
+                    // getGameVersion() asks the server for its game version (null only with no client,
                     // which skips the version check and auto-login); fetchTermsOfParticipation() then
                     // loads the version of the terms of participation.
-                    String serverVersionString = ServerConnection.getInstance().getToken();
+                    String serverVersionString = ServerConnection.getInstance().getGameVersion();
                     ServerConnection.getInstance().fetchTermsOfParticipation();
                     if (serverVersionString != null) {
                         String[] serverVersion = serverVersionString.split("\\.");
@@ -477,7 +477,7 @@ public class OnlineClient implements Runnable {
                             ServerConnection.getInstance().fetchPricePool();
                             // Log in automatically
                             if (!GameSettings.INSTANCE.email.isEmpty() && GameSettings.INSTANCE.encryptedPassword != null) {
-                                ServerConnection.getInstance().verifySignature(GameSettings.INSTANCE.email, encoded);
+                                ServerConnection.getInstance().loginPlayer(GameSettings.INSTANCE.email, encoded);
                             }
                         } else {
                             statusUpdate.setIdentifier("wrongGameVersion");

@@ -50,9 +50,9 @@ public class ServerConnection
     /**
      * Returns 1 when no client exists, otherwise whatever registerPlayer returns.
      */
-    public int postData(final String s, final String s2, final String s3, final byte[] array) {
+    public int registerPlayer(final String email, final String name, final String password, final byte[] guestPassword) {
         if (this.client != null) {
-            return this.client.registerPlayer(s, s2, s3, array);
+            return this.client.registerPlayer(email, name, password, guestPassword);
         }
         return 1;
     }
@@ -61,12 +61,12 @@ public class ServerConnection
      * Returns null when no client exists; otherwise the ranking text is parsed into a
      * RankingBlock.
      */
-    public RankingBlock fetchRankingBlock(final int n) {
-        RankingBlock fromJson = null;
+    public RankingBlock fetchRankingBlock(final int blockIndex) {
+        RankingBlock block = null;
         if (this.client != null) {
-            fromJson = new Json().fromJson(RankingBlock.class, this.client.getRankingList(n));
+            block = new Json().fromJson(RankingBlock.class, this.client.getRankingList(blockIndex));
         }
-        return fromJson;
+        return block;
     }
     
     public void clearObservers() {
@@ -78,16 +78,16 @@ public class ServerConnection
         this.lock.release();
     }
     
-    public void setStartTime(final long n) {
+    public void syncRewardedVideoTimestamp(final long timestamp) {
         if (this.client != null) {
-            this.client.syncRewardedVideoTimestamp(n);
+            this.client.syncRewardedVideoTimestamp(timestamp);
         }
     }
     
     /**
      * Observers run while the semaphore is held, on the caller's thread.
      */
-    void notifyListeners(final Command arg) {
+    void notifyListeners(final Command command) {
         try {
             this.lock.acquire();
         }
@@ -96,7 +96,7 @@ public class ServerConnection
             // Observable delivers nothing unless the changed flag is set, and notifyObservers
             // clears it again.
             this.notifier.setChanged();
-            this.notifier.notifyObservers(arg);
+            this.notifier.notifyObservers(command);
         }
         this.lock.release();
     }
@@ -116,22 +116,22 @@ public class ServerConnection
         }
     }
     
-    public void setToken(final String s) {
+    public void hitNumberField(final String gameData) {
         if (this.client != null) {
-            this.client.hitNumberField(s);
+            this.client.hitNumberField(gameData);
         }
     }
     
-    public boolean checkCredentials(final String s, final String s2) {
-        return this.client != null && this.client.registerGuestPlayer(s, s2);
+    public boolean registerGuestPlayer(final String name, final String password) {
+        return this.client != null && this.client.registerGuestPlayer(name, password);
     }
     
-    public boolean checkCredentialsWithGuest(final String s, final String s2, final String s3) {
-        return this.client != null && this.client.resetPassword(s, s2, s3);
+    public boolean resetPassword(final String email, final String token, final String password) {
+        return this.client != null && this.client.resetPassword(email, token, password);
     }
     
-    public boolean verifySignature(final String s, final byte[] array) {
-        return this.client != null && this.client.loginPlayer(s, array);
+    public boolean loginPlayer(final String email, final byte[] passwordBytes) {
+        return this.client != null && this.client.loginPlayer(email, passwordBytes);
     }
     
     public void addObserver(final Observer observer) {
@@ -143,19 +143,19 @@ public class ServerConnection
         this.lock.release();
     }
     
-    String getToken() {
+    String getGameVersion() {
         if (this.client != null) {
             return this.client.getGameVersion();
         }
         return null;
     }
     
-    public boolean isUserRegistered(final String s) {
-        return this.client != null && this.client.resetPasswordRequest(s);
+    public boolean resetPasswordRequest(final String email) {
+        return this.client != null && this.client.resetPasswordRequest(email);
     }
     
-    public boolean verifyData(final String s, final byte[] array) {
-        return this.client != null && this.client.loginGuestPlayer(s, array);
+    public boolean loginGuestPlayer(final String name, final byte[] passwordBytes) {
+        return this.client != null && this.client.loginGuestPlayer(name, passwordBytes);
     }
     
     /**
@@ -168,12 +168,12 @@ public class ServerConnection
         }
     }
     
-    public RankingBlock fetchRankingBlockByIndex(final int n) {
-        RankingBlock fromJson = null;
+    public RankingBlock fetchSeasonListBlock(final int blockIndex) {
+        RankingBlock block = null;
         if (this.client != null) {
-            fromJson = new Json().fromJson(RankingBlock.class, this.client.getSeasonList(n));
+            block = new Json().fromJson(RankingBlock.class, this.client.getSeasonList(blockIndex));
         }
-        return fromJson;
+        return block;
     }
     
     /**
@@ -217,19 +217,19 @@ public class ServerConnection
         return this.client != null && this.client.isLoggedIn();
     }
     
-    public void pausePolling() {
+    public void logoutPlayer() {
         if (this.client != null) {
             this.client.logoutPlayer();
         }
     }
     
-    public void resumePolling() {
+    public void quitOnlineMatch() {
         if (this.client != null) {
             this.client.quitOnlineMatch();
         }
     }
     
-    public void updateStats() {
+    public void updateRankBoundaries() {
         if (this.client != null) {
             final int[] rankScorePointsDistribution = this.client.getRankScorePointsDistribution();
             // The source length must not exceed rankBoundaries' length, or arraycopy throws.
@@ -238,13 +238,13 @@ public class ServerConnection
         }
     }
     
-    public void sendPending() {
+    public void readyForMatch() {
         if (this.client != null) {
             this.client.readyForMatch();
         }
     }
     
-    public void resetClient() {
+    public void readyToGetMatchInformation() {
         if (this.client != null) {
             this.client.readyToGetMatchInformation();
         }
@@ -258,7 +258,7 @@ public class ServerConnection
         }
     }
     
-    public void saveState() {
+    public void startSearchingForRanked() {
         if (this.client != null) {
             this.client.startSearchingForRanked();
         }
@@ -266,7 +266,7 @@ public class ServerConnection
     
     public void disconnect() {
         // Runs before the reference is dropped, so logoutPlayer reaches the old client.
-        this.pausePolling();
+        this.logoutPlayer();
         if (this.client != null) {
             this.client.setStopped(true);
         }
@@ -274,7 +274,7 @@ public class ServerConnection
         this.client = null;
     }
     
-    public void loadState() {
+    public void stopSearchingForRanked() {
         if (this.client != null) {
             this.client.stopSearchingForRanked();
         }
@@ -325,7 +325,7 @@ public class ServerConnection
         }
     }
     
-    public void clearSession() {
+    public void watchedRewardedVideo() {
         if (this.client != null) {
             this.client.watchedRewardedVideo();
         }

@@ -243,7 +243,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
                                 .getRandomNumbers(),
                         LocaleManager.instance.getBundle().get("countdownText")
                                 + (OnlineMatchScreen.this.boardIndex + 1));
-                ServerConnection.getInstance().sendPending();
+                ServerConnection.getInstance().readyForMatch();
             }
         });
     }
@@ -310,7 +310,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
                     AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneBlobSound);
                     NumberFieldInfo touch = new NumberFieldInfo();
                     touch.setNumberFieldId(cell.getIndex());
-                    ServerConnection.getInstance().setToken(this.json.toJson(touch));
+                    ServerConnection.getInstance().hitNumberField(this.json.toJson(touch));
                     return true;
                 }
             }

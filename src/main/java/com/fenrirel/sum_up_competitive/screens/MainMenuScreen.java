@@ -302,7 +302,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private void logout() {
 	    AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 	    GameSettings.INSTANCE.clearPassword();
-	    ServerConnection.getInstance().pausePolling();
+	    ServerConnection.getInstance().logoutPlayer();
 	}
 
 	private void startRankedMatch() {
@@ -351,12 +351,12 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		setControlsDisabled(true);
 		searchWrapper.show();
 
-		// The connection state is saved one second after the search window opens. "cancelSearch"
-		// cancels this task if it has not run yet, and restores the state with loadState.
+		// The ranked search starts one second after the search window opens. "cancelSearch"
+		// cancels this task if it has not run yet, and stops the search with stopSearchingForRanked.
 		saveSearchStateTask = Timer.schedule(new Task() {
 			@Override
 			public void run() {
-				ServerConnection.getInstance().saveState();
+				ServerConnection.getInstance().startSearchingForRanked();
 			}
 		}, 1f);
 	}
@@ -610,7 +610,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 	@Override
 	public void onRewarded(String sessionId, int connectionId) {
-		ServerConnection.getInstance().clearSession();
+		ServerConnection.getInstance().watchedRewardedVideo();
 		// The timestamp and the repeat timestamp get the same current time and are saved before
 		// both timers restart from it.
 		GameStats.getInstance().timestamp = System.currentTimeMillis();
@@ -803,7 +803,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					ServerConnection.getInstance().fetchProfile();
 					ServerConnection.getInstance().fetchPricePool();
 					ServerConnection.getInstance().fetchRemainingSeasonTime();
-					ServerConnection.getInstance().updateStats();
+					ServerConnection.getInstance().updateRankBoundaries();
 					playButton.refresh();
 					playGlow.show();
 					
@@ -862,9 +862,9 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				break;
 				
 			case "cancelSearch":
-				// Restores the state saved after the search opened, then closes the search window.
+				// Stops the ranked search started after the search opened, then closes the search window.
 				saveSearchStateTask.cancel();
-				ServerConnection.getInstance().loadState();
+				ServerConnection.getInstance().stopSearchingForRanked();
 				ServerConnection.getInstance().unregisterScreen();
 				searchWrapper.hide();
 				setControlsDisabled(false);

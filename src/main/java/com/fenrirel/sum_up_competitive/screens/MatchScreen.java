@@ -622,7 +622,7 @@ public class MatchScreen extends BaseScreen implements Observer {
         Gdx.input.setInputProcessor(inputMultiplexer);
 
         if (mode == GameMode.Online) {
-            ServerConnection.getInstance().resetClient();
+            ServerConnection.getInstance().readyToGetMatchInformation();
         }
 
         // Current music is stopped before the main theme is set as the track.
@@ -703,9 +703,9 @@ public class MatchScreen extends BaseScreen implements Observer {
                 this.actionPanel.hide();
                 break;
             case "acceptQuestionWindow":
-                // The order is to resume polling and hide the dialog, then handle ads, then stop
+                // The order is to quit the online match and hide the dialog, then handle ads, then stop
                 // the controller's network use before leaving for the menu.
-                ServerConnection.getInstance().resumePolling();
+                ServerConnection.getInstance().quitOnlineMatch();
                 this.questionDialog.hide();
                 AdManager.instance.recordPlay();
                 if (AdManager.instance.shouldShowBanner()) {

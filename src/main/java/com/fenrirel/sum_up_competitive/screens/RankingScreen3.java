@@ -291,7 +291,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         rankingTable.pad(0, 0, 0, 5);
 
         // load ranking blocks from server
-        RankingBlock actualRankingBlock = ServerConnection.getInstance().fetchRankingBlockByIndex(-1);
+        RankingBlock actualRankingBlock = ServerConnection.getInstance().fetchSeasonListBlock(-1);
 
         float normalScrollY = 0;
 
@@ -320,7 +320,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
                 // restores the cursor, and the next pass retries the same index.
                 if (blockIndex > 0) {
                     blockIndex -= 1;
-                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchRankingBlockByIndex(blockIndex);
+                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchSeasonListBlock(blockIndex);
 
                     if (rankingBlock != null) {
                         if (!loadedBlockIndexes.contains(rankingBlock.getBlockIndex())) {
@@ -368,7 +368,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
                     // it past loaded indexes.
                     blockIndex += 1;
 
-                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchRankingBlockByIndex(blockIndex);
+                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchSeasonListBlock(blockIndex);
 
                     // get and show next ranking list
                     if (rankingBlock != null) {
@@ -389,7 +389,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
                     blockIndex -= 1;
 
                     // get and show previous ranking list
-                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchRankingBlockByIndex(blockIndex);
+                    RankingBlock rankingBlock = ServerConnection.getInstance().fetchSeasonListBlock(blockIndex);
 
                     // get and show previous ranking list
                     if (rankingBlock != null) {

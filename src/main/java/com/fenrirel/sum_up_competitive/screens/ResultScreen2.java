@@ -807,9 +807,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // unchanged.
         if (GameStats.getInstance().timestamp!=0) {
             // Milliseconds spent since the interstitial was requested. This is added to both the
-            // server start time and the local timestamp.
+            // server's rewarded video timestamp and the local timestamp.
             long addedTime = System.currentTimeMillis() - this.matchEndTime;
-            ServerConnection.getInstance().setStartTime(addedTime);
+            ServerConnection.getInstance().syncRewardedVideoTimestamp(addedTime);
             GameStats.getInstance().timestamp += addedTime;
         }
         // Unsubscribing before the screen change keeps a later ad event from triggering a second

@@ -248,7 +248,7 @@ public class TermsScreen extends BaseScreen {
         GameSettings.INSTANCE.clearPassword();
 
         // clear server connection and reset timestamp
-        ServerConnection.getInstance().pausePolling();
+        ServerConnection.getInstance().logoutPlayer();
         // These calls all run before the transition, so the new MainMenuScreen is created only
         // after the connection has been shut down.
         ServerConnection.getInstance().unregisterScreen();

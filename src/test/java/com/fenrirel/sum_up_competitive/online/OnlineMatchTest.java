@@ -171,7 +171,7 @@ public class OnlineMatchTest extends PhoneCase {
         assertFalse(phone.board().stones.get(i).active);
         phone.waitSeconds(1);
         // The same stone claimed once more, as the screen sends a claim (stones are numbered in board order): refused.
-        ServerConnection.getInstance().setToken("{numberFieldId:" + i + "}");
+        ServerConnection.getInstance().hitNumberField("{numberFieldId:" + i + "}");
         final int index = i;
         await("claim undone", () -> phone.board().sum == 0 && phone.board().stones.get(index).active);
 
