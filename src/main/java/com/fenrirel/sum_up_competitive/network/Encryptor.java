@@ -5,7 +5,7 @@ import com.fenrirel.sum_up_competitive.network.crypto.RsaEncryptor;
 public class Encryptor
 {
     private static RsaEncryptor cipher;
-    static int loadAttempts;
+    static int sessionToken;
     
     /**
      * Exceptions are swallowed. After a failed load, encrypt returns null.
@@ -21,9 +21,9 @@ public class Encryptor
     /**
      * Encodes as UTF-8. Returns null on any failure, including a call made before loadPublicKey.
      */
-    public static byte[] encrypt(final String s) {
+    public static byte[] encrypt(final String text) {
         try {
-            return Encryptor.cipher.encrypt(s.getBytes("UTF-8"));
+            return Encryptor.cipher.encrypt(text.getBytes("UTF-8"));
         }
         catch (Exception ex) {
             return null;

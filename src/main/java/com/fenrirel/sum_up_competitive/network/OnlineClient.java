@@ -33,7 +33,7 @@ public class OnlineClient implements Runnable {
     private boolean loggedIn;
     private volatile boolean stopped;
 
-    private AesCipher keyGenerator;
+    private AesCipher aesCipher;
     private Command statusUpdate;
 
     OnlineClient() {
@@ -98,10 +98,10 @@ public class OnlineClient implements Runnable {
     }
 
     /**
-     * Uses the AES key set in run(). Before that, keyGenerator is null and this throws.
+     * Uses the AES key set in run(). Before that, aesCipher is null and this throws.
      */
     private byte[] encodeRequest(String request) throws InvalidCipherTextException, UnsupportedEncodingException {
-        return keyGenerator.encrypt(request.getBytes("UTF-8")); // encrypt data
+        return aesCipher.encrypt(request.getBytes("UTF-8")); // encrypt data
     }
 
     /**
@@ -114,13 +114,13 @@ public class OnlineClient implements Runnable {
 
     /**
      * Returns the server's code, where 0 means success and logs in. Any exception leaves the
-     * result at 1. Null password bytes are sent as an empty string.
+     * result at 1. Null guest password bytes are sent as an empty string.
      */
-    int registerPlayer(String company, String email, String name, byte[] passwordBytes) {
+    int registerPlayer(String email, String name, String password, byte[] guestPasswordBytes) {
         int result = 1;
         try {
-            String pwd = passwordBytes == null ? "" : Base64Decoder.encode(passwordBytes);
-            RegisterRequest request = new RegisterRequest(company, email, name, pwd);
+            String guestPassword = guestPasswordBytes == null ? "" : Base64Decoder.encode(guestPasswordBytes);
+            RegisterRequest request = new RegisterRequest(email, name, password, guestPassword);
             byte[] encoded = encodeRequest(request.getJSON());
             result = service.registerPlayer(encoded);
             if (result == 0)
@@ -192,13 +192,13 @@ public class OnlineClient implements Runnable {
     }
 
     /**
-     * Encryptor.loadAttempts is the hash set in run() from the reply to sendSecretKey, and it is
+     * Encryptor.sessionToken is the hash set in run() from the reply to sendSecretKey, and it is
      * sent with every login.
      */
     boolean loginPlayer(String email, byte[] passwordBytes) {
         try {
             String pwd = Base64Decoder.encode(passwordBytes);
-            LoginRequest loginRequest = new LoginRequest(email, pwd, Encryptor.loadAttempts);   // prepare login request
+            LoginRequest loginRequest = new LoginRequest(email, pwd, Encryptor.sessionToken);   // prepare login request
             byte[] encoded = encodeRequest(loginRequest.getJSON());                     // encrypt data
             if (service.loginPlayer(encoded)) {
                 setLoggedIn(true);
@@ -237,7 +237,7 @@ public class OnlineClient implements Runnable {
         if (isConnected()) {
             try {
                 String pwd = Base64Decoder.encode(passwordBytes);
-                LoginRequest loginRequest = new LoginRequest(name, pwd, Encryptor.loadAttempts);   // prepare login request
+                LoginRequest loginRequest = new LoginRequest(name, pwd, Encryptor.sessionToken);   // prepare login request
                 byte[] encoded = encodeRequest(loginRequest.getJSON());                     // encrypt data
                 if (service.loginGuestPlayer(encoded)) {
                     setLoggedIn(true);
@@ -258,7 +258,7 @@ public class OnlineClient implements Runnable {
         byte[] encoded = service.getPlayerData();
         if (encoded != null)
             try {
-                result = new String((keyGenerator.decrypt(encoded)), "UTF-8"); // decoded
+                result = new String(aesCipher.decrypt(encoded), "UTF-8"); // decoded
             } catch (Exception ignored) {}
         return result;
     }
@@ -416,8 +416,8 @@ public class OnlineClient implements Runnable {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        keyGenerator = new AesCipher();
-        keyGenerator.setKeyAndIv(aesKey, aesSalt);
+        aesCipher = new AesCipher();
+        aesCipher.setKeyAndIv(aesKey, aesSalt);
 
         // Key and salt are Base64-encoded into KeySalt, then encrypted once and reused for every
         // reconnect.
@@ -446,11 +446,11 @@ public class OnlineClient implements Runnable {
                     // send the encrypted key and salt to the server
                     try {
                         // The key exchange must finish before any encodeRequest-based call. The
-                        // hashCode of the decrypted reply becomes loadAttempts.
+                        // hashCode of the decrypted reply becomes sessionToken.
                         byte[] response = service.sendSecretKey(keySaltEncrypted);
-                        byte[] decoded = keyGenerator.decrypt(response);
-                        String attempts = new String(decoded, "UTF-8"); // decoded
-                        Encryptor.loadAttempts = attempts.hashCode();
+                        byte[] decoded = aesCipher.decrypt(response);
+                        String secret = new String(decoded, "UTF-8"); // decoded
+                        Encryptor.sessionToken = secret.hashCode();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -15,7 +15,7 @@ import javax.crypto.SecretKey;
 
 public class AesCipher {
 
-	private CipherParameters cipher;
+	private CipherParameters keyAndIv;
 
 	public AesCipher() {
 
@@ -42,22 +42,22 @@ public class AesCipher {
 	}
 
 	/**
-	 * Must be called before encrypt or decrypt, which both read the cipher field set here.
+	 * Must be called before encrypt or decrypt, which both read the keyAndIv field set here.
 	 */
 	public void setKeyAndIv(byte[] keyBytes, byte[] iv) {
-		cipher = new ParametersWithIV(new KeyParameter(keyBytes), iv);
+		keyAndIv = new ParametersWithIV(new KeyParameter(keyBytes), iv);
 	}
 
 	public byte[] decrypt(byte[] data) throws InvalidCipherTextException {
 		// A new object is built on each call, so nothing carries over between calls.
 		PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
-		blockCipher.init(false, cipher);
+		blockCipher.init(false, keyAndIv);
 		return process(blockCipher, data);
 	}
 
 	public byte[] encrypt(byte[] data) throws InvalidCipherTextException {
 		PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()));
-		blockCipher.init(true, cipher);
+		blockCipher.init(true, keyAndIv);
 		return process(blockCipher, data);
 	}
 
