@@ -26,8 +26,8 @@ public class MatchResult
         this.isAborted = false;
     }
     
-    public void addPlayerTime(final long n) {
-        this.timePlayer.add(n);
+    public void addPlayerTime(final long time) {
+        this.timePlayer.add(time);
     }
     
     public int getOpponentNewRank() {
@@ -98,11 +98,11 @@ public class MatchResult
     }
     
     /**
-     * Replaces an existing entry only. n must be below the current size, or ArrayList throws; use
+     * Replaces an existing entry only. index must be below the current size, or ArrayList throws; use
      * addPlayerTime to append.
      */
-    public void setPlayerTime(final int n, final long n2) {
-        this.timePlayer.set(n, n2);
+    public void setPlayerTime(final int index, final long time) {
+        this.timePlayer.set(index, time);
     }
     
     public void setWonMatch(final boolean wonMatch) {

@@ -27,83 +27,83 @@ public class MedalCount
      * Each count is first minus second, clamped to 0..99. For example, 5 - 8 gives 0 and 150 - 10
      * gives 99.
      */
-    public static MedalCount difference(final MedalCount medalCount, final MedalCount medalCount2) {
-        final MedalCount medalCount3 = new MedalCount();
-        medalCount3.violet3 = MathUtils.clamp(medalCount.violet3 - medalCount2.violet3, 0, 99);
-        medalCount3.violet2 = MathUtils.clamp(medalCount.violet2 - medalCount2.violet2, 0, 99);
-        medalCount3.violet1 = MathUtils.clamp(medalCount.violet1 - medalCount2.violet1, 0, 99);
-        medalCount3.gold3 = MathUtils.clamp(medalCount.gold3 - medalCount2.gold3, 0, 99);
-        medalCount3.gold2 = MathUtils.clamp(medalCount.gold2 - medalCount2.gold2, 0, 99);
-        medalCount3.gold1 = MathUtils.clamp(medalCount.gold1 - medalCount2.gold1, 0, 99);
-        medalCount3.silver3 = MathUtils.clamp(medalCount.silver3 - medalCount2.silver3, 0, 99);
-        medalCount3.silver2 = MathUtils.clamp(medalCount.silver2 - medalCount2.silver2, 0, 99);
-        medalCount3.silver1 = MathUtils.clamp(medalCount.silver1 - medalCount2.silver1, 0, 99);
-        medalCount3.bronze3 = MathUtils.clamp(medalCount.bronze3 - medalCount2.bronze3, 0, 99);
-        medalCount3.bronze2 = MathUtils.clamp(medalCount.bronze2 - medalCount2.bronze2, 0, 99);
-        medalCount3.bronze1 = MathUtils.clamp(medalCount.bronze1 - medalCount2.bronze1, 0, 99);
-        return medalCount3;
+    public static MedalCount difference(final MedalCount first, final MedalCount second) {
+        final MedalCount result = new MedalCount();
+        result.violet3 = MathUtils.clamp(first.violet3 - second.violet3, 0, 99);
+        result.violet2 = MathUtils.clamp(first.violet2 - second.violet2, 0, 99);
+        result.violet1 = MathUtils.clamp(first.violet1 - second.violet1, 0, 99);
+        result.gold3 = MathUtils.clamp(first.gold3 - second.gold3, 0, 99);
+        result.gold2 = MathUtils.clamp(first.gold2 - second.gold2, 0, 99);
+        result.gold1 = MathUtils.clamp(first.gold1 - second.gold1, 0, 99);
+        result.silver3 = MathUtils.clamp(first.silver3 - second.silver3, 0, 99);
+        result.silver2 = MathUtils.clamp(first.silver2 - second.silver2, 0, 99);
+        result.silver1 = MathUtils.clamp(first.silver1 - second.silver1, 0, 99);
+        result.bronze3 = MathUtils.clamp(first.bronze3 - second.bronze3, 0, 99);
+        result.bronze2 = MathUtils.clamp(first.bronze2 - second.bronze2, 0, 99);
+        result.bronze1 = MathUtils.clamp(first.bronze1 - second.bronze1, 0, 99);
+        return result;
     }
     
     /**
      * Returns -1 for any index outside 0..11.
      */
-    public int getAmountOfMedalOfType(final int n) {
-        int n2 = -1;
-        switch (n) {
+    public int getAmountOfMedalOfType(final int type) {
+        int amount = -1;
+        switch (type) {
             default: {
-                n2 = -1;
+                amount = -1;
                 break;
             }
             case 0: {
-                n2 = this.violet3;
+                amount = this.violet3;
                 break;
             }
             case 1: {
-                n2 = this.violet2;
+                amount = this.violet2;
                 break;
             }
             case 2: {
-                n2 = this.violet1;
+                amount = this.violet1;
                 break;
             }
             case 3: {
-                n2 = this.gold3;
+                amount = this.gold3;
                 break;
             }
             case 4: {
-                n2 = this.gold2;
+                amount = this.gold2;
                 break;
             }
             case 5: {
-                n2 = this.gold1;
+                amount = this.gold1;
                 break;
             }
             case 6: {
-                n2 = this.silver3;
+                amount = this.silver3;
                 break;
             }
             case 7: {
-                n2 = this.silver2;
+                amount = this.silver2;
                 break;
             }
             case 8: {
-                n2 = this.silver1;
+                amount = this.silver1;
                 break;
             }
             case 9: {
-                n2 = this.bronze3;
+                amount = this.bronze3;
                 break;
             }
             case 10: {
-                n2 = this.bronze2;
+                amount = this.bronze2;
                 break;
             }
             case 11: {
-                n2 = this.bronze1;
+                amount = this.bronze1;
                 break;
             }
         }
-        return n2;
+        return amount;
     }
     
     /**
@@ -118,66 +118,66 @@ public class MedalCount
      * Counts only types whose count is above 0, so zero or negative counts are not included.
      */
     public int getNumberOfDifferentMedalTypes() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < 12; ++i) {
             if (this.getAmountOfMedalOfType(i) > 0) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     /**
      * Indexes outside 0..11 are ignored without error.
      */
-    public void setValueOfMedal(final int n, final int n2) {
-        switch (n) {
+    public void setValueOfMedal(final int type, final int value) {
+        switch (type) {
             case 0: {
-                this.violet3 = n2;
+                this.violet3 = value;
                 break;
             }
             case 1: {
-                this.violet2 = n2;
+                this.violet2 = value;
                 break;
             }
             case 2: {
-                this.violet1 = n2;
+                this.violet1 = value;
                 break;
             }
             case 3: {
-                this.gold3 = n2;
+                this.gold3 = value;
                 break;
             }
             case 4: {
-                this.gold2 = n2;
+                this.gold2 = value;
                 break;
             }
             case 5: {
-                this.gold1 = n2;
+                this.gold1 = value;
                 break;
             }
             case 6: {
-                this.silver3 = n2;
+                this.silver3 = value;
                 break;
             }
             case 7: {
-                this.silver2 = n2;
+                this.silver2 = value;
                 break;
             }
             case 8: {
-                this.silver1 = n2;
+                this.silver1 = value;
                 break;
             }
             case 9: {
-                this.bronze3 = n2;
+                this.bronze3 = value;
                 break;
             }
             case 10: {
-                this.bronze2 = n2;
+                this.bronze2 = value;
                 break;
             }
             case 11: {
-                this.bronze1 = n2;
+                this.bronze1 = value;
                 break;
             }
         }
