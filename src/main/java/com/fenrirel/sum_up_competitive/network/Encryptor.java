@@ -15,7 +15,7 @@ public class Encryptor
         try {
             Encryptor.cipher.loadPublicKey("certificate/public_key.pem");
         }
-        catch (Exception ex) {}
+        catch (Exception ignored) {}
     }
     
     /**
@@ -25,7 +25,7 @@ public class Encryptor
         try {
             return Encryptor.cipher.encrypt(text.getBytes("UTF-8"));
         }
-        catch (Exception ex) {
+        catch (Exception ignored) {
             return null;
         }
     }

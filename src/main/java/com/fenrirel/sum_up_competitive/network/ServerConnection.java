@@ -73,7 +73,7 @@ public class ServerConnection
         try {
             this.lock.acquire();
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException ignored) {}
         this.notifier.deleteObservers();
         this.lock.release();
     }
@@ -91,7 +91,7 @@ public class ServerConnection
         try {
             this.lock.acquire();
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException ignored) {}
         if (this.notifier.countObservers() > 0) {
             // Observable delivers nothing unless the changed flag is set, and notifyObservers
             // clears it again.
@@ -138,7 +138,7 @@ public class ServerConnection
         try {
             this.lock.acquire();
         }
-        catch (InterruptedException ex) {}
+        catch (InterruptedException ignored) {}
         this.notifier.addObserver(observer);
         this.lock.release();
     }
@@ -185,7 +185,7 @@ public class ServerConnection
                 this.termsOfParticipation = this.client.getSeasonEndDate();
             }
         }
-        catch (Exception ex) {
+        catch (Exception ignored) {
             this.termsOfParticipation = "";
         }
     }
@@ -197,7 +197,7 @@ public class ServerConnection
             try {
                 this.lock.acquire();
             }
-            catch (InterruptedException ex) {}
+            catch (InterruptedException ignored) {}
             this.notifier.deleteObserver(o);
             this.lock.release();
         }).start();
@@ -295,7 +295,7 @@ public class ServerConnection
                 this.profile = new Json().fromJson(PlayerProfile.class, this.client.getPlayerData());
             }
         }
-        catch (Exception ex) {
+        catch (Exception ignored) {
             this.profile = null;
         }
     }
@@ -309,7 +309,7 @@ public class ServerConnection
                 this.pricePool = this.client.getPricePool();
             }
         }
-        catch (Exception ex) {
+        catch (Exception ignored) {
             this.pricePool = null;
         }
     }
@@ -320,7 +320,7 @@ public class ServerConnection
                 this.remainingSeasonTime = this.client.getRemainingSeasonTime();
             }
         }
-        catch (Exception ex) {
+        catch (Exception ignored) {
             this.remainingSeasonTime = -1L;
         }
     }
