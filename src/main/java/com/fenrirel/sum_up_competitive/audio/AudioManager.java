@@ -49,17 +49,17 @@ public class AudioManager implements Disposable {
     }
 
     public void playSoundWithVolume(Sound sound, float volume) {
-        playSoundWithPan(sound, volume, 1);
+        playSoundWithPitch(sound, volume, 1);
     }
 
-    public void playSoundWithPan(Sound sound, float volume ,float pitch) {
-        playSoundWithPitch(sound, volume, pitch,0);
+    public void playSoundWithPitch(Sound sound, float volume ,float pitch) {
+        playSoundWithPitchAndPan(sound, volume, pitch,0);
     }
 
     /**
      * Volume is scaled by the sound setting: 0.5 requested with a setting of 0.8 plays at 0.4.
      */
-    public void playSoundWithPitch(Sound sound, float volume, float pitch, float pan) {
+    public void playSoundWithPitchAndPan(Sound sound, float volume, float pitch, float pan) {
         if (!GameSettings.INSTANCE.soundOn) return;
 
         sound.play(GameSettings.INSTANCE.soundVolume * volume, pitch, pan);
