@@ -82,13 +82,13 @@ public class BouncingImage extends Image implements Observer {
 
         // This ends at alpha 0, so the old drawable fades out over 0.4 s while sliding away. The
         // colour action after the swap brings alpha back to 1.
-        ColorAction colorActionFadeIn = new ColorAction();
-        colorActionFadeIn.setEndColor(new Color(1.0f, 1.0f, 1.0f, 0.0f));
-        colorActionFadeIn.setDuration(0.4f);
-
         ColorAction colorActionFadeOut = new ColorAction();
-        colorActionFadeOut.setEndColor(new Color(1.0f, 1.0f, 1.0f, 1.0f));
+        colorActionFadeOut.setEndColor(new Color(1.0f, 1.0f, 1.0f, 0.0f));
         colorActionFadeOut.setDuration(0.4f);
+
+        ColorAction colorActionFadeIn = new ColorAction();
+        colorActionFadeIn.setEndColor(new Color(1.0f, 1.0f, 1.0f, 1.0f));
+        colorActionFadeIn.setDuration(0.4f);
 
         // This runs between the two halves, while the image is fully transparent, so the drawable
         // swap is not seen. The origin is recentred for the new drawable's size.
@@ -134,16 +134,16 @@ public class BouncingImage extends Image implements Observer {
             // The iOS and other sequences differ only by the zero move placed in front.
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 increaseAnimation = new SequenceAction(
-                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeOut),
                         imageChangeAction,
-                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeIn),
                         playSound
                 );
             } else {
                 increaseAnimation = new SequenceAction(
-                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeOut),
                         imageChangeAction,
-                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut),
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeIn),
                         playSound
                 );
             }
@@ -151,15 +151,15 @@ public class BouncingImage extends Image implements Observer {
         } else {
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
                 increaseAnimation = new SequenceAction(
-                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction3, moveByAction1), colorActionFadeOut),
                         imageChangeAction,
-                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeIn)
                 );
             } else {
                 increaseAnimation = new SequenceAction(
-                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeIn),
+                        new ParallelAction(new SequenceAction(moveByAction1), colorActionFadeOut),
                         imageChangeAction,
-                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeOut)
+                        new ParallelAction(new SequenceAction(moveByActionUpInstant, moveByAction2), colorActionFadeIn)
                 );
             }
         }
@@ -168,15 +168,15 @@ public class BouncingImage extends Image implements Observer {
         // below and rises into place. No pop sound plays here.
         if (Gdx.app.getType() == Application.ApplicationType.iOS) {
             decreaseAnimation = new SequenceAction(
-                    new ParallelAction(new SequenceAction(moveByAction3, moveByAction4), colorActionFadeIn),
+                    new ParallelAction(new SequenceAction(moveByAction3, moveByAction4), colorActionFadeOut),
                     imageChangeAction,
-                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
+                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeIn)
             );
         } else {
             decreaseAnimation = new SequenceAction(
-                    new ParallelAction(new SequenceAction(moveByAction4), colorActionFadeIn),
+                    new ParallelAction(new SequenceAction(moveByAction4), colorActionFadeOut),
                     imageChangeAction,
-                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeOut)
+                    new ParallelAction(new SequenceAction(moveByActionDownInstant, moveByAction5), colorActionFadeIn)
             );
         }
     }
@@ -242,16 +242,16 @@ public class BouncingImage extends Image implements Observer {
     }
 
     // Returns whether both scores fall into the same threshold bracket.
-    private boolean sameBracket(int i, int j) {
+    private boolean sameBracket(int first, int second) {
         short firstBracket = -1;
         short secondBracket = -1;
-        // Two passes: k 0 classifies i, and k 1 classifies j.
-        for (short k = 0; k < 2; k++, k = (short) k) {
+        // Two passes: k 0 classifies first, and k 1 classifies second.
+        for (short k = 0; k < 2; k++) {
             int cur;
             if (k == 0) {
-                cur = i;
+                cur = first;
             } else {
-                cur = j;
+                cur = second;
             }
             if (cur >= GameConstants.rankBoundaries[22]) {
                 if (k == 0) {
