@@ -41,8 +41,8 @@ public class BottomPanel extends Actor {
         end.setPosition(0, 0);
         end.setDuration(.1f);
         
-        SequenceAction s1 = new SequenceAction(start, middle, bounce, end);
-        this.bounceInAction = new SequenceAction(s1);
+        SequenceAction bounceInSequence = new SequenceAction(start, middle, bounce, end);
+        this.bounceInAction = new SequenceAction(bounceInSequence);
         
         // Slide-out: snap to 0, then sink to -1500 over 0.5s.
         MoveToAction bottomStart = new MoveToAction();
@@ -53,8 +53,8 @@ public class BottomPanel extends Actor {
         bottom.setPosition(0, -1500);
         bottom.setDuration(0.5f);
                 
-        SequenceAction s2 = new SequenceAction(bottomStart, bottom);
-        this.slideOutAction = new SequenceAction(s2);
+        SequenceAction slideOutSequence = new SequenceAction(bottomStart, bottom);
+        this.slideOutAction = new SequenceAction(slideOutSequence);
         
         this.idleAction = new MoveToAction();
         bottomStart.setPosition(0, 0);
@@ -70,16 +70,16 @@ public class BottomPanel extends Actor {
         this.addAction(this.bounceInAction);
     }
 
-    public void addStack(Stack s) {
-        this.stacks.add(s);
+    public void addStack(Stack stack) {
+        this.stacks.add(stack);
     }
         
     @Override
-    public void act(float f) {
-        for ( Stack s : this.stacks ) {
-            s.act(f);
+    public void act(float delta) {
+        for ( Stack stack : this.stacks ) {
+            stack.act(delta);
         }
-        super.act(f);
+        super.act(delta);
     }
 
     public void slideOut() {
@@ -98,11 +98,11 @@ public class BottomPanel extends Actor {
     }
 
     @Override
-    public void draw(Batch bch, float f) {
-        for ( Stack s : this.stacks ) {
-            s.draw(bch, f);
+    public void draw(Batch batch, float parentAlpha) {
+        for ( Stack stack : this.stacks ) {
+            stack.draw(batch, parentAlpha);
         }
-        super.draw(bch, f);
+        super.draw(batch, parentAlpha);
     }
 
     @Override
@@ -113,16 +113,16 @@ public class BottomPanel extends Actor {
     @Override
     protected void positionChanged() {
         // Runs on every MoveTo step, so the Stacks follow the animation frame by frame.
-        for ( Stack s : this.stacks ) {
-            s.setPosition(this.getX(), this.getY());
+        for ( Stack stack : this.stacks ) {
+            stack.setPosition(this.getX(), this.getY());
         }
         super.positionChanged();
     }
 
     @Override
     public void setVisible(boolean visible) {
-        for ( Stack s : this.stacks ) {
-            s.setVisible(visible);
+        for ( Stack stack : this.stacks ) {
+            stack.setVisible(visible);
         }
         super.setVisible(visible);
     }

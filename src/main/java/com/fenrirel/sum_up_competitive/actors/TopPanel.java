@@ -44,8 +44,8 @@ public class TopPanel extends Actor {
         end.setPosition(0, 0);
         end.setDuration(.1f);
         
-        SequenceAction s1 = new SequenceAction(start, middle, bounce, end);
-        this.bounceInAction = new SequenceAction(s1);
+        SequenceAction bounceInSequence = new SequenceAction(start, middle, bounce, end);
+        this.bounceInAction = new SequenceAction(bounceInSequence);
         
         // Slide-out: snap to 0, then rise to 1500 in 0.1s, five times quicker than the bottom
         // panel's 0.5s.
@@ -57,8 +57,8 @@ public class TopPanel extends Actor {
         top.setPosition(0, 1500);
         top.setDuration(.1f);
                 
-        SequenceAction s2 = new SequenceAction(topStart, top);
-        this.slideOutAction = new SequenceAction(s2);
+        SequenceAction slideOutSequence = new SequenceAction(topStart, top);
+        this.slideOutAction = new SequenceAction(slideOutSequence);
         
         this.idleAction = new MoveToAction();
         topStart.setPosition(0, 0);
@@ -76,16 +76,16 @@ public class TopPanel extends Actor {
         AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.stoneCollisionSound);
     }
 
-    public void addStack(Stack s) {
-        this.stacks.add(s);
+    public void addStack(Stack stack) {
+        this.stacks.add(stack);
     }
         
     @Override
-    public void act(float f) {
-        for ( Stack s : this.stacks ) {
-            s.act(f);
+    public void act(float delta) {
+        for ( Stack stack : this.stacks ) {
+            stack.act(delta);
         }
-        super.act(f);
+        super.act(delta);
     }
 
     public void slideOut() {
@@ -103,11 +103,11 @@ public class TopPanel extends Actor {
     }
 
     @Override
-    public void draw(Batch bch, float f) {
-        for ( Stack s : this.stacks ) {
-            s.draw(bch, f);
+    public void draw(Batch batch, float parentAlpha) {
+        for ( Stack stack : this.stacks ) {
+            stack.draw(batch, parentAlpha);
         }
-        super.draw(bch, f);
+        super.draw(batch, parentAlpha);
     }
 
     @Override
@@ -118,16 +118,16 @@ public class TopPanel extends Actor {
     @Override
     protected void positionChanged() {
         // Called on each MoveTo step, so the Stacks track the panel every frame.
-        for ( Stack s : this.stacks ) {
-            s.setPosition(this.getX(), this.getY());
+        for ( Stack stack : this.stacks ) {
+            stack.setPosition(this.getX(), this.getY());
         }
         super.positionChanged();
     }
 
     @Override
     public void setVisible(boolean visible) {
-        for ( Stack s : this.stacks ) {
-            s.setVisible(visible);
+        for ( Stack stack : this.stacks ) {
+            stack.setVisible(visible);
         }
         super.setVisible(visible);
     }
