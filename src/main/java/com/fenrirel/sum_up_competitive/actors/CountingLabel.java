@@ -28,16 +28,16 @@ public class CountingLabel extends Label {
         step = 0.0f;
         // delta may carry a leading '+' and must be an integer string. For example, old "120" and
         // delta "+15" give target 135 and the message "120,135.0".
-        String d = delta.startsWith("+") ? delta.substring(1) : delta;
-        int credits = Integer.valueOf(d);
-        if (credits > 0) {
+        String number = delta.startsWith("+") ? delta.substring(1) : delta;
+        int change = Integer.valueOf(number);
+        if (change > 0) {
             step = 1.0f;
-        } else if (credits < 0) {
+        } else if (change < 0) {
             step = -1.0f;
         }
-        target = value + credits;
+        target = value + change;
         scoreMessage = new Command();
-        scoreMessage.setParameter(old + "," + (value + credits));
+        scoreMessage.setParameter(old + "," + (value + change));
     }
 
     public void resetHold() {

@@ -26,9 +26,9 @@ public class RisingPanel extends Actor {
 		actionB.setPosition(0, 35);
 		actionB.setDuration(.5f);
 
-		SequenceAction pulseAction = new SequenceAction(actionA, actionB);
+		SequenceAction riseAction = new SequenceAction(actionA, actionB);
 
-		this.addAction(pulseAction);
+		this.addAction(riseAction);
 
 	}
 
