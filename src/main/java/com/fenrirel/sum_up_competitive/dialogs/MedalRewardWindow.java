@@ -41,8 +41,8 @@ public class MedalRewardWindow extends Window {
 	 */
 	private Actor buildContent() {
 
-		Table contacts = new Table();
-		contacts.pad(50, 50, 50, 50);
+		Table table = new Table();
+		table.pad(50, 50, 50, 50);
 
 		final Label text = new Label(LocaleManager.instance.getBundle().get("newMedalReceived"), getSkin(),
 				"stoneWindowText");
@@ -64,8 +64,8 @@ public class MedalRewardWindow extends Window {
 		text.setFontScale(0.6f);
 		text.setAlignment(Align.center);
 		text.setWrap(true);
-		contacts.add(text).width(850).padBottom(20);
-		contacts.row();
+		table.add(text).width(850).padBottom(20);
+		table.row();
 
 		// rewards table
 		final Table rewards = new Table(GameAssets.instance.skin);
@@ -88,12 +88,12 @@ public class MedalRewardWindow extends Window {
 			medalIndex++;
 		}
 
-		contacts.add(rewards);
-		contacts.row();
-		contacts.add(button).height(150).width(300).padTop(20);
+		table.add(rewards);
+		table.row();
+		table.add(button).height(150).width(300).padTop(20);
 		// The medal sound plays on every build, once for each page shown.
 		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.newMedalReceivedSound);
-		return contacts;
+		return table;
 	}
 
 	/**

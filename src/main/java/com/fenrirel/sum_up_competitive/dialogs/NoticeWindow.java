@@ -34,15 +34,15 @@ public class NoticeWindow extends Window {
 	 * @return an actor wrapping the notice label
 	 */
 	private Actor buildLabel() {
-		final Table contacts = new Table();
+		final Table table = new Table();
 
 		// The label starts empty. setText later replaces its whole text.
 		messageLabel = new Label("", getSkin(), "stoneWindowText");
 
 		messageLabel.setFontScale(0.53f);
 
-		contacts.add(messageLabel).height(200);
-		return contacts;
+		table.add(messageLabel).height(200);
+		return table;
 	}
 
 	/**

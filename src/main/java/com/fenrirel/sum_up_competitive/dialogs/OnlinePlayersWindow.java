@@ -20,10 +20,10 @@ public class OnlinePlayersWindow extends Window {
 	 * Constructs the window with the given title and skin.
 	 *
 	 * @param title the window title
-	 * @param dark  the skin to render it with
+	 * @param skin  the skin to render it with
 	 */
-	public OnlinePlayersWindow(final String title, final Skin dark) {
-		super(title, dark, "onlinePlayerDialog");
+	public OnlinePlayersWindow(final String title, final Skin skin) {
+		super(title, skin, "onlinePlayerDialog");
 		init();
 	}
 
@@ -42,20 +42,20 @@ public class OnlinePlayersWindow extends Window {
 	 * @return the content actor
 	 */
 	private Table buildContent() {
-		final Table contacts = new Table();
-		contacts.pad(0, 0, 0, 50);
+		final Table table = new Table();
+		table.pad(0, 0, 0, 50);
 
 		final Label text = new Label(LocaleManager.instance.getBundle().get("onlineTag") + " ", getSkin(),
 				"stoneWindowText");
 		onlineCountLabel = new Label("???", getSkin(), "stoneWindowText");
-		contacts.add(text);
-		contacts.add(onlineCountLabel);
+		table.add(text);
+		table.add(onlineCountLabel);
 
 		text.setFontScale(0.6f);
 		// The width is measured with the placeholder text at the label's current scale.
 		onlineCountLabel.setFontScale(fontScaleFunction(onlineCountLabel.getPrefWidth()));
 
-		return contacts;
+		return table;
 	}
 
 	/**

@@ -71,10 +71,10 @@ public class PlayerTagWindow extends Window {
 	 * Constructs the tag window and initializes it.
 	 *
 	 * @param title window title
-	 * @param dark  UI skin
+	 * @param skin  UI skin
 	 */
-	public PlayerTagWindow(final String title, final Skin dark) {
-		super(title, dark, "playerTagDialog");
+	public PlayerTagWindow(final String title, final Skin skin) {
+		super(title, skin, "playerTagDialog");
 		init();
 	}
 
@@ -86,8 +86,8 @@ public class PlayerTagWindow extends Window {
 	 */
 	private Table buildContent() {
 
-		final Table contacts = new Table();
-		contacts.pad(0, 0, 0, 0);
+		final Table table = new Table();
+		table.pad(0, 0, 0, 0);
 
 		// The branch is chosen once, at construction. Only the labels of that branch are created,
 		// and the others stay null.
@@ -99,17 +99,17 @@ public class PlayerTagWindow extends Window {
 			final Table ranksAndImage = new Table();
 			ranksAndImage.add(rankLabel).expandX();
 			ranksAndImage.add(rankImage).width(120).height(120).expandX();
-			contacts.add(nameLabel).padTop(20);
-			contacts.row();
-			contacts.add(ranksAndImage).padTop(20).width(400);
+			table.add(nameLabel).padTop(20);
+			table.row();
+			table.add(ranksAndImage).padTop(20).width(400);
 		} else {
 			closedLabel = new Label(LocaleManager.instance.getBundle().get("openStatisticText"), getSkin(),
 					"stoneWindowText");
 			closedLabel.setAlignment(Align.center);
-			contacts.add(closedLabel).padTop(45);
+			table.add(closedLabel).padTop(45);
 		}
 
-		return contacts;
+		return table;
 	}
 
 	/**

@@ -20,10 +20,10 @@ public class PricePoolWindow extends Window {
 	 * Constructs the window with the given title and skin.
 	 *
 	 * @param title the window title
-	 * @param dark  the skin to render it with
+	 * @param skin  the skin to render it with
 	 */
-	public PricePoolWindow(final String title, final Skin dark) {
-		super(title, dark, "onlinePlayerDialog");
+	public PricePoolWindow(final String title, final Skin skin) {
+		super(title, skin, "onlinePlayerDialog");
 		init();
 	}
 
@@ -41,19 +41,19 @@ public class PricePoolWindow extends Window {
 	 * @return the content actor
 	 */
 	private Table buildContent() {
-		final Table contacts = new Table();
-		contacts.pad(0, 0, 0, 50);
+		final Table table = new Table();
+		table.pad(0, 0, 0, 50);
 
 		final Label text = new Label(LocaleManager.instance.getBundle().get("pricePoolTag") + " ", getSkin(),
 				"stoneWindowText");
 		priceLabel = new Label("???", getSkin(), "stoneWindowText");
-		contacts.add(text);
-		contacts.add(priceLabel);
+		table.add(text);
+		table.add(priceLabel);
 
 		text.setFontScale(0.39f);
 		priceLabel.setFontScale(fontScaleFunction(priceLabel.getPrefWidth()));
 
-		return contacts;
+		return table;
 	}
 
 	/**

@@ -24,10 +24,10 @@ public class RemainingTimeWindow extends Window {
 	 * Constructs the window with the given title and skin.
 	 *
 	 * @param title the window title
-	 * @param dark  the skin to render it with
+	 * @param skin  the skin to render it with
 	 */
-	public RemainingTimeWindow(final String title, final Skin dark) {
-		super(title, dark, "remainingTimeDialog");
+	public RemainingTimeWindow(final String title, final Skin skin) {
+		super(title, skin, "remainingTimeDialog");
 		init();
 	}
 
@@ -37,20 +37,20 @@ public class RemainingTimeWindow extends Window {
 	 * @return the content actor
 	 */
 	private Table buildContent() {
-		final Table contacts = new Table();
-		contacts.pad(0, 80, 0, 0);
+		final Table table = new Table();
+		table.pad(0, 80, 0, 0);
 
 		final Label text = new Label(LocaleManager.instance.getBundle().get("seasonEnd"), getSkin(),
 				"stoneWindowText");
 		timeLabel = new Label("???", getSkin(), "stoneWindowText");
-		contacts.add(text);
-		contacts.row();
-		contacts.add(timeLabel);
+		table.add(text);
+		table.row();
+		table.add(timeLabel);
 
 		text.setFontScale(0.48f);
 		timeLabel.setFontScale(0.45f);
 
-		return contacts;
+		return table;
 	}
 
 	/**

@@ -60,8 +60,8 @@ public class TutorialWindow2 extends Window {
 	 * @return the actor representing the assembled dialog content
 	 */
 	private Actor buildContent(final String content) {
-		final Table contacts = new Table();
-		contacts.pad(50, 50, 50, 50);
+		final Table table = new Table();
+		table.pad(50, 50, 50, 50);
 
 		final Label text = new Label(content, getSkin(), "stoneWindowText");
 
@@ -85,11 +85,11 @@ public class TutorialWindow2 extends Window {
 		text.setWrap(true);
 		// A wrapping label needs a fixed cell width. 850 plus 50 padding on each side gives a
 		// 950-wide table inside the 981.8-wide window.
-		contacts.add(text).width(850);
+		table.add(text).width(850);
 		// The padTop applies to the new row and separates the OK button from the text.
-		contacts.row().padTop(55);
-		contacts.add(button).height(150).width(300);
-		return contacts;
+		table.row().padTop(55);
+		table.add(button).height(150).width(300);
+		return table;
 	}
 
 	/**
