@@ -124,11 +124,11 @@ public class RewardedVideoWindow extends Window {
     public void updateTimer() {
         long currentTime = System.currentTimeMillis();
         // 5 minutes lock after a watched video
-        long remainingTime_1 = 300000L - (currentTime - lastWatchTime);
+        long remainingLockTime = 300000L - (currentTime - lastWatchTime);
 
         // An expired lock is cleared to 0 here, which lets the second check below apply in the
         // same call.
-        if (lastWatchTime == 0 || remainingTime_1 <= 0) {
+        if (lastWatchTime == 0 || remainingLockTime <= 0) {
             lastWatchTime = 0;
             timerLabel.setText(LocaleManager.instance.getBundle().get("watchingRewardedVideoTimeNotRunningLabel"));
             startButton.setDisabled(false);
@@ -136,8 +136,8 @@ public class RewardedVideoWindow extends Window {
         } else {
             // Minutes and seconds are each taken mod 60, so 210000 ms left is shown as 3 and 30.
             timerLabel.setText(String.format( LocaleManager.instance.getBundle().get("watchingRewardedVideoTimeRunningLabel"),
-                    TimeUnit.MILLISECONDS.toMinutes(remainingTime_1) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(remainingTime_1) % TimeUnit.MINUTES.toSeconds(1)
+                    TimeUnit.MILLISECONDS.toMinutes(remainingLockTime) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(remainingLockTime) % TimeUnit.MINUTES.toSeconds(1)
             ));
             startButton.setDisabled(true);
             startButton.setVisible(false);
@@ -145,16 +145,16 @@ public class RewardedVideoWindow extends Window {
 
         currentTime = System.currentTimeMillis();
         // 2.5 minutes wait before the next video may be offered
-        long remainingTime_2 = 150000L - (currentTime - GameStats.getInstance().rewardedVideoRepeatTimestamp);
+        long remainingRepeatWait = 150000L - (currentTime - GameStats.getInstance().rewardedVideoRepeatTimestamp);
 
         // Applies only when no lock is running. It appends to the text set above and hides the
         // button again, overriding the enable above. For example, a timestamp 60 s ago leaves
         // 90000 ms, shown as 1 and 30.
-        if (lastWatchTime == 0 && remainingTime_2 > 0) {
+        if (lastWatchTime == 0 && remainingRepeatWait > 0) {
             timerLabel.setText(
                 timerLabel.getText() + " " + String.format( LocaleManager.instance.getBundle().get("watchingRewardedVideoNextTimeLabel"),
-                    TimeUnit.MILLISECONDS.toMinutes(remainingTime_2) % TimeUnit.HOURS.toMinutes(1),
-                    TimeUnit.MILLISECONDS.toSeconds(remainingTime_2) % TimeUnit.MINUTES.toSeconds(1)
+                    TimeUnit.MILLISECONDS.toMinutes(remainingRepeatWait) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(remainingRepeatWait) % TimeUnit.MINUTES.toSeconds(1)
                 )
             );
             startButton.setDisabled(true);
