@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.fenrirel.sum_up_competitive.localization.LocaleManager;
 import com.fenrirel.sum_up_competitive.assets.GameAssets;
 import com.fenrirel.sum_up_competitive.audio.AudioManager;
@@ -108,7 +109,7 @@ public class AccountWindow extends Window {
 
         Label guestInformationText = new Label(LocaleManager.instance.getBundle().get("guestAccountInformationText"), getSkin(), "stoneWindowText");
         guestInformationText.setFontScale(0.5f);
-        guestInformationText.setAlignment(1);
+        guestInformationText.setAlignment(Align.center);
         guestInformationText.setWrap(true);
 
         registerButton = new TextButton(LocaleManager.instance.getBundle().get("createAccountButton"), getSkin(), "woodButton1");
@@ -450,7 +451,7 @@ public class AccountWindow extends Window {
         });
 
         // An alignment of 1 centres the text.
-        codeField.setAlignment(1);
+        codeField.setAlignment(Align.center);
         Label emailLabel = new Label(LocaleManager.instance.getBundle().get("emailLabel"), getSkin(), "stoneWindowText");
         emailLabel.setFontScale(0.6f);
         emailField = new TextField("", getSkin());
@@ -543,7 +544,7 @@ public class AccountWindow extends Window {
 
         Label informationText = new Label(LocaleManager.instance.getBundle().get("resetPasswordInformationText"), getSkin(), "stoneWindowText");
         informationText.setFontScale(0.5f);
-        informationText.setAlignment(1);
+        informationText.setAlignment(Align.center);
         informationText.setWrap(true);
 
         sendResetButton = new TextButton(LocaleManager.instance.getBundle().get("sendButton"), getSkin(), "woodButton1");
