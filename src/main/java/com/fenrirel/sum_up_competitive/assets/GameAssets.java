@@ -65,8 +65,8 @@ public class GameAssets implements Disposable {
         atlas = manager.get("data/game.dat");
 
         // enable texture filtering for pixel smoothing
-        for (Texture t : atlas.getTextures()) {
-            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        for (Texture texture : atlas.getTextures()) {
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         }
         //create game resource groups
         fonts = new FontAssets();
