@@ -14,7 +14,7 @@ public class GameConstants {
     public static final Vector2 topRightAnchor = new Vector2(380, 840);
     public static final Vector2 midRightAnchor = new Vector2(380, 630);
     public static final Vector2 centerAnchor = new Vector2(140, 660);
-    public static final Vector2 leftOffscreenAnchor = new Vector2(-450, 560);
+    public static final Vector2 midLeftAnchor = new Vector2(-450, 560);
     public static final Vector2 lowerRightAnchor = new Vector2(410, 330);
     public static final Vector2 topLeftAnchor = new Vector2(-200, 720);
     public static final Vector2 farTopLeftAnchor = new Vector2(-350, 720);

@@ -70,9 +70,9 @@ public class StopWatch {
         // Text longer than five characters is capped as "99:99". Shorter text moves 82.5 units
         // left for each character beyond four.
         if (getText().length() > 5)
-            font.draw(batch, "99:99", GameConstants.leftOffscreenAnchor.x - (1) * 82.5f + 10.0f, GameConstants.leftOffscreenAnchor.y + 10.0f);
+            font.draw(batch, "99:99", GameConstants.midLeftAnchor.x - (1) * 82.5f + 10.0f, GameConstants.midLeftAnchor.y + 10.0f);
         else
-            font.draw(batch, getText(), GameConstants.leftOffscreenAnchor.x - (getText().length() - 4) * 82.5f + 10.0f, GameConstants.leftOffscreenAnchor.y + 10.0f);
+            font.draw(batch, getText(), GameConstants.midLeftAnchor.x - (getText().length() - 4) * 82.5f + 10.0f, GameConstants.midLeftAnchor.y + 10.0f);
     }
 
     public String getText() {

@@ -70,16 +70,16 @@ public class GameRenderer implements Disposable {
       // Origin 50,50 is the centre of the 100x100 icon; scale 1 and rotation 0 leave it unchanged.
       batch.draw(
           GameAssets.instance.icons.hourGlassIcon,
-          GameConstants.leftOffscreenAnchor.x + 450,
-          GameConstants.leftOffscreenAnchor.y - 100, 50, 50, 100, 100,
+          GameConstants.midLeftAnchor.x + 450,
+          GameConstants.midLeftAnchor.y - 100, 50, 50, 100, 100,
           1.0f,
           1.0f,
           0);
     } else {
       batch.draw(
           GameAssets.instance.icons.hourGlassIcon,
-          GameConstants.leftOffscreenAnchor.x + 460,
-          GameConstants.leftOffscreenAnchor.y - 100, 50, 50, 100, 100,
+          GameConstants.midLeftAnchor.x + 460,
+          GameConstants.midLeftAnchor.y - 100, 50, 50, 100, 100,
           1.0f,
           1.0f,
           0);
