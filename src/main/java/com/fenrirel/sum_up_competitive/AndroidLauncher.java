@@ -4,9 +4,13 @@ import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.j;
-import com.google.android.gms.ads.v.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenrirel.sum_up_competitive.ads.AdCallback;
 import com.fenrirel.sum_up_competitive.ads.AdManager;
@@ -20,15 +24,15 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     private FirebaseAnalytics analytics;
 
-    private c_2 rewardedAd;
-    private i interstitialAd;
+    private RewardedVideoAd rewardedAd;
+    private InterstitialAd interstitialAd;
     private boolean interstitialLoaded, rewardedLoaded;
     private AdCallback rewardListener;
 
     @Override
     public void logOnlineGameWon() {
         Bundle paramBundle = new Bundle();
-        analytics.a("online_game_won", paramBundle);
+        analytics.logEvent("online_game_won", paramBundle);
     }
 
     @Override
@@ -36,7 +40,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
         Bundle paramBundle = new Bundle();
         paramBundle.putString("tutorial_step", String.valueOf(step));
         paramBundle.putString("tutorial_step_read_time", String.valueOf(time));
-        analytics.a("tutorial_step", paramBundle);
+        analytics.logEvent("tutorial_step", paramBundle);
     }
 
     @Override
@@ -47,7 +51,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     @Override
     public void logTutorialBegin() {
         Bundle paramBundle = new Bundle();
-        analytics.a("tutorial_begin", paramBundle);
+        analytics.logEvent("tutorial_begin", paramBundle);
     }
 
     /**
@@ -57,7 +61,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     @Override
     public void showRewardedVideo() {
         runOnUiThread(() -> {
-            if (rewardedAd.B())
+            if (rewardedAd.isLoaded())
                 rewardedAd.show();
             else
                 loadRewardedAd();
@@ -67,25 +71,25 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     @Override
     public void logWatchingMedalList() {
         Bundle paramBundle = new Bundle();
-        analytics.a("watching_medal_list", paramBundle);
+        analytics.logEvent("watching_medal_list", paramBundle);
     }
 
     @Override
     public void logTutorialComplete() {
         Bundle paramBundle = new Bundle();
-        analytics.a("tutorial_complete", paramBundle);
+        analytics.logEvent("tutorial_complete", paramBundle);
     }
 
     @Override
     public void logWatchingSeasonList() {
         Bundle paramBundle = new Bundle();
-        analytics.a("watching_season_list", paramBundle);
+        analytics.logEvent("watching_season_list", paramBundle);
     }
 
     /**
      * Returns true only after the listener has reported a loaded ad, and does not show it.
-     * Otherwise a load is queued, unless interstitialAd.b() already reports one, and false is
-     * returned.
+     * Otherwise a load is queued, unless interstitialAd.isLoaded() already reports one, and false
+     * is returned.
      */
     @Override
     public boolean showInterstitialAd() {
@@ -93,7 +97,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
             return true;
 
         runOnUiThread(() -> {
-            if (!interstitialAd.b())
+            if (!interstitialAd.isLoaded())
                 loadInterstitialAd();
         });
 
@@ -103,13 +107,13 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     @Override
     public void logWatchingRankingList() {
         Bundle paramBundle = new Bundle();
-        analytics.a("watching_ranking_list", paramBundle);
+        analytics.logEvent("watching_ranking_list", paramBundle);
     }
 
     @Override
     public void logTraining60Sec() {
         Bundle paramBundle = new Bundle();
-        analytics.a("training_60_sec", paramBundle);
+        analytics.logEvent("training_60_sec", paramBundle);
     }
 
     @Override
@@ -118,14 +122,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     }
 
     /**
-     * Shows the ad if interstitialAd.b() reports it ready, otherwise starts a load. The caller
-     * gets no result either way.
+     * Shows the ad if interstitialAd.isLoaded() reports it ready, otherwise starts a load. The
+     * caller gets no result either way.
      */
     @Override
     public void showInterstitialNow() {
         runOnUiThread(() -> {
-            if (interstitialAd.b())
-                interstitialAd.c();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
             else
                 loadInterstitialAd();
         });
@@ -134,19 +138,19 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     @Override
     public void logOnlineGameLost() {
         Bundle paramBundle = new Bundle();
-        analytics.a("online_game_lost", paramBundle);
+        analytics.logEvent("online_game_lost", paramBundle);
     }
 
     @Override
     public void logTrainingBeatAverage() {
         Bundle paramBundle = new Bundle();
-        analytics.a("training_beat_average", paramBundle);
+        analytics.logEvent("training_beat_average", paramBundle);
     }
 
     @Override
     public void logTutorialCanceled() {
         Bundle paramBundle = new Bundle();
-        analytics.a("tutorial_canceled", paramBundle);
+        analytics.logEvent("tutorial_canceled", paramBundle);
     }
 
     /**
@@ -156,7 +160,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.a(getApplicationContext(), getResources().getString(R.string.ADMOB_APP_ID));
+        MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.ADMOB_APP_ID));
         setupRewardedAd();
         setupInterstitialAd();
 
@@ -170,12 +174,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
     }
 
     public void loadInterstitialAd() {
-        interstitialAd.a(new com.google.android.gms.ads.d.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void loadRewardedAd() {
-        rewardedAd.a(getResources().getString(R.string.REWARDED_VIDEO_AD_UNIT_ID),
-                new com.google.android.gms.ads.d.a_2().a());
+        rewardedAd.loadAd(getResources().getString(R.string.REWARDED_VIDEO_AD_UNIT_ID),
+                new AdRequest.Builder().build());
     }
 
     /**
@@ -183,14 +187,14 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
      * that keeps interstitialLoaded current.
      */
     public void setupInterstitialAd() {
-        interstitialAd = new i(getApplicationContext());
-        interstitialAd.a(getResources().getString(R.string.INTERSTITIAL_AD_UNIT_ID));
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.INTERSTITIAL_AD_UNIT_ID));
         loadInterstitialAd();
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd.setAdListener(new AdListener() {
             // On close the flag is cleared and the next ad is preloaded before AdManager is told,
             // so a later call can find it ready.
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialLoaded = false;
                 loadInterstitialAd();
                 AdManager.instance.announceAdClosed();
@@ -199,68 +203,69 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
             // A failed load also announces a close, so anything waiting on the ad can continue. No
             // retry is made here.
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 interstitialLoaded = false;
                 AdManager.instance.announceAdClosed();
             }
 
             // Only this callback sets interstitialLoaded, which showInterstitialAd reads.
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 interstitialLoaded = true;
             }
         });
     }
 
     /**
-     * F() calls this again, so each rewarded ad object serves a single ad: the old one receives
-     * a(Context) and is dropped, and a new one is created and loaded.
+     * onRewardedVideoAdClosed() calls this again, so each rewarded ad object serves a single ad:
+     * the old one receives destroy(Context) and is dropped, and a new one is created and loaded.
      */
     public void setupRewardedAd() {
-        rewardedAd = j.a(getApplicationContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
         loadRewardedAd();
-        rewardedAd.a(new com.google.android.gms.ads.v.d() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void F() {
+            public void onRewardedVideoAdClosed() {
                 rewardedLoaded = false;
-                rewardedAd.a(getApplicationContext());
+                rewardedAd.destroy(getApplicationContext());
                 rewardedAd = null;
                 setupRewardedAd();
             }
 
             @Override
-            public void M() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void O() {
+            public void onRewardedVideoStarted() {
             }
 
-            // Only S() sets rewardedLoaded, and F() clears it.
+            // Only onRewardedVideoAdLoaded() sets rewardedLoaded, and onRewardedVideoAdClosed()
+            // clears it.
             @Override
-            public void S() {
+            public void onRewardedVideoAdLoaded() {
                 rewardedLoaded = true;
             }
 
             // The reward is passed on only if a listener was set; without one it is dropped.
             @Override
-            public void a(com.google.android.gms.ads.v.b_2 rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 if (rewardListener != null)
-                    rewardListener.onRewarded(rewardItem.getType(), rewardItem.T());
+                    rewardListener.onRewarded(rewardItem.getType(), rewardItem.getAmount());
             }
 
             @Override
-            public void b(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
             }
         });
     }

@@ -19,7 +19,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(String event, Bundle parameters) {
+    public void logEvent(String event, Bundle parameters) {
         StringBuilder line = new StringBuilder("[analytics] ").append(event);
         for (String key : parameters.keySet())
             line.append(' ').append(key).append('=').append(parameters.get(key));

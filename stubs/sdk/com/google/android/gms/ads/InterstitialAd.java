@@ -6,40 +6,40 @@ import android.content.Context;
  * Stand-in for the ad SDK's interstitial ad: a load reports loaded (or failed, when a test set
  * AdStandIn.failNextLoad), showing it reports it closed.
  */
-public class i {
+public class InterstitialAd {
 
     private String adUnitId;
-    private b_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public i(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(d adRequest) {
+    public void loadAd(AdRequest adRequest) {
         AdStandIn.log("interstitial ad loading for unit " + adUnitId);
         final boolean fail = AdStandIn.takeFailure();
         AdStandIn.post(() -> {
             loaded = !fail;
             if (listener != null && fail)
-                listener.a(3);
+                listener.onAdFailedToLoad(3);
             else if (listener != null)
-                listener.d();
+                listener.onAdLoaded();
         });
     }
 
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void c() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -47,7 +47,7 @@ public class i {
         AdStandIn.post(() -> {
             AdStandIn.log("interstitial ad closed");
             if (listener != null)
-                listener.a();
+                listener.onAdClosed();
         });
     }
 }

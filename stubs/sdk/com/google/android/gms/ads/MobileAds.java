@@ -2,61 +2,61 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.v.b_2;
-import com.google.android.gms.ads.v.c_2;
-import com.google.android.gms.ads.v.d;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Stand-in for the ad SDK's entry point: initialisation and the rewarded video ad.
  */
-public final class j {
+public final class MobileAds {
 
-    private j() {
+    private MobileAds() {
     }
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         AdStandIn.log("initialised with app id " + appId);
     }
 
-    public static c_2 a(Context context) {
-        return new RewardedVideoAd();
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new StandInRewardedVideoAd();
     }
 
     /**
      * A rewarded video ad: loads at once (or fails, when a test set AdStandIn.failNextLoad), and
      * shows as opened, started, completed, reward, closed.
      */
-    static final class RewardedVideoAd implements c_2 {
-        private d listener;
+    static final class StandInRewardedVideoAd implements RewardedVideoAd {
+        private RewardedVideoAdListener listener;
         private boolean loaded;
 
         @Override
-        public boolean B() {
+        public boolean isLoaded() {
             return loaded;
         }
 
         @Override
-        public void a(Context context) {
+        public void destroy(Context context) {
             AdStandIn.log("rewarded video ad destroyed");
             listener = null;
         }
 
         @Override
-        public void a(d listener) {
+        public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public void a(String adUnitId, com.google.android.gms.ads.d adRequest) {
+        public void loadAd(String adUnitId, AdRequest adRequest) {
             AdStandIn.log("rewarded video ad loading for unit " + adUnitId);
             final boolean fail = AdStandIn.takeFailure();
             AdStandIn.post(() -> {
                 loaded = !fail;
                 AdStandIn.log(fail ? "rewarded video ad failed to load, error 3" : "rewarded video ad loaded");
                 if (listener != null && fail)
-                    listener.b(3);
+                    listener.onRewardedVideoAdFailedToLoad(3);
                 else if (listener != null)
-                    listener.S();
+                    listener.onRewardedVideoAdLoaded();
             });
         }
 
@@ -65,18 +65,18 @@ public final class j {
             if (!loaded)
                 return;
             loaded = false;
-            final d shown = listener;
+            final RewardedVideoAdListener shown = listener;
             AdStandIn.log("rewarded video ad shown");
             AdStandIn.post(() -> {
                 if (shown == null)
                     return;
-                shown.M();
-                shown.O();
-                shown.f();
+                shown.onRewardedVideoAdOpened();
+                shown.onRewardedVideoStarted();
+                shown.onRewardedVideoCompleted();
                 AdStandIn.log("rewarded video ad watched, reward 1 coin");
-                shown.a(new b_2() {
+                shown.onRewarded(new RewardItem() {
                     @Override
-                    public int T() {
+                    public int getAmount() {
                         return 1;
                     }
 
@@ -86,7 +86,7 @@ public final class j {
                     }
                 });
                 AdStandIn.log("rewarded video ad closed");
-                shown.F();
+                shown.onRewardedVideoAdClosed();
             });
         }
     }
