@@ -31,16 +31,15 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     @Override
     public void logOnlineGameWon() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("online_game_won", paramBundle);
+        analytics.logEvent("online_game_won", new Bundle());
     }
 
     @Override
     public void logTutorialStep(int step, long time) {
-        Bundle paramBundle = new Bundle();
-        paramBundle.putString("tutorial_step", String.valueOf(step));
-        paramBundle.putString("tutorial_step_read_time", String.valueOf(time));
-        analytics.logEvent("tutorial_step", paramBundle);
+        Bundle parameters = new Bundle();
+        parameters.putString("tutorial_step", String.valueOf(step));
+        parameters.putString("tutorial_step_read_time", String.valueOf(time));
+        analytics.logEvent("tutorial_step", parameters);
     }
 
     @Override
@@ -50,8 +49,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     @Override
     public void logTutorialBegin() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("tutorial_begin", paramBundle);
+        analytics.logEvent("tutorial_begin", new Bundle());
     }
 
     /**
@@ -70,20 +68,17 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     @Override
     public void logWatchingMedalList() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("watching_medal_list", paramBundle);
+        analytics.logEvent("watching_medal_list", new Bundle());
     }
 
     @Override
     public void logTutorialComplete() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("tutorial_complete", paramBundle);
+        analytics.logEvent("tutorial_complete", new Bundle());
     }
 
     @Override
     public void logWatchingSeasonList() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("watching_season_list", paramBundle);
+        analytics.logEvent("watching_season_list", new Bundle());
     }
 
     /**
@@ -106,14 +101,12 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     @Override
     public void logWatchingRankingList() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("watching_ranking_list", paramBundle);
+        analytics.logEvent("watching_ranking_list", new Bundle());
     }
 
     @Override
     public void logTraining60Sec() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("training_60_sec", paramBundle);
+        analytics.logEvent("training_60_sec", new Bundle());
     }
 
     @Override
@@ -137,20 +130,17 @@ public class AndroidLauncher extends AndroidApplication implements PlatformCallb
 
     @Override
     public void logOnlineGameLost() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("online_game_lost", paramBundle);
+        analytics.logEvent("online_game_lost", new Bundle());
     }
 
     @Override
     public void logTrainingBeatAverage() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("training_beat_average", paramBundle);
+        analytics.logEvent("training_beat_average", new Bundle());
     }
 
     @Override
     public void logTutorialCanceled() {
-        Bundle paramBundle = new Bundle();
-        analytics.logEvent("tutorial_canceled", paramBundle);
+        analytics.logEvent("tutorial_canceled", new Bundle());
     }
 
     /**
