@@ -18,14 +18,15 @@ public class AdManager extends Observable implements Disposable {
     }
 
     /**
-     * Counts online games for shouldShowBanner and saves at once, so the count survives a restart.
+     * Counts online games for shouldShowOnlineInterstitial and saves at once, so the count survives
+     * a restart.
      */
-    public void recordPlay() {
+    public void countOnlineGame() {
         GameStats.getInstance().onlineGames++;
         GameStats.getInstance().save();
     }
 
-    public void notifyProgress(int nextStage, long timeSpent) {
+    public void logTutorialStep(int nextStage, long timeSpent) {
         target.logTutorialStep(nextStage, timeSpent);
     }
 
@@ -46,7 +47,7 @@ public class AdManager extends Observable implements Disposable {
     /**
      * Counts training games for shouldShowInterstitial and saves at once.
      */
-    public void recordClose() {
+    public void countTrainingGame() {
         GameStats.getInstance().trainingGames++;
         GameStats.getInstance().save();
     }
@@ -55,7 +56,7 @@ public class AdManager extends Observable implements Disposable {
         deleteObserver(observer);
     }
 
-    public void reset() {
+    public void loadStats() {
         GameStats.getInstance().load();
     }
 
@@ -76,11 +77,11 @@ public class AdManager extends Observable implements Disposable {
         target = null;
     }
 
-    public void pauseAds() {
+    public void logOnlineGameLost() {
         target.logOnlineGameLost();
     }
 
-    public void resumeAds() {
+    public void logOnlineGameWon() {
         target.logOnlineGameWon();
     }
 
@@ -97,7 +98,7 @@ public class AdManager extends Observable implements Disposable {
     }
 
     // Fires after every second online game and resets the counter
-    public boolean shouldShowBanner() {
+    public boolean shouldShowOnlineInterstitial() {
         // A true result also clears the counter, so a repeat call returns false.
         if (GameStats.getInstance().onlineGames >= 2) {
             GameStats.getInstance().onlineGames = 0;
@@ -115,35 +116,35 @@ public class AdManager extends Observable implements Disposable {
         if (target.isRewardedLoaded()) target.showRewardedVideo();
     }
 
-    public void showBanner() {
+    public void logTraining60Sec() {
         target.logTraining60Sec();
     }
 
-    public void hideBanner() {
+    public void logTrainingBeatAverage() {
         target.logTrainingBeatAverage();
     }
 
-    public void loadInterstitial() {
+    public void logTutorialBegin() {
         target.logTutorialBegin();
     }
 
-    public void dismiss() {
+    public void logTutorialCanceled() {
         target.logTutorialCanceled();
     }
 
-    public void showRewarded() {
+    public void logTutorialComplete() {
         target.logTutorialComplete();
     }
 
-    public void showInterstitial() {
+    public void logWatchingMedalList() {
         target.logWatchingMedalList();
     }
 
-    public void hideRewarded() {
+    public void logWatchingRankingList() {
         target.logWatchingRankingList();
     }
 
-    public void loadBanner() {
+    public void logWatchingSeasonList() {
         target.logWatchingSeasonList();
     }
 

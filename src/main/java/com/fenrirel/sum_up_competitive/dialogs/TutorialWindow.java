@@ -76,7 +76,7 @@ public class TutorialWindow extends Window {
         setColor(1,1,1,1);
         setSize(981.8182f, 564.7059f);
         setPosition(49.09091f, 185.7143f);
-        AdManager.instance.loadInterstitial();
+        AdManager.instance.logTutorialBegin();
         stepStartTime = System.currentTimeMillis();
     }
 
@@ -88,7 +88,7 @@ public class TutorialWindow extends Window {
         clearChildren();
         step++;
         // reports the step together with the time spent on the previous one
-        AdManager.instance.notifyProgress(step, System.currentTimeMillis() - stepStartTime);
+        AdManager.instance.logTutorialStep(step, System.currentTimeMillis() - stepStartTime);
         // Restarting the clock here makes the next report measure only the new step.
         stepStartTime = System.currentTimeMillis();
         String msg;

@@ -257,7 +257,7 @@ public class TrainingScreen extends BaseScreen {
 
     /** Switches to fixed-round mode: 3 rounds, reports it to analytics and starts the countdown. */
     public void enterFixedRounds() {
-        AdManager.instance.hideBanner();
+        AdManager.instance.logTrainingBeatAverage();
         this.endless = false;
         this.roundsPerCycle = 3;
         this.countdown.startTimer();
@@ -265,7 +265,7 @@ public class TrainingScreen extends BaseScreen {
 
     /** Switches to endless mode: up to 1000 rounds, reports it to analytics and starts the countdown. */
     public void enterEndless() {
-        AdManager.instance.showBanner();
+        AdManager.instance.logTraining60Sec();
         this.endless = true;
         // 1000 solved boards end endless mode if the time limit has not.
         this.roundsPerCycle = 1000;

@@ -119,7 +119,7 @@ public class LoadingScreen extends BaseScreen {
             Gdx.app.postRunnable(() -> {
                 GameAssets.instance.load(new AssetManager());
                 GameSettings.INSTANCE.loadAll();
-                AdManager.instance.reset();
+                AdManager.instance.loadStats();
                 LocaleManager.instance.load();
                 // The track is set after assets are loaded because it reads music from GameAssets.
                 AudioManager.INSTANCE.setTrack(GameAssets.instance.music.menuMusic);

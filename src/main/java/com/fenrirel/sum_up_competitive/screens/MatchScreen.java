@@ -412,7 +412,7 @@ public class MatchScreen extends BaseScreen implements Observer {
         } else {
             this.drawerPanel.slideIn();
             this.sidePanel.slideIn();
-            AdManager.instance.recordClose();
+            AdManager.instance.countTrainingGame();
             if (AdManager.instance.shouldShowInterstitial()) {
                 AdManager.instance.tryShowInterstitial();
             }
@@ -707,8 +707,8 @@ public class MatchScreen extends BaseScreen implements Observer {
                 // the controller's network use before leaving for the menu.
                 ServerConnection.getInstance().resumePolling();
                 this.questionDialog.hide();
-                AdManager.instance.recordPlay();
-                if (AdManager.instance.shouldShowBanner()) {
+                AdManager.instance.countOnlineGame();
+                if (AdManager.instance.shouldShowOnlineInterstitial()) {
                     AdManager.instance.tryShowInterstitial();
                 }
                 ((OnlineMatchScreen)controller).stopWatchdog();

@@ -58,7 +58,7 @@ public class RankingScreen extends BaseScreen implements Observer
     RankingScreen(Game game)
     {
         super(game);
-        AdManager.instance.hideRewarded();
+        AdManager.instance.logWatchingRankingList();
     }
 
     /**

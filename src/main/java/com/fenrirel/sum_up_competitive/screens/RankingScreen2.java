@@ -36,7 +36,7 @@ public class RankingScreen2 extends BaseScreen {
     super(game);
     // The interstitial is requested when the screen is constructed, before show() builds any
     // stages.
-    AdManager.instance.showInterstitial();
+    AdManager.instance.logWatchingMedalList();
   }
 
   private Table buildFrame() {

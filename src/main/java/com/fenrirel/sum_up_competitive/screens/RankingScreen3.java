@@ -46,7 +46,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         super(game);
 
         // show banner advertisement
-        AdManager.instance.loadBanner();
+        AdManager.instance.logWatchingSeasonList();
     }
 
     private Stage uiStage;

@@ -236,10 +236,10 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // Building this layer also reports the win or loss to analytics. The call happens once per
         // buildLayout().
         if (matchResult.isWonMatch()) {
-            AdManager.instance.resumeAds();
+            AdManager.instance.logOnlineGameWon();
             this.resultImage = new ShinyShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
         } else {
-            AdManager.instance.pauseAds();
+            AdManager.instance.logOnlineGameLost();
             this.resultImage = new MatchLostShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
         }
         table.add(resultImage).width(1080).height(1920);
@@ -610,18 +610,18 @@ public class ResultScreen2 extends BaseScreen implements Observer {
     /**
      * Handles the logic when the player clicks the OK button.  The ok sound effect plays,
      * the button is disabled and hidden, and the play is recorded via
-     * {@link AdManager#recordPlay()}.  If an interstitial advert is due for display, the
+     * {@link AdManager#countOnlineGame()}.  If an interstitial advert is due for display, the
      * screen subscribes to ad events so that {@link #update(Observable, Object)} can
      * transition afterwards.  Otherwise the game immediately returns to the main menu.
      */
     private void onOkClicked() {
         AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
         // Disabling and hiding come first, so the click listener ignores further presses while an
-        // advert is pending and recordPlay() runs once per click.
+        // advert is pending and countOnlineGame() runs once per click.
         this.okButton.setDisabled(true);
         this.okButton.setVisible(false);
-        AdManager.instance.recordPlay();
-        if (AdManager.instance.shouldShowBanner()) {
+        AdManager.instance.countOnlineGame();
+        if (AdManager.instance.shouldShowOnlineInterstitial()) {
             // Subscribing before requesting the interstitial means update() receives the ad event
             // and performs the screen change.
             AdManager.instance.subscribe(this);

@@ -328,7 +328,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         // while the ad or screen change is pending.
         okButton.setDisabled(true);
         okButton.setVisible(false);
-        AdManager.instance.recordClose();
+        AdManager.instance.countTrainingGame();
         if (AdManager.instance.shouldShowInterstitial()) {
             // The screen change waits for update(), which the ad manager triggers through this
             // subscription.

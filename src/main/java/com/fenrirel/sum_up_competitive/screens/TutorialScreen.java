@@ -331,7 +331,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 questionWindow.hide();
                 sidePanel.slideIn();
                 infoPanel.slideIn();
-                AdManager.instance.dismiss();
+                AdManager.instance.logTutorialCanceled();
                 // The panels get half a second to slide in before this screen is replaced.
                 Timer.schedule(new Timer.Task(){
                     @Override
@@ -389,7 +389,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 Gdx.input.setInputProcessor(inputMultiplexer);
                 break;
             case 29:
-                AdManager.instance.showRewarded();
+                AdManager.instance.logTutorialComplete();
                 Timer.schedule(new Timer.Task(){
                     @Override
                     public void run() {
