@@ -15,19 +15,19 @@ import java.util.Observable;
  */
 public class Countdown extends Observable {
     private StopWatch timer;
-    public boolean active;
+    public boolean hidden;
     private int lastCount;
-    private boolean paused;
+    private boolean skipped;
 
     public Countdown() {
         timer = new StopWatch("0");
-        this.active = true;
+        this.hidden = true;
         this.lastCount = -1;
-        paused = false;
+        skipped = false;
     }
 
-    public void pause() {
-        paused = true;
+    public void skip() {
+        skipped = true;
     }
 
     public void setElapsed(long elapsed) {
@@ -35,17 +35,17 @@ public class Countdown extends Observable {
     }
 
     public void drawCountdown(SpriteBatch batch) {
-        // Draws only after hide() clears active; restart() sets it back, which stops drawing.
-        if (active) return;
+        // Draws only after show() clears hidden; restart() sets it back, which stops drawing.
+        if (hidden) return;
         int count;
         BitmapFont font = GameAssets.instance.fonts.titleFont;
         // Pattern "0" yields a whole number, so parseInt succeeds. DecimalFormat rounds half-even,
         // so 0.6 s already reads as 1.
         count = Integer.parseInt(timer.getText());
 
-        // Second 0 shows "4" and second 3 shows "1". Reaching 4, or a pause() call, stops and
+        // Second 0 shows "4" and second 3 shows "1". Reaching 4, or a skip() call, stops and
         // resets the countdown and notifies observers.
-        if (count < 4 && !paused) {
+        if (count < 4 && !skipped) {
             font.draw(batch, "" + Math.abs(count - 4), GameConstants.topLeftAnchor.x, GameConstants.topLeftAnchor.y);
             // The tick plays once per new count, and only while the timer runs.
             if (count != lastCount) {
@@ -66,12 +66,12 @@ public class Countdown extends Observable {
 
     public void restart() {
         timer.reset();
-        active = true;
-        paused = false;
+        hidden = true;
+        skipped = false;
     }
 
-    public void hide() {
-        active = false;
+    public void show() {
+        hidden = false;
     }
 
     public void startTimer() {

@@ -116,7 +116,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         // The countdown notifies update(Observable, Object), which subclasses use to start the
         // round.
         this.countdown.addObserver(this);
-        this.countdown.hide();
+        this.countdown.show();
         this.banner = new MessageLabel();
     }
 

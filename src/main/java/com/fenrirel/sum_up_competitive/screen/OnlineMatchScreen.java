@@ -272,7 +272,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                OnlineMatchScreen.this.countdown.active = false;
+                OnlineMatchScreen.this.countdown.hidden = false;
                 // This flag gates checkRoundResult() in update(float). Before startMatch the sums
                 // are never compared.
                 OnlineMatchScreen.this.matchStarted = true;

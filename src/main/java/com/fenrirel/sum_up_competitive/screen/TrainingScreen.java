@@ -159,17 +159,17 @@ public class TrainingScreen extends BaseScreen {
                             public void run() {
                                 TrainingScreen.this.enableBoard();
                                 TrainingScreen.this.elapsedTimer.pause();
-                                // For roundIndex > 0, setupRound() enables input itself. Pausing
-                                // the new countdown skips the count-in, and update(Observable,
+                                // For roundIndex > 0, setupRound() enables input itself. skip() on
+                                // the new countdown drops the count-in, and update(Observable,
                                 // Object) ignores later rounds.
                                 TrainingScreen.this.init();
-                                TrainingScreen.this.countdown.pause();
+                                TrainingScreen.this.countdown.skip();
                                 TrainingScreen.this.transitioning = false;
                             }
                         };
                     } else {
                         init();
-                        this.countdown.pause();
+                        this.countdown.skip();
                         return;
                     }
                 }
