@@ -18,7 +18,7 @@ public class StopWatch {
     private long startTime = 0;
     private long elapsed;
     private DecimalFormat formatter;
-    private boolean paused;
+    private boolean elapsedSet;
 
     /**
      * The decimal separator becomes ':', so pattern "00.00" shows 12.34 s as "12:34". Other
@@ -31,13 +31,13 @@ public class StopWatch {
         formatter.setDecimalFormatSymbols(symbols);
 
         reset();
-        paused = false;
+        elapsedSet = false;
     }
 
     private String formatTime() {
         long timeSpent;
         if (running) {
-            if (paused) {
+            if (elapsedSet) {
                 // setElapsed() was called while running
                 timeSpent = elapsed + (System.currentTimeMillis() - startTime);
             } else {
@@ -58,7 +58,7 @@ public class StopWatch {
      */
     public void setElapsed(long elapsed) {
         if (running) {
-            paused = true;
+            elapsedSet = true;
             this.elapsed = elapsed; //set elapsed time
             // getText() counts on from this value
             startTime = System.currentTimeMillis();
@@ -88,7 +88,7 @@ public class StopWatch {
         running = false;
     }
 
-    public void pause() {
+    public void resume() {
         elapsed = (System.currentTimeMillis() - elapsed);
         running = true;
     }
@@ -96,12 +96,12 @@ public class StopWatch {
     public void start() {
         elapsed = System.currentTimeMillis();
         running = true;
-        paused = false;
+        elapsedSet = false;
     }
     public void stop() {
         // After setElapsed, elapsed already holds a duration that counts on from startTime.
-        elapsed = paused ? elapsed + (System.currentTimeMillis() - startTime) : (System.currentTimeMillis() - elapsed);
+        elapsed = elapsedSet ? elapsed + (System.currentTimeMillis() - startTime) : (System.currentTimeMillis() - elapsed);
         running = false;
-        paused = false;
+        elapsedSet = false;
     }
 }

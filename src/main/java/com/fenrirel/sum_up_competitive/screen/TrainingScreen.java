@@ -124,7 +124,7 @@ public class TrainingScreen extends BaseScreen {
                         @Override
                         public void run() {
                             TrainingScreen.this.enableBoard();
-                            TrainingScreen.this.elapsedTimer.pause();
+                            TrainingScreen.this.elapsedTimer.resume();
                             TrainingScreen.this.showTransition();
                             TrainingScreen.this.transitioning = false;
                         }
@@ -158,7 +158,7 @@ public class TrainingScreen extends BaseScreen {
                             @Override
                             public void run() {
                                 TrainingScreen.this.enableBoard();
-                                TrainingScreen.this.elapsedTimer.pause();
+                                TrainingScreen.this.elapsedTimer.resume();
                                 // For roundIndex > 0, setupRound() enables input itself. skip() on
                                 // the new countdown drops the count-in, and update(Observable,
                                 // Object) ignores later rounds.

@@ -123,11 +123,11 @@ public class OnlineMatchTest extends PhoneCase {
     public void wonThenLostMatchShowResultsRankMedalAndEverySecondGameAnAd() throws Exception {
         startLoggedIn(5210);
         BaseScreen controller = searchAndFind();
-        Field paused = StopWatch.class.getDeclaredField("paused");
-        paused.setAccessible(true);
+        Field elapsedSet = StopWatch.class.getDeclaredField("elapsedSet");
+        elapsedSet.setAccessible(true);
         await("clock set from the server's timer state", () -> {
             try {
-                return paused.getBoolean(controller.elapsedTimer);
+                return elapsedSet.getBoolean(controller.elapsedTimer);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
