@@ -16,9 +16,9 @@ public class Grid {
         this.size = size;
     }
 
-    public void resetAll() {
-        for(Cell2 c : cells) {
-           c.stopEffect();
+    public void stopAllEffects() {
+        for(Cell2 cell : cells) {
+           cell.stopEffect();
         }
     }
 
@@ -65,8 +65,8 @@ public class Grid {
      */
     public Cell2[] getActiveCells() {
         LinkedList<Cell2> activeCells = new LinkedList<>();
-        for(Cell2 c : cells) {
-            if (c.isActive()) activeCells.add(c);
+        for(Cell2 cell : cells) {
+            if (cell.isActive()) activeCells.add(cell);
         }
 
         return activeCells.toArray(new Cell2[activeCells.size()]);
@@ -76,15 +76,15 @@ public class Grid {
         return (int)(size.x * size.y);
     }
 
-    public void deactivateAll() {
-        for (Cell2 c : cells) {
-            c.activate();
+    public void activateAll() {
+        for (Cell2 cell : cells) {
+            cell.activate();
         }
     }
 
-    public void randomizeAll() {
-        for (Cell2 c : cells) {
-            c.resetRegion();
+    public void resetAllRegions() {
+        for (Cell2 cell : cells) {
+            cell.resetRegion();
         }
     }
 }

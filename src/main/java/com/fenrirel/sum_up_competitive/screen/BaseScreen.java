@@ -126,7 +126,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
 
     public void dispose() {
         if (this.board != null) {
-            this.board.resetAll();
+            this.board.stopAllEffects();
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         }, transitionDuration);
         // The board and sum reset immediately, not when the wall opens. This stops the per-frame
         // checks from triggering again.
-        this.board.randomizeAll();
+        this.board.resetAllRegions();
         this.currentSum = new Counter(0);
     }
 
@@ -167,7 +167,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
      */
     void startRound() {
         this.elapsedTimer.start();
-        this.board.deactivateAll();
+        this.board.activateAll();
         this.inputEnabled = true;
     }
 
