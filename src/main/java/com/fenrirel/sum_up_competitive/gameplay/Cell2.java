@@ -47,25 +47,25 @@ public class Cell2 extends GameObject {
     }
 
     private void randomizeRegion() {
-        TextureAtlas.AtlasRegion t;
+        TextureAtlas.AtlasRegion background;
         // MathUtils.random(1, 4) includes both ends, so the default branch never runs.
         switch (MathUtils.random(1, 4)) {
             case 1:
-                t = GameAssets.instance.numberFields.numberFieldBackground1;
+                background = GameAssets.instance.numberFields.numberFieldBackground1;
                 break;
             case 2:
-                t = GameAssets.instance.numberFields.numberFieldBackground2;
+                background = GameAssets.instance.numberFields.numberFieldBackground2;
                 break;
             case 3:
-                t = GameAssets.instance.numberFields.numberFieldBackground3;
+                background = GameAssets.instance.numberFields.numberFieldBackground3;
                 break;
             case 4:
-                t = GameAssets.instance.numberFields.numberFieldBackground4;
+                background = GameAssets.instance.numberFields.numberFieldBackground4;
                 break;
             default:
                 return;
         }
-        region = t;
+        region = background;
     }
 
     private void setHiddenRegion() {
@@ -158,7 +158,7 @@ public class Cell2 extends GameObject {
     /**
      * Makes the cell active again with the rock texture and returns its number.
      */
-    public int finish() {
+    public int restore() {
         activate();
         setHiddenRegion();
         return number;

@@ -135,7 +135,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
                 // the array throws on the render thread.
                 Cell2[] cells = board.getCells();
                 NumberFieldInfo info = json.fromJson(NumberFieldInfo.class, token);
-                OnlineMatchScreen.this.currentSum.subtract(cells[info.getNumberFieldId()].finish());
+                OnlineMatchScreen.this.currentSum.subtract(cells[info.getNumberFieldId()].restore());
             }
         });
     }
