@@ -1,10 +1,10 @@
 package com.fenrirel.sum_up_competitive.ads;
 
 /**
- * Passed to the platform target by AdManager.registerCallback; each event arrives as a key and an
- * int value.
+ * Passed to the platform target by AdManager.registerCallback; each reward arrives as its type and
+ * amount.
  */
 public interface AdCallback {
 
-    void onRewarded(String eventKey, int value);
+    void onRewarded(String rewardType, int amount);
 }
