@@ -28,7 +28,7 @@ public class MatchLostShaderImage extends Image {
     }
 
     public void releaseShader() {
-        shader.end();;
+        shader.end();
         shader.dispose();
         shader = null;
     }

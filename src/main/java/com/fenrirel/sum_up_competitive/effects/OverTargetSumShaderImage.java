@@ -31,7 +31,7 @@ public class OverTargetSumShaderImage extends Image {
     }
 
     public void releaseShader() {
-        shader.end();;
+        shader.end();
         shader.dispose();
         shader = null;
     }

@@ -30,7 +30,7 @@ public class ShinyShaderImage extends Image {
     }
 
     public void releaseShader() {
-        shader.end();;
+        shader.end();
         shader.dispose();
         shader = null;
     }
