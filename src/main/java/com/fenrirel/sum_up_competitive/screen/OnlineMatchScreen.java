@@ -135,7 +135,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
                 // the array throws on the render thread.
                 Cell2[] cells = board.getCells();
                 NumberFieldInfo info = json.fromJson(NumberFieldInfo.class, token);
-                OnlineMatchScreen.this.currentSum.subtract(cells[info.getNumberFieldId()].finish());
+                OnlineMatchScreen.this.currentSum.subtract(cells[info.getNumberFieldId()].restore());
             }
         });
     }
@@ -272,7 +272,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                OnlineMatchScreen.this.countdown.active = false;
+                OnlineMatchScreen.this.countdown.hidden = false;
                 // This flag gates checkRoundResult() in update(float). Before startMatch the sums
                 // are never compared.
                 OnlineMatchScreen.this.matchStarted = true;

@@ -124,7 +124,7 @@ public class TrainingScreen extends BaseScreen {
                         @Override
                         public void run() {
                             TrainingScreen.this.enableBoard();
-                            TrainingScreen.this.elapsedTimer.pause();
+                            TrainingScreen.this.elapsedTimer.resume();
                             TrainingScreen.this.showTransition();
                             TrainingScreen.this.transitioning = false;
                         }
@@ -158,18 +158,18 @@ public class TrainingScreen extends BaseScreen {
                             @Override
                             public void run() {
                                 TrainingScreen.this.enableBoard();
-                                TrainingScreen.this.elapsedTimer.pause();
-                                // For roundIndex > 0, setupRound() enables input itself. Pausing
-                                // the new countdown skips the count-in, and update(Observable,
+                                TrainingScreen.this.elapsedTimer.resume();
+                                // For roundIndex > 0, setupRound() enables input itself. skip() on
+                                // the new countdown drops the count-in, and update(Observable,
                                 // Object) ignores later rounds.
                                 TrainingScreen.this.init();
-                                TrainingScreen.this.countdown.pause();
+                                TrainingScreen.this.countdown.skip();
                                 TrainingScreen.this.transitioning = false;
                             }
                         };
                     } else {
                         init();
-                        this.countdown.pause();
+                        this.countdown.skip();
                         return;
                     }
                 }
@@ -257,7 +257,7 @@ public class TrainingScreen extends BaseScreen {
 
     /** Switches to fixed-round mode: 3 rounds, reports it to analytics and starts the countdown. */
     public void enterFixedRounds() {
-        AdManager.instance.hideBanner();
+        AdManager.instance.logTrainingBeatAverage();
         this.endless = false;
         this.roundsPerCycle = 3;
         this.countdown.startTimer();
@@ -265,7 +265,7 @@ public class TrainingScreen extends BaseScreen {
 
     /** Switches to endless mode: up to 1000 rounds, reports it to analytics and starts the countdown. */
     public void enterEndless() {
-        AdManager.instance.showBanner();
+        AdManager.instance.logTraining60Sec();
         this.endless = true;
         // 1000 solved boards end endless mode if the time limit has not.
         this.roundsPerCycle = 1000;
