@@ -59,11 +59,11 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
     /**
      * Base constructor for game screens.
      *
-     * @param g the game instance used to switch screens
-     * @param im the shared input multiplexer to register this screen into
+     * @param game the game instance used to switch screens
+     * @param inputMultiplexer the shared input multiplexer to register this screen into
      */
-    public BaseScreen(Game g, InputMultiplexer im) {
-        this.game = g;
+    public BaseScreen(Game game, InputMultiplexer inputMultiplexer) {
+        this.game = game;
         this.notifier = new ChangeNotifier();
         this.message = new Command();
         // touchDown() unprojects through this singleton camera, so the zoom set here also decides
@@ -73,7 +73,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         this.context = new GameCamera();
         // This class never removes itself from the multiplexer, so every constructed screen stays
         // registered.
-        registerInput(im);
+        registerInput(inputMultiplexer);
     }
 
     /**
@@ -86,8 +86,8 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         this.inputEnabled = false;
     }
 
-    public void registerInput(InputMultiplexer im) {
-        im.addProcessor(this);
+    public void registerInput(InputMultiplexer inputMultiplexer) {
+        inputMultiplexer.addProcessor(this);
     }
 
     public void render(SpriteBatch batch) {

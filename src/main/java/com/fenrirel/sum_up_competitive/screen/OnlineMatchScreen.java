@@ -61,8 +61,8 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
     private boolean matchStarted;
     private int boardIndex;
 
-    public OnlineMatchScreen(Game g, InputMultiplexer im) {
-        super(g, im);
+    public OnlineMatchScreen(Game game, InputMultiplexer inputMultiplexer) {
+        super(game, inputMultiplexer);
         json = new Json();
 
         // The ping time is set when the watchdog is built, so the first heartbeat has to arrive

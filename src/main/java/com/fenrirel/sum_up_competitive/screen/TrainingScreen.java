@@ -46,8 +46,8 @@ public class TrainingScreen extends BaseScreen {
     private int roundsPerCycle;
     private List<Long> roundTimes;
 
-    public TrainingScreen(Game g, InputMultiplexer im) {
-        super(g, im);
+    public TrainingScreen(Game game, InputMultiplexer inputMultiplexer) {
+        super(game, inputMultiplexer);
         // Stays at 3 until enterFixedRounds() or enterEndless() sets it.
         this.roundsPerCycle = 3;
         this.roundIndex = 0;

@@ -28,8 +28,8 @@ public class TutorialScreen extends BaseScreen {
     public boolean firstStepDone;
     private boolean perorationShown;
 
-    public TutorialScreen(Game g, InputMultiplexer im) {
-        super(g, im);
+    public TutorialScreen(Game game, InputMultiplexer inputMultiplexer) {
+        super(game, inputMultiplexer);
         this.firstStepDone = false;
         this.perorationShown = false;
     }
