@@ -156,7 +156,7 @@ public class GameRenderer implements Disposable {
    * @param batch Связанный SpriteBatch
    */
   private void drawStage(SpriteBatch batch){
-    screen.context.syncCamera();
+    screen.gameCamera.syncCamera();
     batch.setProjectionMatrix(GameCamera.getInstance().camera.combined);
     batch.begin();
     screen.render(batch);

@@ -54,7 +54,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
     public Game game;
     public ChangeNotifier notifier;
     public Command message;
-    public GameCamera context;
+    public GameCamera gameCamera;
 
     /**
      * Base constructor for game screens.
@@ -70,7 +70,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         // how touches map to cells.
         GameCamera.getInstance().setZoom(0.83f);
         GameCamera.getInstance().syncCamera();
-        this.context = new GameCamera();
+        this.gameCamera = new GameCamera();
         // This class never removes itself from the multiplexer, so every constructed screen stays
         // registered.
         registerInput(inputMultiplexer);
