@@ -138,9 +138,9 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
      * The board is randomized and the current sum is reset to zero.</p>
      */
     void showTransition() {
-        // The difference is cast to float before halving, so odd overshoots keep the half second.
+        // The difference is halved as a float, so odd overshoots keep the half second.
         // Example: sum 23, target 18 gives 2.5 s.
-        final float transitionDuration = ((float) (this.currentSum.getValue() - this.targetSum.getValue())) / 2.0f;
+        final float transitionDuration = (this.currentSum.getValue() - this.targetSum.getValue()) / 2.0f;
         this.message.setIdentifier("closeTransitionWallOverTargetSum");
         this.message.setParameter(String.valueOf(transitionDuration));
         this.notifier.setChanged();
@@ -178,7 +178,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (isInputEnabled()) {
-            Vector3 touchPosition = new Vector3((float) screenX, (float) screenY, 0.0f);
+            Vector3 touchPosition = new Vector3(screenX, screenY, 0.0f);
             Vector3 worldPosition = GameCamera.getInstance().camera.unproject(touchPosition);
             // Only active cells count. The first hit wins and the loop stops.
             for (Cell2 cell : this.board.getActiveCells()) {

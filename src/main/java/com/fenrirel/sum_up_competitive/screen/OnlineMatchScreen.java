@@ -302,7 +302,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         // InputMultiplexer from passing the touch on. It does not call super. The sum changes
         // immediately, and hitIsNotAllowed() undoes it if the server rejects the claim.
         if (isInputEnabled()) {
-            Vector3 touchPosition = new Vector3((float) screenX, (float) screenY, 0.0f);
+            Vector3 touchPosition = new Vector3(screenX, screenY, 0.0f);
             Vector3 worldPosition = GameCamera.getInstance().camera.unproject(touchPosition);
             for (Cell2 cell : this.board.getActiveCells()) {
                 if (cell.getBounds().contains(worldPosition.x, worldPosition.y)) {
