@@ -13,7 +13,6 @@ import com.fenrirel.sum_up_competitive.gameplay.Cell2;
 import com.fenrirel.sum_up_competitive.gameplay.Grid;
 import com.fenrirel.sum_up_competitive.gameplay.ScoreDisplay;
 import com.fenrirel.sum_up_competitive.localization.LocaleManager;
-import com.fenrirel.sum_up_competitive.model.Command;
 import com.fenrirel.sum_up_competitive.screens.ResultScreen;
 import com.fenrirel.sum_up_competitive.screens.TrainingResultScreen;
 
@@ -281,7 +280,6 @@ public class TrainingScreen extends BaseScreen {
 
     @Override
     public void update(Observable o, Object arg) {
-        (arg != null ? ((Command) arg).getIdentifier() : "").hashCode();
         // Only the first round is started by the countdown.
         if (this.roundIndex == 0) {
             startRound();
