@@ -238,8 +238,8 @@ public class TrainingScreen extends BaseScreen {
     }
 
     /** Enables or disables the delayed step between boards. */
-    public void setTransitionsEnabled(boolean b) {
-        this.transitionsEnabled = b;
+    public void setTransitionsEnabled(boolean enabled) {
+        this.transitionsEnabled = enabled;
     }
 
     public void init() {
