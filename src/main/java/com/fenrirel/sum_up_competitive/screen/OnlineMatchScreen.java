@@ -57,7 +57,7 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
     private Watchdog watchdog;
     private MessageListener listener;
     private Json json;
-    private BoardsUpdate board2;
+    private BoardsUpdate boardsUpdate;
     private boolean matchStarted;
     private int boardIndex;
 
@@ -193,21 +193,21 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                // boardIndex is incremented before indexing, so board2 must already be set by
+                // boardIndex is incremented before indexing, so boardsUpdate must already be set by
                 // setBoard() and hold at least boardIndex + 1 boards. Example: the second call
                 // reads getBoards()[2] and shows "countdownText" + 3.
                 OnlineMatchScreen.this.boardIndex++;
                 OnlineMatchScreen.this.targetSum = new ScoreDisplay(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getTargetNumber());
                 // set() also resizes the grid, which holds this vector, before updateBoard fills it.
                 OnlineMatchScreen.this.boardSize.set(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getBoardSizeX(),
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getBoardSizeY());
                 OnlineMatchScreen.this.updateBoard(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getRandomNumbers(),
                         LocaleManager.instance.getBundle().get("countdownText")
                                 + (OnlineMatchScreen.this.boardIndex + 1));
@@ -228,18 +228,18 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
             @Override
             public void run() {
                 // Uses the current boardIndex, which is 0 unless nextBoard() has already run.
-                OnlineMatchScreen.this.board2 = OnlineMatchScreen.this.json
+                OnlineMatchScreen.this.boardsUpdate = OnlineMatchScreen.this.json
                         .fromJson(BoardsUpdate.class, data);
                 OnlineMatchScreen.this.targetSum = new ScoreDisplay(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getTargetNumber());
                 OnlineMatchScreen.this.boardSize = new Vector2(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getBoardSizeX(),
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getBoardSizeY());
                 OnlineMatchScreen.this.setupBoard(
-                        OnlineMatchScreen.this.board2.getBoards()[OnlineMatchScreen.this.boardIndex]
+                        OnlineMatchScreen.this.boardsUpdate.getBoards()[OnlineMatchScreen.this.boardIndex]
                                 .getRandomNumbers(),
                         LocaleManager.instance.getBundle().get("countdownText")
                                 + (OnlineMatchScreen.this.boardIndex + 1));
@@ -396,13 +396,13 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
      */
     public class MessageListener extends Listener {
         @Override
-        public void received(Connection c, Object o) {
+        public void received(Connection connection, Object object) {
             // Every String payload is parsed as TimerState. Like the MatchListener callbacks, the
             // work is posted to the render thread, which also parses and reads the timers.
-            if (o instanceof String) {
+            if (object instanceof String) {
                 Gdx.app.postRunnable(() -> {
                     TimerState state = OnlineMatchScreen.this.json.fromJson(TimerState.class,
-                            (String) o);
+                            (String) object);
                     // countdown and elapsedTimer exist only after setupBoard() has run. Timer
                     // states that arrive earlier are dropped.
                     if (OnlineMatchScreen.this.countdown != null) {
