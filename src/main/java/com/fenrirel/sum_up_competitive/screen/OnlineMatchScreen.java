@@ -115,8 +115,8 @@ public class OnlineMatchScreen extends BaseScreen implements MatchListener {
     }
 
     @Override
-    public void render(SpriteBatch sb) {
-        super.render(sb);
+    public void render(SpriteBatch batch) {
+        super.render(batch);
     }
 
     public MatchRankInfo getMatchInfo() {
