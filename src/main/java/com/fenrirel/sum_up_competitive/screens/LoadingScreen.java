@@ -72,7 +72,6 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public void pause() {
-        // Stub
     }
 
     @Override
@@ -105,7 +104,6 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public void resume() {
-        // Stub
     }
 
     @Override
