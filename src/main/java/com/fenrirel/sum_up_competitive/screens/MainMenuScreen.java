@@ -96,9 +96,9 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private TopPanelSlider onlinePlayerGlow;
 	private RemainingTimeWindow seasonTimer;
 	private UpperRightPanelSlider seasonTimerGlow;
-	private RewardedVideoButton rankingBadge;
-	private ButtonSlider rankingBadgeGlow;
-	private RewardedVideoWindow matchTimer; 
+	private RewardedVideoButton rewardedVideoButton;
+	private ButtonSlider rewardedVideoButtonSlider;
+	private RewardedVideoWindow rewardedVideoWindow; 
 	
 	private boolean showConnectionError;
 	private Task saveSearchStateTask;
@@ -121,7 +121,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		trainingButton.setDisabled(disabled);
 		logoutButton.setDisabled(disabled);
 		playButton.setDisabled(disabled);
-		rankingBadge.setDisabled(disabled);
+		rewardedVideoButton.setDisabled(disabled);
 	}
 
 	private Table buildBackgroundTable() {
@@ -326,11 +326,11 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		ServerConnection.getInstance().clearObservers();
 		ServerConnection.getInstance().disconnect();
 
-		if (rankingBadge != null)
-			rankingBadge.setLastWatched(0);
+		if (rewardedVideoButton != null)
+			rewardedVideoButton.setLastWatched(0);
 
-		if (matchTimer != null)
-			matchTimer.setLastWatchTime(0);
+		if (rewardedVideoWindow != null)
+			rewardedVideoWindow.setLastWatchTime(0);
 
 		GameStats.getInstance().timestamp = 0;
 
@@ -378,7 +378,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		setControlsDisabled(true);
 		// The video window's timer is set from the stored timestamp before the window is shown.
-		matchTimer.setLastWatchTime(GameStats.getInstance().timestamp);
+		rewardedVideoWindow.setLastWatchTime(GameStats.getInstance().timestamp);
 		rewardedVideoWrapper.show();
 	}
 
@@ -467,21 +467,21 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		onlinePlayerIcon = new OnlinePlayersWindow("", GameAssets.instance.skin);
 		seasonTimer = new RemainingTimeWindow("", GameAssets.instance.skin);
 		onlinePlayerLabel = new PricePoolWindow("", GameAssets.instance.skin);
-		rankingBadge = new RewardedVideoButton(GameAssets.instance.skin);
-		rankingBadge.addListener(new ClickListener() {
+		rewardedVideoButton = new RewardedVideoButton(GameAssets.instance.skin);
+		rewardedVideoButton.addListener(new ClickListener() {
 	        @Override
 	        public void clicked(InputEvent event, float x, float y) {
-	            if (!rankingBadge.isDisabled()) {
+	            if (!rewardedVideoButton.isDisabled()) {
 	                super.clicked(event, x, y);
 	                showRewardedVideo();
 	            }
 	        }
 	    });
 		// The button starts from the stored timestamp, which is 0 after logout or exit.
-		rankingBadge.setLastWatched(GameStats.getInstance().timestamp);
-		matchTimer = new RewardedVideoWindow("", GameAssets.instance.skin);
-		matchTimer.addObserver(this);
-		matchTimer.setVisible(false);
+		rewardedVideoButton.setLastWatched(GameStats.getInstance().timestamp);
+		rewardedVideoWindow = new RewardedVideoWindow("", GameAssets.instance.skin);
+		rewardedVideoWindow.addObserver(this);
+		rewardedVideoWindow.setVisible(false);
 		
 		Table menuBackgroundTable = buildAltBackgroundTable();
 		Table logoTable = buildLogoTable();
@@ -531,13 +531,13 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		stage.addActor(seasonTimerGlow);
 		stage.addActor(seasonTimer);
 
-		rankingBadgeGlow = new ButtonSlider(rankingBadge);
-		stage.addActor(rankingBadgeGlow);
-		stage.addActor(rankingBadge);
+		rewardedVideoButtonSlider = new ButtonSlider(rewardedVideoButton);
+		stage.addActor(rewardedVideoButtonSlider);
+		stage.addActor(rewardedVideoButton);
 		
-		rewardedVideoWrapper = new AnimatedWindow(matchTimer);
+		rewardedVideoWrapper = new AnimatedWindow(rewardedVideoWindow);
 		stage.addActor(rewardedVideoWrapper);
-		stage.addActor(matchTimer);
+		stage.addActor(rewardedVideoWindow);
 		
 		loginWrapper = new AnimatedWindow(loginPanel);
 		stage.addActor(loginWrapper);
@@ -617,8 +617,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		GameStats.getInstance().rewardedVideoRepeatTimestamp = GameStats.getInstance().timestamp;
 		GameStats.getInstance().save();
 
-		rankingBadge.setLastWatched(GameStats.getInstance().timestamp);		
-		matchTimer.setLastWatchTime(GameStats.getInstance().timestamp);
+		rewardedVideoButton.setLastWatched(GameStats.getInstance().timestamp);		
+		rewardedVideoWindow.setLastWatchTime(GameStats.getInstance().timestamp);
 	}
 	
 	@Override
@@ -668,11 +668,11 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				}
 
 			// Countdowns advance once per frame, before the stages draw.
-			if (rankingBadge != null)
-				rankingBadge.updateCountdown();
+			if (rewardedVideoButton != null)
+				rewardedVideoButton.updateCountdown();
 			
-			if (matchTimer != null)
-				matchTimer.updateTimer();
+			if (rewardedVideoWindow != null)
+				rewardedVideoWindow.updateTimer();
 
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -767,18 +767,18 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (seasonTimerGlow.isVisible())
 					seasonTimerGlow.hide();
 				
-				if (rankingBadgeGlow.isVisible())
-					rankingBadgeGlow.hide();
+				if (rewardedVideoButtonSlider.isVisible())
+					rewardedVideoButtonSlider.hide();
 				
 				// After logout both rewarded-video timers and the stored timestamp are reset to 0.
 				ServerConnection.getInstance().unregisterScreen();
 				
 				// Reset rewarded video timer				
-				if (rankingBadge != null)
-					rankingBadge.setLastWatched(0);
+				if (rewardedVideoButton != null)
+					rewardedVideoButton.setLastWatched(0);
 				
-				if (matchTimer != null)
-					matchTimer.setLastWatchTime(0);
+				if (rewardedVideoWindow != null)
+					rewardedVideoWindow.setLastWatchTime(0);
 
 				GameStats.getInstance().timestamp = 0;
 				
@@ -787,7 +787,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 			case "loggedIn":
 				// Controls are re-enabled only when no search, rewarded video or medal dialog is
 				// open. An open dialog keeps them blocked.
-				if (!popupPanel.isVisible() && !matchTimer.isVisible() && !medalBadge.isVisible())
+				if (!popupPanel.isVisible() && !rewardedVideoWindow.isVisible() && !medalBadge.isVisible())
 					setControlsDisabled(false);
 				
 				if (loginWrapper.isShowing()) {
@@ -838,8 +838,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (!seasonTimerGlow.isVisible())
 					seasonTimerGlow.show();
 				
-				if (!rankingBadgeGlow.isVisible())
-					rankingBadgeGlow.show();
+				if (!rewardedVideoButtonSlider.isVisible())
+					rewardedVideoButtonSlider.show();
 				
 				// Show terms screen if terms are different
 				if (!ServerConnection.getInstance().serverMessage.equals(GameSettings.INSTANCE.termsOfParticipation))
