@@ -76,10 +76,10 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private ServerSearchWindow popupPanel;
 
 	private NoticeWindow messageLabel;
-	private PlayerTagWindow playButton;
+	private PlayerTagWindow playerTagWindow;
 	private BackToMenuWindow gameVersionDialog;
 	private BackToMenuWindow securityAlertDialog;
-	private MedalRewardWindow medalBadge;
+	private MedalRewardWindow medalRewardWindow;
 	
 	private AnimatedWindow loginWrapper;
 	private AnimatedWindow searchWrapper;
@@ -89,13 +89,13 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private TopPanel overlayTop;
 	private BottomPanel overlayBottom;
 
-	private RightPanelSlider playGlow;
+	private RightPanelSlider playerTagSlider;
 	private OnlinePlayersWindow onlinePlayerIcon;
 	private LeftPanelSlider onlinePlayerPanel;
-	private PricePoolWindow onlinePlayerLabel;
-	private TopPanelSlider onlinePlayerGlow;
+	private PricePoolWindow pricePoolWindow;
+	private TopPanelSlider pricePoolSlider;
 	private RemainingTimeWindow seasonTimer;
-	private UpperRightPanelSlider seasonTimerGlow;
+	private UpperRightPanelSlider seasonTimerSlider;
 	private RewardedVideoButton rewardedVideoButton;
 	private ButtonSlider rewardedVideoButtonSlider;
 	private RewardedVideoWindow rewardedVideoWindow; 
@@ -120,7 +120,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		tutorialButton.setDisabled(disabled);
 		trainingButton.setDisabled(disabled);
 		logoutButton.setDisabled(disabled);
-		playButton.setDisabled(disabled);
+		playerTagWindow.setDisabled(disabled);
 		rewardedVideoButton.setDisabled(disabled);
 	}
 
@@ -441,7 +441,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		securityAlertDialog = new BackToMenuWindow("");
 		securityAlertDialog.addObserver(this);
 
-		medalBadge = new MedalRewardWindow("");
+		medalRewardWindow = new MedalRewardWindow("");
 
 		loginPanel = new AccountWindow(LocaleManager.instance.getBundle().get("loginLabel"), GameAssets.instance.skin);
 		loginPanel.addObserver(this);
@@ -452,12 +452,12 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		messageLabel = new NoticeWindow("", GameAssets.instance.skin);
 		
-		playButton = new PlayerTagWindow("", GameAssets.instance.skin);
-		playButton.addObserver(this);
-		playButton.addListener(new ClickListener() {
+		playerTagWindow = new PlayerTagWindow("", GameAssets.instance.skin);
+		playerTagWindow.addObserver(this);
+		playerTagWindow.addListener(new ClickListener() {
 	        @Override
 	        public void clicked(InputEvent event, float x, float y) {
-	            if (!playButton.isDisabled()) {
+	            if (!playerTagWindow.isDisabled()) {
 	                super.clicked(event, x, y);
 	                startRankedMatch();
 	            }
@@ -466,7 +466,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		
 		onlinePlayerIcon = new OnlinePlayersWindow("", GameAssets.instance.skin);
 		seasonTimer = new RemainingTimeWindow("", GameAssets.instance.skin);
-		onlinePlayerLabel = new PricePoolWindow("", GameAssets.instance.skin);
+		pricePoolWindow = new PricePoolWindow("", GameAssets.instance.skin);
 		rewardedVideoButton = new RewardedVideoButton(GameAssets.instance.skin);
 		rewardedVideoButton.addListener(new ClickListener() {
 	        @Override
@@ -515,20 +515,20 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		// Actors added later draw on top and get hits first. Each slider is added before its
 		// window, so the window sits above it.
-		playGlow = new RightPanelSlider(playButton);
-		stage.addActor(playGlow);
-		stage.addActor(playButton);
+		playerTagSlider = new RightPanelSlider(playerTagWindow);
+		stage.addActor(playerTagSlider);
+		stage.addActor(playerTagWindow);
 
 		onlinePlayerPanel = new LeftPanelSlider(onlinePlayerIcon);
 		stage.addActor(onlinePlayerPanel);
 		stage.addActor(onlinePlayerIcon);
 
-		onlinePlayerGlow = new TopPanelSlider(onlinePlayerLabel);
-		stage.addActor(onlinePlayerGlow);
-		stage.addActor(onlinePlayerLabel);
+		pricePoolSlider = new TopPanelSlider(pricePoolWindow);
+		stage.addActor(pricePoolSlider);
+		stage.addActor(pricePoolWindow);
 
-		seasonTimerGlow = new UpperRightPanelSlider(seasonTimer);
-		stage.addActor(seasonTimerGlow);
+		seasonTimerSlider = new UpperRightPanelSlider(seasonTimer);
+		stage.addActor(seasonTimerSlider);
 		stage.addActor(seasonTimer);
 
 		rewardedVideoButtonSlider = new ButtonSlider(rewardedVideoButton);
@@ -554,7 +554,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		stage.addActor(messageLabel);
 		stage.addActor(gameVersionDialog);
 		stage.addActor(securityAlertDialog);
-		stage.addActor(medalBadge);
+		stage.addActor(medalRewardWindow);
 
 		Stack overlayBackground = new Stack();
 		overlayBackground.setSize(1080, 1920);
@@ -755,17 +755,17 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					searchWrapper.hide();
 				}
 				
-				if (playGlow.isVisible())
-					playGlow.hide();
+				if (playerTagSlider.isVisible())
+					playerTagSlider.hide();
 
 				if (onlinePlayerPanel.isVisible())
 					onlinePlayerPanel.hide();
 
-				if (onlinePlayerGlow.isVisible())
-					onlinePlayerGlow.hide();
+				if (pricePoolSlider.isVisible())
+					pricePoolSlider.hide();
 				
-				if (seasonTimerGlow.isVisible())
-					seasonTimerGlow.hide();
+				if (seasonTimerSlider.isVisible())
+					seasonTimerSlider.hide();
 				
 				if (rewardedVideoButtonSlider.isVisible())
 					rewardedVideoButtonSlider.hide();
@@ -787,7 +787,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 			case "loggedIn":
 				// Controls are re-enabled only when no search, rewarded video or medal dialog is
 				// open. An open dialog keeps them blocked.
-				if (!popupPanel.isVisible() && !rewardedVideoWindow.isVisible() && !medalBadge.isVisible())
+				if (!popupPanel.isVisible() && !rewardedVideoWindow.isVisible() && !medalRewardWindow.isVisible())
 					setControlsDisabled(false);
 				
 				if (loginWrapper.isShowing()) {
@@ -796,16 +796,16 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					loginWrapper.hide();
 				}
 			
-				// A visible playGlow marks this login as already handled, so the profile, session
-				// and stats are fetched once per login. "loggedOut" hides playGlow, so the next
+				// A visible playerTagSlider marks this login as already handled, so the profile, session
+				// and stats are fetched once per login. "loggedOut" hides playerTagSlider, so the next
 				// login fetches them again.
-				if (!playGlow.isVisible()) {
+				if (!playerTagSlider.isVisible()) {
 					ServerConnection.getInstance().fetchProfile();
 					ServerConnection.getInstance().fetchSessionId();
 					ServerConnection.getInstance().fetchLastSyncTime();
 					ServerConnection.getInstance().updateStats();
-					playButton.refresh();
-					playGlow.show();
+					playerTagWindow.refresh();
+					playerTagSlider.show();
 					
 					if (ServerConnection.getInstance().profile != null
 							&& ServerConnection.getInstance().profile.getMedals() != null) {
@@ -824,7 +824,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 						
 							// The controls stay disabled only when showMedals reports that the
 							// dialog is shown.
-							if (medalBadge.showMedals(diff))
+							if (medalRewardWindow.showMedals(diff))
 								setControlsDisabled(true);
 						}
 					}
@@ -832,11 +832,11 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (!onlinePlayerPanel.isVisible())
 					onlinePlayerPanel.show();
 
-				if (!onlinePlayerGlow.isVisible())
-					onlinePlayerGlow.show();
+				if (!pricePoolSlider.isVisible())
+					pricePoolSlider.show();
 				
-				if (!seasonTimerGlow.isVisible())
-					seasonTimerGlow.show();
+				if (!seasonTimerSlider.isVisible())
+					seasonTimerSlider.show();
 				
 				if (!rewardedVideoButtonSlider.isVisible())
 					rewardedVideoButtonSlider.show();
@@ -886,7 +886,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				// the render thread only, so the refresh is posted there.
 				Gdx.app.postRunnable(() -> {
 					onlinePlayerIcon.refresh();
-					onlinePlayerLabel.refresh();
+					pricePoolWindow.refresh();
 				});
 				break;
 				
