@@ -290,7 +290,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	        public void clicked(InputEvent event, float x, float y) {
 	            if (!settingsButton.isDisabled()) {
 	                super.clicked(event, x, y);
-	                startOnlineGame();
+	                openOptions();
 	            }
 	        }
 	    });
@@ -305,7 +305,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	    ServerConnection.getInstance().pausePolling();
 	}
 
-	private void startRankedMatch() {
+	private void openPlayerStats() {
 		setControlsDisabled(true);
 		overlayTop.slideIn();
 		overlayBottom.slideIn();
@@ -395,7 +395,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		}, 0.5f);
 	}
 
-	private void startOnlineGame() {
+	private void openOptions() {
 		setControlsDisabled(true);
 		overlayTop.slideIn();
 		overlayBottom.slideIn();
@@ -459,7 +459,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	        public void clicked(InputEvent event, float x, float y) {
 	            if (!playerTagWindow.isDisabled()) {
 	                super.clicked(event, x, y);
-	                startRankedMatch();
+	                openPlayerStats();
 	            }
 	        }
 	    });
@@ -849,7 +849,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 			
 			case "openSettings":
 				Gdx.app.postRunnable(() -> Gdx.input.setOnscreenKeyboardVisible(false));
-				startOnlineGame();
+				openOptions();
 				break;
 				
 			case "openTraining":
