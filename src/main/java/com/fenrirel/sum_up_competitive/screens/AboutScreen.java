@@ -27,8 +27,8 @@ public class AboutScreen extends BaseScreen {
     private TextButton backButton;
     private TextButton eulaButton;
     private TextButton privacyButton;
-    private TopPanel sidePanel;
-    private BottomPanel infoPanel;
+    private TopPanel topPanel;
+    private BottomPanel bottomPanel;
     private GameMode backgroundWall;
 
     /**
@@ -51,22 +51,22 @@ public class AboutScreen extends BaseScreen {
         mainStack.setSize(1080, 1920);
         mainStack.add(linksTable);
         mainStack.add(backButton);
-        Stack infoPanelStack = new Stack();
-        infoPanelStack.setSize(1080, 1920);
-        infoPanelStack.add(wall);
-        infoPanel = new BottomPanel();
-        infoPanel.addStack(infoPanelStack);
-        mainStage.addActor(infoPanel);
+        Stack bottomPanelStack = new Stack();
+        bottomPanelStack.setSize(1080, 1920);
+        bottomPanelStack.add(wall);
+        bottomPanel = new BottomPanel();
+        bottomPanel.addStack(bottomPanelStack);
+        mainStage.addActor(bottomPanel);
         // Both panels start slid out. goBack slides them in again before switching screens.
-        infoPanel.slideOut();
-        Stack sidePanelStack = new Stack();
-        sidePanelStack.setSize(1080, 1920);
-        sidePanelStack.add(overlay);
-        sidePanel = new TopPanel();
-        sidePanel.addStack(sidePanelStack);
-        infoPanel.addStack(infoPanelStack);
-        mainStage.addActor(sidePanel);
-        sidePanel.slideOut();
+        bottomPanel.slideOut();
+        Stack topPanelStack = new Stack();
+        topPanelStack.setSize(1080, 1920);
+        topPanelStack.add(overlay);
+        topPanel = new TopPanel();
+        topPanel.addStack(topPanelStack);
+        bottomPanel.addStack(bottomPanelStack);
+        mainStage.addActor(topPanel);
+        topPanel.slideOut();
         backgroundStage.clear();
         Stack backgroundStack = new Stack();
         backgroundStack.setSize(1080, 1920);
@@ -183,8 +183,8 @@ public class AboutScreen extends BaseScreen {
         // Disabling first stops a second tap from scheduling another screen change during the
         // half-second delay.
         setButtonsDisabled(true);
-        sidePanel.slideIn();
-        infoPanel.slideIn();
+        topPanel.slideIn();
+        bottomPanel.slideIn();
         Timer.schedule(new Timer.Task(){
             @Override
             public void run() {
