@@ -41,7 +41,7 @@ public class AboutScreen extends BaseScreen {
 
     private void buildUi() {
         Table linksTable = createLinksTable();
-        Table backButton = createBackButtonTable();
+        Table backButtonTable = createBackButtonTable();
         Table background = createBackgroundTable();
         Table overlay = createFrameTable();
         Table wall = createWallTable();
@@ -50,7 +50,7 @@ public class AboutScreen extends BaseScreen {
         mainStage.addActor(mainStack);
         mainStack.setSize(1080, 1920);
         mainStack.add(linksTable);
-        mainStack.add(backButton);
+        mainStack.add(backButtonTable);
         Stack bottomPanelStack = new Stack();
         bottomPanelStack.setSize(1080, 1920);
         bottomPanelStack.add(wall);
