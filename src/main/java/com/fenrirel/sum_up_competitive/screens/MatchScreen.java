@@ -73,8 +73,8 @@ public class MatchScreen extends BaseScreen implements Observer {
     private TextButton sixtySecondsButton;
 
     private AnimatedWindow actionPanel;
-    private TopPanel drawerPanel;
-    private BottomPanel sidePanel;
+    private TopPanel topPanel;
+    private BottomPanel bottomPanel;
     private PulsingPanel statusPanel;
     private SlidingPanel countdownPanel;
     private Stack overlayStack;
@@ -410,8 +410,8 @@ public class MatchScreen extends BaseScreen implements Observer {
             this.questionDialog.toFront();
 
         } else {
-            this.drawerPanel.slideIn();
-            this.sidePanel.slideIn();
+            this.topPanel.slideIn();
+            this.bottomPanel.slideIn();
             AdManager.instance.recordClose();
             if (AdManager.instance.shouldShowInterstitial()) {
                 AdManager.instance.tryShowInterstitial();
@@ -450,7 +450,7 @@ public class MatchScreen extends BaseScreen implements Observer {
      */
     private void setupLayout() {
         // Actors added to mainStage later draw above earlier ones. The order is nav buttons,
-        // question dialog, action panel, countdown panel, side panel, drawer panel, status panel,
+        // question dialog, action panel, countdown panel, bottom panel, top panel, status panel,
         // icon.
         this.questionDialog = new QuestionWindow(LocaleManager.instance.getBundle()
                 .get("leaveMatchQuestion"));
@@ -495,22 +495,22 @@ public class MatchScreen extends BaseScreen implements Observer {
         final Stack wallStack = new Stack();
         wallStack.setSize(1080f, 1920f);
         wallStack.add(wallTable);
-        this.sidePanel = new BottomPanel();
-        this.mainStage.addActor(this.sidePanel);
-        this.sidePanel.addStack(wallStack);
+        this.bottomPanel = new BottomPanel();
+        this.mainStage.addActor(this.bottomPanel);
+        this.bottomPanel.addStack(wallStack);
         // In Online mode both wall panels start their idle animation.
         if (this.mode == GameMode.Online) {
-            this.sidePanel.playIdle();
+            this.bottomPanel.playIdle();
         }
 
         final Stack secondWallStack = new Stack();
         secondWallStack.setSize(1080f, 1920f);
         secondWallStack.add(secondWallTable);
-        this.drawerPanel = new TopPanel();
-        this.drawerPanel.addStack(secondWallStack);
-        this.mainStage.addActor(this.drawerPanel);
+        this.topPanel = new TopPanel();
+        this.topPanel.addStack(secondWallStack);
+        this.mainStage.addActor(this.topPanel);
         if (this.mode == GameMode.Online) {
-            this.drawerPanel.playIdle();
+            this.topPanel.playIdle();
         }
 
         this.backgroundStage.clear();
@@ -663,16 +663,16 @@ public class MatchScreen extends BaseScreen implements Observer {
             case "startMatch":
                 // Subscribing to the countdown is what later delivers "countdownFinished".
                 this.controller.countdown.addObserver(this);
-                this.drawerPanel.slideOut();
-                this.sidePanel.slideOut();
+                this.topPanel.slideOut();
+                this.bottomPanel.slideOut();
                 this.setNavButtonsDisabled(false);
                 break;
             case "closeTransitionWall":
                 // Input is cut entirely while the walls close, and "openTransitionWall" restores
                 // it.
                 Gdx.input.setInputProcessor(null);
-                this.drawerPanel.slideIn();
-                this.sidePanel.slideIn();
+                this.topPanel.slideIn();
+                this.bottomPanel.slideIn();
                 break;
             case "closeTransitionWallOverTargetSum":
                 Gdx.input.setInputProcessor(null);
@@ -680,14 +680,14 @@ public class MatchScreen extends BaseScreen implements Observer {
                 float delay = Float.valueOf(command.getParameter());
                 ((OverTargetSumShaderImage)this.secondWall).start(true, delay);
                 ((OverTargetSumShaderImage)this.wall).start(true, delay);
-                this.drawerPanel.slideIn();
-                this.sidePanel.slideIn();
+                this.topPanel.slideIn();
+                this.bottomPanel.slideIn();
                 break;
             case "openTransitionWall":
                 // The walls open and input returns only if the controller allows input.
                 if (this.controller.isInputEnabled()) {
-                    this.drawerPanel.slideOut();
-                    this.sidePanel.slideOut();
+                    this.topPanel.slideOut();
+                    this.bottomPanel.slideOut();
                     Gdx.input.setInputProcessor(this.inputMultiplexer);
                     ((OverTargetSumShaderImage)this.secondWall).start(false, 0);
                     ((OverTargetSumShaderImage)this.wall).start(false, 0);
