@@ -54,26 +54,26 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
     public Game game;
     public ChangeNotifier notifier;
     public Command message;
-    public GameCamera context;
+    public GameCamera gameCamera;
 
     /**
      * Base constructor for game screens.
      *
-     * @param g the game instance used to switch screens
-     * @param im the shared input multiplexer to register this screen into
+     * @param game the game instance used to switch screens
+     * @param inputMultiplexer the shared input multiplexer to register this screen into
      */
-    public BaseScreen(Game g, InputMultiplexer im) {
-        this.game = g;
+    public BaseScreen(Game game, InputMultiplexer inputMultiplexer) {
+        this.game = game;
         this.notifier = new ChangeNotifier();
         this.message = new Command();
         // touchDown() unprojects through this singleton camera, so the zoom set here also decides
         // how touches map to cells.
         GameCamera.getInstance().setZoom(0.83f);
         GameCamera.getInstance().syncCamera();
-        this.context = new GameCamera();
+        this.gameCamera = new GameCamera();
         // This class never removes itself from the multiplexer, so every constructed screen stays
         // registered.
-        registerInput(im);
+        registerInput(inputMultiplexer);
     }
 
     /**
@@ -86,8 +86,8 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
         this.inputEnabled = false;
     }
 
-    public void registerInput(InputMultiplexer im) {
-        im.addProcessor(this);
+    public void registerInput(InputMultiplexer inputMultiplexer) {
+        inputMultiplexer.addProcessor(this);
     }
 
     public void render(SpriteBatch batch) {
@@ -138,9 +138,9 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
      * The board is randomized and the current sum is reset to zero.</p>
      */
     void showTransition() {
-        // The difference is cast to float before halving, so odd overshoots keep the half second.
+        // The difference is halved as a float, so odd overshoots keep the half second.
         // Example: sum 23, target 18 gives 2.5 s.
-        final float transitionDuration = ((float) (this.currentSum.getValue() - this.targetSum.getValue())) / 2.0f;
+        final float transitionDuration = (this.currentSum.getValue() - this.targetSum.getValue()) / 2.0f;
         this.message.setIdentifier("closeTransitionWallOverTargetSum");
         this.message.setParameter(String.valueOf(transitionDuration));
         this.notifier.setChanged();
@@ -178,7 +178,7 @@ public abstract class BaseScreen extends InputAdapter implements Observer {
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         if (isInputEnabled()) {
-            Vector3 touchPosition = new Vector3((float) screenX, (float) screenY, 0.0f);
+            Vector3 touchPosition = new Vector3(screenX, screenY, 0.0f);
             Vector3 worldPosition = GameCamera.getInstance().camera.unproject(touchPosition);
             // Only active cells count. The first hit wins and the loop stops.
             for (Cell2 cell : this.board.getActiveCells()) {

@@ -13,7 +13,6 @@ import com.fenrirel.sum_up_competitive.gameplay.Cell2;
 import com.fenrirel.sum_up_competitive.gameplay.Grid;
 import com.fenrirel.sum_up_competitive.gameplay.ScoreDisplay;
 import com.fenrirel.sum_up_competitive.localization.LocaleManager;
-import com.fenrirel.sum_up_competitive.model.Command;
 import com.fenrirel.sum_up_competitive.screens.ResultScreen;
 import com.fenrirel.sum_up_competitive.screens.TrainingResultScreen;
 
@@ -46,8 +45,8 @@ public class TrainingScreen extends BaseScreen {
     private int roundsPerCycle;
     private List<Long> roundTimes;
 
-    public TrainingScreen(Game g, InputMultiplexer im) {
-        super(g, im);
+    public TrainingScreen(Game game, InputMultiplexer inputMultiplexer) {
+        super(game, inputMultiplexer);
         // Stays at 3 until enterFixedRounds() or enterEndless() sets it.
         this.roundsPerCycle = 3;
         this.roundIndex = 0;
@@ -239,8 +238,8 @@ public class TrainingScreen extends BaseScreen {
     }
 
     /** Enables or disables the delayed step between boards. */
-    public void setTransitionsEnabled(boolean b) {
-        this.transitionsEnabled = b;
+    public void setTransitionsEnabled(boolean enabled) {
+        this.transitionsEnabled = enabled;
     }
 
     public void init() {
@@ -281,7 +280,6 @@ public class TrainingScreen extends BaseScreen {
 
     @Override
     public void update(Observable o, Object arg) {
-        (arg != null ? ((Command) arg).getIdentifier() : "").hashCode();
         // Only the first round is started by the countdown.
         if (this.roundIndex == 0) {
             startRound();

@@ -76,10 +76,10 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private ServerSearchWindow popupPanel;
 
 	private NoticeWindow messageLabel;
-	private PlayerTagWindow playButton;
+	private PlayerTagWindow playerTagWindow;
 	private BackToMenuWindow gameVersionDialog;
 	private BackToMenuWindow securityAlertDialog;
-	private MedalRewardWindow medalBadge;
+	private MedalRewardWindow medalRewardWindow;
 	
 	private AnimatedWindow loginWrapper;
 	private AnimatedWindow searchWrapper;
@@ -89,16 +89,16 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private TopPanel overlayTop;
 	private BottomPanel overlayBottom;
 
-	private RightPanelSlider playGlow;
+	private RightPanelSlider playerTagSlider;
 	private OnlinePlayersWindow onlinePlayerIcon;
 	private LeftPanelSlider onlinePlayerPanel;
-	private PricePoolWindow onlinePlayerLabel;
-	private TopPanelSlider onlinePlayerGlow;
+	private PricePoolWindow pricePoolWindow;
+	private TopPanelSlider pricePoolSlider;
 	private RemainingTimeWindow seasonTimer;
-	private UpperRightPanelSlider seasonTimerGlow;
-	private RewardedVideoButton rankingBadge;
-	private ButtonSlider rankingBadgeGlow;
-	private RewardedVideoWindow matchTimer; 
+	private UpperRightPanelSlider seasonTimerSlider;
+	private RewardedVideoButton rewardedVideoButton;
+	private ButtonSlider rewardedVideoButtonSlider;
+	private RewardedVideoWindow rewardedVideoWindow; 
 	
 	private boolean showConnectionError;
 	private Task saveSearchStateTask;
@@ -120,8 +120,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		tutorialButton.setDisabled(disabled);
 		trainingButton.setDisabled(disabled);
 		logoutButton.setDisabled(disabled);
-		playButton.setDisabled(disabled);
-		rankingBadge.setDisabled(disabled);
+		playerTagWindow.setDisabled(disabled);
+		rewardedVideoButton.setDisabled(disabled);
 	}
 
 	private Table buildBackgroundTable() {
@@ -290,7 +290,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	        public void clicked(InputEvent event, float x, float y) {
 	            if (!settingsButton.isDisabled()) {
 	                super.clicked(event, x, y);
-	                startOnlineGame();
+	                openOptions();
 	            }
 	        }
 	    });
@@ -305,7 +305,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	    ServerConnection.getInstance().logoutPlayer();
 	}
 
-	private void startRankedMatch() {
+	private void openPlayerStats() {
 		setControlsDisabled(true);
 		overlayTop.slideIn();
 		overlayBottom.slideIn();
@@ -326,11 +326,11 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		ServerConnection.getInstance().clearObservers();
 		ServerConnection.getInstance().disconnect();
 
-		if (rankingBadge != null)
-			rankingBadge.setLastWatched(0);
+		if (rewardedVideoButton != null)
+			rewardedVideoButton.setLastWatched(0);
 
-		if (matchTimer != null)
-			matchTimer.setLastWatchTime(0);
+		if (rewardedVideoWindow != null)
+			rewardedVideoWindow.setLastWatchTime(0);
 
 		GameStats.getInstance().timestamp = 0;
 
@@ -378,7 +378,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.clickSound);
 		setControlsDisabled(true);
 		// The video window's timer is set from the stored timestamp before the window is shown.
-		matchTimer.setLastWatchTime(GameStats.getInstance().timestamp);
+		rewardedVideoWindow.setLastWatchTime(GameStats.getInstance().timestamp);
 		rewardedVideoWrapper.show();
 	}
 
@@ -395,7 +395,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		}, 0.5f);
 	}
 
-	private void startOnlineGame() {
+	private void openOptions() {
 		setControlsDisabled(true);
 		overlayTop.slideIn();
 		overlayBottom.slideIn();
@@ -441,7 +441,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		securityAlertDialog = new BackToMenuWindow("");
 		securityAlertDialog.addObserver(this);
 
-		medalBadge = new MedalRewardWindow("");
+		medalRewardWindow = new MedalRewardWindow("");
 
 		loginPanel = new AccountWindow(LocaleManager.instance.getBundle().get("loginLabel"), GameAssets.instance.skin);
 		loginPanel.addObserver(this);
@@ -452,36 +452,36 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		messageLabel = new NoticeWindow("", GameAssets.instance.skin);
 		
-		playButton = new PlayerTagWindow("", GameAssets.instance.skin);
-		playButton.addObserver(this);
-		playButton.addListener(new ClickListener() {
+		playerTagWindow = new PlayerTagWindow("", GameAssets.instance.skin);
+		playerTagWindow.addObserver(this);
+		playerTagWindow.addListener(new ClickListener() {
 	        @Override
 	        public void clicked(InputEvent event, float x, float y) {
-	            if (!playButton.isDisabled()) {
+	            if (!playerTagWindow.isDisabled()) {
 	                super.clicked(event, x, y);
-	                startRankedMatch();
+	                openPlayerStats();
 	            }
 	        }
 	    });
 		
 		onlinePlayerIcon = new OnlinePlayersWindow("", GameAssets.instance.skin);
 		seasonTimer = new RemainingTimeWindow("", GameAssets.instance.skin);
-		onlinePlayerLabel = new PricePoolWindow("", GameAssets.instance.skin);
-		rankingBadge = new RewardedVideoButton(GameAssets.instance.skin);
-		rankingBadge.addListener(new ClickListener() {
+		pricePoolWindow = new PricePoolWindow("", GameAssets.instance.skin);
+		rewardedVideoButton = new RewardedVideoButton(GameAssets.instance.skin);
+		rewardedVideoButton.addListener(new ClickListener() {
 	        @Override
 	        public void clicked(InputEvent event, float x, float y) {
-	            if (!rankingBadge.isDisabled()) {
+	            if (!rewardedVideoButton.isDisabled()) {
 	                super.clicked(event, x, y);
 	                showRewardedVideo();
 	            }
 	        }
 	    });
 		// The button starts from the stored timestamp, which is 0 after logout or exit.
-		rankingBadge.setLastWatched(GameStats.getInstance().timestamp);
-		matchTimer = new RewardedVideoWindow("", GameAssets.instance.skin);
-		matchTimer.addObserver(this);
-		matchTimer.setVisible(false);
+		rewardedVideoButton.setLastWatched(GameStats.getInstance().timestamp);
+		rewardedVideoWindow = new RewardedVideoWindow("", GameAssets.instance.skin);
+		rewardedVideoWindow.addObserver(this);
+		rewardedVideoWindow.setVisible(false);
 		
 		Table menuBackgroundTable = buildAltBackgroundTable();
 		Table logoTable = buildLogoTable();
@@ -515,29 +515,29 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		// Actors added later draw on top and get hits first. Each slider is added before its
 		// window, so the window sits above it.
-		playGlow = new RightPanelSlider(playButton);
-		stage.addActor(playGlow);
-		stage.addActor(playButton);
+		playerTagSlider = new RightPanelSlider(playerTagWindow);
+		stage.addActor(playerTagSlider);
+		stage.addActor(playerTagWindow);
 
 		onlinePlayerPanel = new LeftPanelSlider(onlinePlayerIcon);
 		stage.addActor(onlinePlayerPanel);
 		stage.addActor(onlinePlayerIcon);
 
-		onlinePlayerGlow = new TopPanelSlider(onlinePlayerLabel);
-		stage.addActor(onlinePlayerGlow);
-		stage.addActor(onlinePlayerLabel);
+		pricePoolSlider = new TopPanelSlider(pricePoolWindow);
+		stage.addActor(pricePoolSlider);
+		stage.addActor(pricePoolWindow);
 
-		seasonTimerGlow = new UpperRightPanelSlider(seasonTimer);
-		stage.addActor(seasonTimerGlow);
+		seasonTimerSlider = new UpperRightPanelSlider(seasonTimer);
+		stage.addActor(seasonTimerSlider);
 		stage.addActor(seasonTimer);
 
-		rankingBadgeGlow = new ButtonSlider(rankingBadge);
-		stage.addActor(rankingBadgeGlow);
-		stage.addActor(rankingBadge);
+		rewardedVideoButtonSlider = new ButtonSlider(rewardedVideoButton);
+		stage.addActor(rewardedVideoButtonSlider);
+		stage.addActor(rewardedVideoButton);
 		
-		rewardedVideoWrapper = new AnimatedWindow(matchTimer);
+		rewardedVideoWrapper = new AnimatedWindow(rewardedVideoWindow);
 		stage.addActor(rewardedVideoWrapper);
-		stage.addActor(matchTimer);
+		stage.addActor(rewardedVideoWindow);
 		
 		loginWrapper = new AnimatedWindow(loginPanel);
 		stage.addActor(loginWrapper);
@@ -554,7 +554,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		stage.addActor(messageLabel);
 		stage.addActor(gameVersionDialog);
 		stage.addActor(securityAlertDialog);
-		stage.addActor(medalBadge);
+		stage.addActor(medalRewardWindow);
 
 		Stack overlayBackground = new Stack();
 		overlayBackground.setSize(1080, 1920);
@@ -617,8 +617,8 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 		GameStats.getInstance().rewardedVideoRepeatTimestamp = GameStats.getInstance().timestamp;
 		GameStats.getInstance().save();
 
-		rankingBadge.setLastWatched(GameStats.getInstance().timestamp);		
-		matchTimer.setLastWatchTime(GameStats.getInstance().timestamp);
+		rewardedVideoButton.setLastWatched(GameStats.getInstance().timestamp);		
+		rewardedVideoWindow.setLastWatchTime(GameStats.getInstance().timestamp);
 	}
 	
 	@Override
@@ -668,11 +668,11 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				}
 
 			// Countdowns advance once per frame, before the stages draw.
-			if (rankingBadge != null)
-				rankingBadge.updateCountdown();
+			if (rewardedVideoButton != null)
+				rewardedVideoButton.updateCountdown();
 			
-			if (matchTimer != null)
-				matchTimer.updateTimer();
+			if (rewardedVideoWindow != null)
+				rewardedVideoWindow.updateTimer();
 
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -755,30 +755,30 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					searchWrapper.hide();
 				}
 				
-				if (playGlow.isVisible())
-					playGlow.hide();
+				if (playerTagSlider.isVisible())
+					playerTagSlider.hide();
 
 				if (onlinePlayerPanel.isVisible())
 					onlinePlayerPanel.hide();
 
-				if (onlinePlayerGlow.isVisible())
-					onlinePlayerGlow.hide();
+				if (pricePoolSlider.isVisible())
+					pricePoolSlider.hide();
 				
-				if (seasonTimerGlow.isVisible())
-					seasonTimerGlow.hide();
+				if (seasonTimerSlider.isVisible())
+					seasonTimerSlider.hide();
 				
-				if (rankingBadgeGlow.isVisible())
-					rankingBadgeGlow.hide();
+				if (rewardedVideoButtonSlider.isVisible())
+					rewardedVideoButtonSlider.hide();
 				
 				// After logout both rewarded-video timers and the stored timestamp are reset to 0.
 				ServerConnection.getInstance().unregisterScreen();
 				
 				// Reset rewarded video timer				
-				if (rankingBadge != null)
-					rankingBadge.setLastWatched(0);
+				if (rewardedVideoButton != null)
+					rewardedVideoButton.setLastWatched(0);
 				
-				if (matchTimer != null)
-					matchTimer.setLastWatchTime(0);
+				if (rewardedVideoWindow != null)
+					rewardedVideoWindow.setLastWatchTime(0);
 
 				GameStats.getInstance().timestamp = 0;
 				
@@ -787,7 +787,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 			case "loggedIn":
 				// Controls are re-enabled only when no search, rewarded video or medal dialog is
 				// open. An open dialog keeps them blocked.
-				if (!popupPanel.isVisible() && !matchTimer.isVisible() && !medalBadge.isVisible())
+				if (!popupPanel.isVisible() && !rewardedVideoWindow.isVisible() && !medalRewardWindow.isVisible())
 					setControlsDisabled(false);
 				
 				if (loginWrapper.isShowing()) {
@@ -796,16 +796,16 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 					loginWrapper.hide();
 				}
 			
-				// A visible playGlow marks this login as already handled, so the profile, price pool
-				// and stats are fetched once per login. "loggedOut" hides playGlow, so the next
+				// A visible playerTagSlider marks this login as already handled, so the profile, price pool
+				// and stats are fetched once per login. "loggedOut" hides playerTagSlider, so the next
 				// login fetches them again.
-				if (!playGlow.isVisible()) {
+				if (!playerTagSlider.isVisible()) {
 					ServerConnection.getInstance().fetchProfile();
 					ServerConnection.getInstance().fetchPricePool();
 					ServerConnection.getInstance().fetchRemainingSeasonTime();
 					ServerConnection.getInstance().updateRankBoundaries();
-					playButton.refresh();
-					playGlow.show();
+					playerTagWindow.refresh();
+					playerTagSlider.show();
 					
 					if (ServerConnection.getInstance().profile != null
 							&& ServerConnection.getInstance().profile.getMedals() != null) {
@@ -824,7 +824,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 						
 							// The controls stay disabled only when showMedals reports that the
 							// dialog is shown.
-							if (medalBadge.showMedals(diff))
+							if (medalRewardWindow.showMedals(diff))
 								setControlsDisabled(true);
 						}
 					}
@@ -832,14 +832,14 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				if (!onlinePlayerPanel.isVisible())
 					onlinePlayerPanel.show();
 
-				if (!onlinePlayerGlow.isVisible())
-					onlinePlayerGlow.show();
+				if (!pricePoolSlider.isVisible())
+					pricePoolSlider.show();
 				
-				if (!seasonTimerGlow.isVisible())
-					seasonTimerGlow.show();
+				if (!seasonTimerSlider.isVisible())
+					seasonTimerSlider.show();
 				
-				if (!rankingBadgeGlow.isVisible())
-					rankingBadgeGlow.show();
+				if (!rewardedVideoButtonSlider.isVisible())
+					rewardedVideoButtonSlider.show();
 				
 				// Show terms screen if terms are different
 				if (!ServerConnection.getInstance().termsOfParticipation.equals(GameSettings.INSTANCE.termsOfParticipation))
@@ -849,7 +849,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 			
 			case "openSettings":
 				Gdx.app.postRunnable(() -> Gdx.input.setOnscreenKeyboardVisible(false));
-				startOnlineGame();
+				openOptions();
 				break;
 				
 			case "openTraining":
@@ -886,7 +886,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				// the render thread only, so the refresh is posted there.
 				Gdx.app.postRunnable(() -> {
 					onlinePlayerIcon.refresh();
-					onlinePlayerLabel.refresh();
+					pricePoolWindow.refresh();
 				});
 				break;
 				
