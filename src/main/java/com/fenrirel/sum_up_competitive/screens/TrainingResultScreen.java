@@ -55,9 +55,9 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         // the separator, 4.5 seconds reads "4:50".
         this.formatter = new DecimalFormat("#0.00");
         // Only the decimal separator is replaced; the other symbols follow the default locale.
-        DecimalFormatSymbols s = DecimalFormatSymbols.getInstance();
-        s.setDecimalSeparator(':');
-        this.formatter.setDecimalFormatSymbols(s);
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        symbols.setDecimalSeparator(':');
+        this.formatter.setDecimalFormatSymbols(symbols);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         plaqueImage.setScaling(Scaling.fit);
 
         // turn the plaque upside down and colour it red unless the last average beats the overall average
-        Color c;
+        Color plaqueColor;
         // The settings do not yet include this match, since onOkClicked adds it later, so the
         // comparison is against earlier games only. With no history the plaque is always red. Both
         // sides use long division: sumTimes 36000 over 2 games gives 36000 / 6 = 6000 per round,
@@ -98,11 +98,11 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
             // 250, 200 is the centre of the 500 by 400 cell, so the arrow flips in place.
             plaqueImage.setOrigin(250f, 200f);
             plaqueImage.rotateBy(180f);
-            c = new Color(0.8f, 0f, 0.1f, 1);
+            plaqueColor = new Color(0.8f, 0f, 0.1f, 1);
         } else {
-            c = new Color(0.48f, 0.88f, 0f, 1);
+            plaqueColor = new Color(0.48f, 0.88f, 0f, 1);
         }
-        plaqueImage.setColor(c);
+        plaqueImage.setColor(plaqueColor);
 
 
         // the table
@@ -174,10 +174,10 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
         table.top();
         table.padTop(1180f).padRight(325f);
 
-        Image iconG = new Image(GameAssets.instance.icons.averageIcon);
-        iconG.setScaling(Scaling.fit);
-        Image iconA = new Image(GameAssets.instance.icons.hourGlassIcon);
-        iconA.setScaling(Scaling.fit);
+        Image averageIcon = new Image(GameAssets.instance.icons.averageIcon);
+        averageIcon.setScaling(Scaling.fit);
+        Image hourGlassIcon = new Image(GameAssets.instance.icons.hourGlassIcon);
+        hourGlassIcon.setScaling(Scaling.fit);
 
         double avg = 0;
         // Zero sum or zero count leaves the average at 0, which avoids dividing by zero.
@@ -187,27 +187,27 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
                     (GameSettings.INSTANCE.trainingCounter * 3)) / 1000;
         }
         averageLabel = new Label(formatter.format(avg), GameAssets.instance.skin, "default");
-        Label l2 = new Label(LocaleManager.instance.getBundle().get("ofLabel"), GameAssets.instance.skin, "default");
+        Label ofLabel = new Label(LocaleManager.instance.getBundle().get("ofLabel"), GameAssets.instance.skin, "default");
         playCountLabel = new Label(String.valueOf(GameSettings.INSTANCE.trainingCounter), GameAssets.instance.skin, "default");
-        Label l3 = new Label(LocaleManager.instance.getBundle().get("playedTrainingGames"), GameAssets.instance.skin, "default");
+        Label playedGamesLabel = new Label(LocaleManager.instance.getBundle().get("playedTrainingGames"), GameAssets.instance.skin, "default");
 
         averageLabel.setFontScale(0.76f);
-        l2.setFontScale(0.72f);
+        ofLabel.setFontScale(0.72f);
         playCountLabel.setFontScale(0.76f);
-        l3.setFontScale(0.72f);
+        playedGamesLabel.setFontScale(0.72f);
 
-        Table t2 = new Table();
-        t2.add(iconG).width(100f).height(100f).padRight(20f);
-        t2.add(averageLabel);
-        t2.add(iconA).padLeft(20f);
+        Table averageRow = new Table();
+        averageRow.add(averageIcon).width(100f).height(100f).padRight(20f);
+        averageRow.add(averageLabel);
+        averageRow.add(hourGlassIcon).padLeft(20f);
 
-        table.add(t2);
+        table.add(averageRow);
         table.row();
-        table.add(l2);
+        table.add(ofLabel);
         table.row();
         table.add(playCountLabel);
         table.row();
-        table.add(l3);
+        table.add(playedGamesLabel);
 
         return table;
     }
@@ -255,66 +255,66 @@ public class TrainingResultScreen extends BaseScreen implements Observer {
 
         table.row().padTop(60f);
 
-        Table times = new Table();
+        Table timesColumn = new Table();
         for (long time : this.times) {
             // row
-            Table t2 = new Table();
-            Label l = new Label(formatter.format((double) time / 1000),
+            Table timeRow = new Table();
+            Label timeLabel = new Label(formatter.format((double) time / 1000),
                     GameAssets.instance.skin, "default");
-            l.setFontScale(0.82f);
-            Image i = new Image(GameAssets.instance.icons.hourGlassIcon);
-            i.setScaling(Scaling.fit);
+            timeLabel.setFontScale(0.82f);
+            Image hourGlassIcon = new Image(GameAssets.instance.icons.hourGlassIcon);
+            hourGlassIcon.setScaling(Scaling.fit);
 
-            t2.add(l);
-            t2.add(i).width(100f).height(100f).left().padLeft(20f);
+            timeRow.add(timeLabel);
+            timeRow.add(hourGlassIcon).width(100f).height(100f).left().padLeft(20f);
 
-            times.add(t2).colspan(3).center();
-            times.row().padTop(25f);
+            timesColumn.add(timeRow).colspan(3).center();
+            timesColumn.row().padTop(25f);
         }
-        Image r1, r2;
-        Label l1, l2;
+        Image firstGapIcon, secondGapIcon;
+        Label firstGapLabel, secondGapLabel;
 
-        r1 = new Image(GameAssets.instance.icons.circleArrowIcon);
-        r1.setScaling(Scaling.fit);
-        r2 = new Image(GameAssets.instance.icons.circleArrowIcon);
-        r2.setScaling(Scaling.fit);
+        firstGapIcon = new Image(GameAssets.instance.icons.circleArrowIcon);
+        firstGapIcon.setScaling(Scaling.fit);
+        secondGapIcon = new Image(GameAssets.instance.icons.circleArrowIcon);
+        secondGapIcon.setScaling(Scaling.fit);
 
-        l1 = new Label(this.formatter.format(
+        firstGapLabel = new Label(this.formatter.format(
                 ((double) (this.times.get(1) - this.times.get(0)) / 1000)),
                 GameAssets.instance.skin, "default");
-        l1.setFontScale(0.55f);
-        l2 = new Label(this.formatter.format(
+        firstGapLabel.setFontScale(0.55f);
+        secondGapLabel = new Label(this.formatter.format(
                 ((double) (this.times.get(2) - this.times.get(1)) / 1000)),
                 GameAssets.instance.skin, "default");
-        l2.setFontScale(0.55f);
+        secondGapLabel.setFontScale(0.55f);
 
-        Table t3 = new Table();
-        t3.add(r1).padTop(-10f);
-        t3.add(l1).padTop(-10f).padLeft(10f);
-        t3.row();
-        t3.add(r2).padTop(40f);
-        t3.add(l2).padTop(40f).padLeft(10f);
+        Table gapsTable = new Table();
+        gapsTable.add(firstGapIcon).padTop(-10f);
+        gapsTable.add(firstGapLabel).padTop(-10f).padLeft(10f);
+        gapsTable.row();
+        gapsTable.add(secondGapIcon).padTop(40f);
+        gapsTable.add(secondGapLabel).padTop(40f).padLeft(10f);
 
 
-        table.add(times);
-        table.add(t3);
+        table.add(timesColumn);
+        table.add(gapsTable);
         table.row().padTop(25f);
-        Image i2 = new Image(GameAssets.instance.icons.averageIcon);
-        i2.setScaling(Scaling.fit);
-        Image i3 = new Image(GameAssets.instance.icons.hourGlassIcon);
-        i3.setScaling(Scaling.fit);
+        Image averageIcon = new Image(GameAssets.instance.icons.averageIcon);
+        averageIcon.setScaling(Scaling.fit);
+        Image hourGlassIcon = new Image(GameAssets.instance.icons.hourGlassIcon);
+        hourGlassIcon.setScaling(Scaling.fit);
         // Per-round average of this match. Integer division comes first, so 12001 / 3 shows as
         // "4:00".
-        Label l3 = new Label(
+        Label matchAverageLabel = new Label(
                 formatter.format((double) (this.lastValue(this.times) / 3) / 1000),
                 GameAssets.instance.skin, "default");
-        l3.setFontScale(0.82f);
-        Table t = new Table();
-        t.add(i2).width(100f).height(100f).padRight(20f);
-        t.add(l3);
-        t.add(i3).padLeft(20f);
+        matchAverageLabel.setFontScale(0.82f);
+        Table averageRow = new Table();
+        averageRow.add(averageIcon).width(100f).height(100f).padRight(20f);
+        averageRow.add(matchAverageLabel);
+        averageRow.add(hourGlassIcon).padLeft(20f);
 
-        table.add(t).padTop(70f).colspan(2);
+        table.add(averageRow).padTop(70f).colspan(2);
         return table;
     }
 
