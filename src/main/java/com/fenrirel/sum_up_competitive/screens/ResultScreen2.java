@@ -3,7 +3,6 @@ package com.fenrirel.sum_up_competitive.screens;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -77,7 +76,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     /** Time (in milliseconds since Unix epoch) at which the interstitial advert was
      * requested.  Used to add the time spent on the advert to the tracked timestamps. */
-    private long matchEndTime;
+    private long adRequestTime;
 
     /** Contains the nicknames of the local player and their opponent. */
     private MatchRankInfo playerNames;
@@ -131,15 +130,15 @@ public class ResultScreen2 extends BaseScreen implements Observer {
      * Computes the average interval between successive cumulative times in the given
      * list.  Processing stops at the first -1 entry, which marks a missing time.
      *
-     * @param list cumulative times in milliseconds, where -1 marks a missing entry
+     * @param cumulativeTimes cumulative times in milliseconds, where -1 marks a missing entry
      * @return the average interval in milliseconds, or zero if no entries precede the
      *         first -1
      */
-    private long averageTimeGap(ArrayList<Long> list) {
+    private long averageTimeGap(ArrayList<Long> cumulativeTimes) {
         // Only the entries before the first -1 are averaged. Later valid entries are ignored even
         // though the info tables still list them.
         ArrayList<Long> aggregatedList = new ArrayList<>();
-        for (long value : list) {
+        for (long value : cumulativeTimes) {
             if (value == -1) break;
             aggregatedList.add(value);
         }
@@ -294,8 +293,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
-            Image timerImage = new Image(twTimeTexture);
+            Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
             tempTable.add(timerImage).width(100).height(100).left().padLeft(20f);
@@ -309,10 +307,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // 100 height and 30 padding per row.
         if (matchResult.getOpponentTime().size()>1) {
             for (int i = 1; i < matchResult.getOpponentTime().size(); i++) {
-                Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
-                Image twGapImage = new Image(twGapTexture);
-                twGapImage.setScaling(Scaling.fit);
+                Table gapRow = new Table();
+                Image gapImage = new Image(GameAssets.instance.icons.circleArrowIcon);
+                gapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
                 // A gap shows "--:--" whenever either neighbour is missing. For example, [3000,
                 // 7500] gives one gap of 4500 ms, shown as "4:50".
@@ -324,9 +321,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                     gapTime = new Label(timeFormat.format(((double)(matchResult.getOpponentTime().get(i)-matchResult.getOpponentTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
-                t.add(twGapImage).width(100).height(100);
-                t.add(gapTime).left();
-                timeGap.add(t).height(100);
+                gapRow.add(gapImage).width(100).height(100);
+                gapRow.add(gapTime).left();
+                timeGap.add(gapRow).height(100);
                 timeGap.row().padTop(30f);
             }
         }
@@ -337,11 +334,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         table.add(timeColumn);
         table.row();
 
-        TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
-        Image averageImage = new Image(averageTexture);
+        Image averageImage = new Image(GameAssets.instance.icons.averageIcon);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
-        Image timerImage = new Image(timerTexture);
+        Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
         // Shows last valid time / number of valid times, not the mean of the listed gaps.
         Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getOpponentTime())/1000.0), GameAssets.instance.skin, "default");
@@ -531,8 +526,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
-            Image timerImage = new Image(twTimeTexture);
+            Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
             tempTable.add(timerImage).width(100).height(100).left().padLeft(20f);
@@ -544,10 +538,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
         if (matchResult.getPlayerTime().size()>1) {
             for (int i = 1; i < matchResult.getPlayerTime().size(); i++) {
-                Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
-                Image twGapImage = new Image(twGapTexture);
-                twGapImage.setScaling(Scaling.fit);
+                Table gapRow = new Table();
+                Image gapImage = new Image(GameAssets.instance.icons.circleArrowIcon);
+                gapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
                 if (matchResult.getPlayerTime().get(i)==-1 || matchResult.getPlayerTime().get(i-1)==-1) {
                     gapTime.setText("--:--");
@@ -555,9 +548,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                     gapTime = new Label(timeFormat.format(((double)(matchResult.getPlayerTime().get(i)-matchResult.getPlayerTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
-                t.add(twGapImage).width(100).height(100);
-                t.add(gapTime).left();
-                timeGap.add(t).height(100);
+                gapRow.add(gapImage).width(100).height(100);
+                gapRow.add(gapTime).left();
+                timeGap.add(gapRow).height(100);
                 timeGap.row().padTop(30f);
             }
         }
@@ -568,11 +561,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         table.add(timeColumn);
         table.row();
 
-        TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
-        Image averageImage = new Image(averageTexture);
+        Image averageImage = new Image(GameAssets.instance.icons.averageIcon);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
-        Image timerImage = new Image(timerTexture);
+        Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
         Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getPlayerTime())/1000.0), GameAssets.instance.skin, "default");
         averageTime.setFontScale(0.82f);
@@ -628,7 +619,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             AdManager.instance.tryShowInterstitial();
             // Recorded when the ad is requested. update() measures time spent on the ad from this
             // value.
-            this.matchEndTime = System.currentTimeMillis();
+            this.adRequestTime = System.currentTimeMillis();
         } else {
             // No ad is due, so the screen changes at once and update() is never called.
             game.setScreen(new MainMenuScreen(this.game, false));
@@ -645,17 +636,17 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // Every table is built before the stage is cleared. Building also pauses or resumes ads
         // and stores the two shader images for dispose().
         NoticeWindow noticeWindow = new NoticeWindow("",GameAssets.instance.skin);
-        Table bckgrndLyr = buildBackgroundLayer();
-        Table topBckgrndLyr = buildResultLayer();
-        Table botBckgrndLyr = buildOpponentResultLayer();
-        Table playerPanelTop = buildTopRightPanel();
-        Table opponentPanelBot = buildBottomLeftPanel();
+        Table backgroundLayer = buildBackgroundLayer();
+        Table playerResultLayer = buildResultLayer();
+        Table opponentResultLayer = buildOpponentResultLayer();
+        Table playerPanelRight = buildTopRightPanel();
+        Table opponentPanelLeft = buildBottomLeftPanel();
         Table playerInfoTable = buildPlayerInfo();
         Table opponentInfoTable = buildOpponentInfo();
         Table playerRankTable = buildPlayerRankTable();
         Table opponentRankTable = buildOpponentRankTable();
-        Table playerPanelBot = buildTopLeftPanel();
-        Table opponentPanelTop = buildBottomRightPanel();
+        Table playerPanelLeft = buildTopLeftPanel();
+        Table opponentPanelRight = buildBottomRightPanel();
         Table okButtonTable = buildOkButtonTable();
         Table victoryButtonTable = buildVictoryButton();
 
@@ -674,9 +665,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         opponentStack.setSize(1080, 1920);
         // Inside a stack, later children draw above earlier ones: result shader layer, then
         // panels, then info and rank tables.
-        opponentStack.add(botBckgrndLyr);
-        opponentStack.add(opponentPanelBot);
-        opponentStack.add(opponentPanelTop);
+        opponentStack.add(opponentResultLayer);
+        opponentStack.add(opponentPanelLeft);
+        opponentStack.add(opponentPanelRight);
         opponentStack.add(opponentInfoTable);
         opponentStack.add(opponentRankTable);
         BottomPanel bottomPanel = new BottomPanel();
@@ -686,9 +677,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
         Stack playerStack = new Stack();
         playerStack.setSize(1080, 1920);
-        playerStack.add(topBckgrndLyr);
-        playerStack.add(playerPanelTop);
-        playerStack.add(playerPanelBot);
+        playerStack.add(playerResultLayer);
+        playerStack.add(playerPanelRight);
+        playerStack.add(playerPanelLeft);
         playerStack.add(playerInfoTable);
         playerStack.add(playerRankTable);
         TopPanel topPanel = new TopPanel();
@@ -718,10 +709,10 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // The plain background goes on the overlay stage, which render() draws first, so it lies
         // beneath all actors on backgroundStage.
         overlayStage.clear();
-        Stack bckgrndTable = new Stack();
-        bckgrndTable.setSize(1080,1920);
-        overlayStage.addActor(bckgrndTable);
-        bckgrndTable.add(bckgrndLyr);
+        Stack backgroundStack = new Stack();
+        backgroundStack.setSize(1080,1920);
+        overlayStage.addActor(backgroundStack);
+        backgroundStack.add(backgroundLayer);
 
         AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
     }
@@ -808,7 +799,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         if (GameStats.getInstance().timestamp!=0) {
             // Milliseconds spent since the interstitial was requested. This is added to both the
             // server start time and the local timestamp.
-            long addedTime = System.currentTimeMillis() - this.matchEndTime;
+            long addedTime = System.currentTimeMillis() - this.adRequestTime;
             ServerConnection.getInstance().setStartTime(addedTime);
             GameStats.getInstance().timestamp += addedTime;
         }
