@@ -43,8 +43,8 @@ import java.util.Observer;
 
 /**
  * ResultScreen2 displays the outcome of a finished match.  It uses a pair of stages:
- * {@code backgroundStage} holds interactive elements like the OK button and animated
- * panels, while {@code overlayStage} contains only the static background art.  The
+ * {@code uiStage} holds interactive elements like the OK button and animated
+ * panels, while {@code backgroundStage} contains only the static background art.  The
  * layout is assembled when {@link #buildLayout()} is called.  Players view both their own
  * and the opponent's results, see timing and ranking details, and acknowledge the match
  * to return to the menu.
@@ -52,11 +52,11 @@ import java.util.Observer;
 public class ResultScreen2 extends BaseScreen implements Observer {
 
     /** Stage containing all animated or interactive actors rendered above the background. */
-    private Stage backgroundStage;
+    private Stage uiStage;
 
     /** Stage used exclusively for the static background art, drawn beneath
-     * {@code backgroundStage}. */
-    private Stage overlayStage;
+     * {@code uiStage}. */
+    private Stage backgroundStage;
 
     /** Most recently built background or panel image; reassigned by several table
      * builders. */
@@ -211,7 +211,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     /**
      * Builds the plain background layer.  This layer does not use a shader and is drawn
-     * on the overlay stage beneath everything else.
+     * on the background stage beneath everything else.
      *
      * @return a table containing a plain background image
      */
@@ -652,12 +652,12 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
         // Removes actors from an earlier build, so calling show() again does not stack duplicate
         // layouts.
-        backgroundStage.clear();
+        uiStage.clear();
         DelayedWindow delayedWindow = new DelayedWindow(noticeWindow);
         // Actors draw in the order added: later ones draw on top, and the victory banner is drawn
         // last.
-        backgroundStage.addActor(delayedWindow);
-        backgroundStage.addActor(noticeWindow);
+        uiStage.addActor(delayedWindow);
+        uiStage.addActor(noticeWindow);
 
         Stack opponentStack = new Stack();
         // Every stack is sized to the 1080x1920 virtual viewport, so the tables' pixel paddings
@@ -672,7 +672,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         opponentStack.add(opponentRankTable);
         BottomPanel bottomPanel = new BottomPanel();
         bottomPanel.addStack(opponentStack);
-        backgroundStage.addActor(bottomPanel);
+        uiStage.addActor(bottomPanel);
         bottomPanel.slideIn();
 
         Stack playerStack = new Stack();
@@ -684,7 +684,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         playerStack.add(playerRankTable);
         TopPanel topPanel = new TopPanel();
         topPanel.addStack(playerStack);
-        backgroundStage.addActor(topPanel);
+        uiStage.addActor(topPanel);
         topPanel.slideIn();
 
         if (matchResult.isAborted()) {
@@ -698,20 +698,20 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         buttonStack.setSize(1080,1920);
         buttonStack.add(okButtonTable);
         EntrancePanel entrancePanel = new EntrancePanel(buttonStack, 3);
-        backgroundStage.addActor(entrancePanel);
+        uiStage.addActor(entrancePanel);
 
         Stack victoryButtonStack = new Stack();
         victoryButtonStack.setSize(1080, 1920);
         victoryButtonStack.add(victoryButtonTable);
         SweepOverlay sweepOverlay = new SweepOverlay(victoryButtonStack);
-        backgroundStage.addActor(sweepOverlay);
+        uiStage.addActor(sweepOverlay);
 
-        // The plain background goes on the overlay stage, which render() draws first, so it lies
-        // beneath all actors on backgroundStage.
-        overlayStage.clear();
+        // The plain background goes on the background stage, which render() draws first, so it lies
+        // beneath all actors on uiStage.
+        backgroundStage.clear();
         Stack backgroundStack = new Stack();
         backgroundStack.setSize(1080,1920);
-        overlayStage.addActor(backgroundStack);
+        backgroundStage.addActor(backgroundStack);
         backgroundStack.add(backgroundLayer);
 
         AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
@@ -719,8 +719,8 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     @Override
     public void dispose() {
+        uiStage.dispose();
         backgroundStage.dispose();
-        overlayStage.dispose();
         // Both result images are set by buildLayout(), so dispose() requires show() to have run.
         // Each image must be a ShinyShaderImage or a MatchLostShaderImage.
         if (this.resultImage instanceof ShinyShaderImage) {
@@ -752,20 +752,19 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        // Drawn first, so the static art lies under backgroundStage even though the names suggest
-        // the reverse.
-        overlayStage.act(deltaTime);
-        overlayStage.draw();
+        // Drawn first, so the static art lies under uiStage.
         backgroundStage.act(deltaTime);
         backgroundStage.draw();
+        uiStage.act(deltaTime);
+        uiStage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
         // Both viewports are updated with camera centring so the 1080x1920 layouts stay aligned
         // when stretched.
+        uiStage.getViewport().update(width, height, true);
         backgroundStage.getViewport().update(width, height, true);
-        overlayStage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -775,10 +774,10 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     @Override
     public void show() {
+        uiStage = new Stage(new StretchViewport(1080, 1920));
         backgroundStage = new Stage(new StretchViewport(1080, 1920));
-        overlayStage = new Stage(new StretchViewport(1080, 1920));
-        // Only backgroundStage receives input. The overlay stage holds no interactive actors.
-        Gdx.input.setInputProcessor(backgroundStage);
+        // Only uiStage receives input. The background stage holds no interactive actors.
+        Gdx.input.setInputProcessor(uiStage);
         buildLayout();
         // The track is switched only when another one is playing, so the current music continues
         // without restarting.
