@@ -59,7 +59,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
 
     private boolean paused = false;
 
-    private com.fenrirel.sum_up_competitive.screen.BaseScreen controller;
+    private com.fenrirel.sum_up_competitive.screen.TutorialScreen controller;
 
     private InputMultiplexer inputMultiplexer = new InputMultiplexer();
 
@@ -137,7 +137,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
         // The controller is initialised only after every widget that update() touches has been
         // built.
         tutorialHand.reset();
-        ((com.fenrirel.sum_up_competitive.screen.TutorialScreen)this.controller).init();
+        this.controller.init();
     }
 
     private Table createSpeakerTable() {
@@ -344,7 +344,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 // && binds tighter than ||, so input goes back to the board only at step 20 before
                 // the first step is done, or at step 26. In every other case only mainStage's
                 // widgets get input.
-                if (step == 20 && !((com.fenrirel.sum_up_competitive.screen.TutorialScreen)controller).firstStepDone || step == 26) {
+                if (step == 20 && !controller.firstStepDone || step == 26) {
                     Gdx.input.setInputProcessor(inputMultiplexer);
                 } else {
                     Gdx.input.setInputProcessor(mainStage);
@@ -363,7 +363,7 @@ public class TutorialScreen extends BaseScreen implements Observer {
         switch (this.step) {
             case 11:
                 tutorialHand.playIntro();
-                ((com.fenrirel.sum_up_competitive.screen.TutorialScreen)controller).restartTimer();
+                controller.restartTimer();
                 break;
             case 12:
                 tutorialHand.playStep1();
