@@ -159,13 +159,13 @@ public class TermsScreen extends BaseScreen {
         Table textPanel = new Table();
         textPanel.top();
 
-        Label TOPLabel = new Label(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "default");
-        TOPLabel.setFontScale(0.8f);
+        Label termsLabel = new Label(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "default");
+        termsLabel.setFontScale(0.8f);
 
         // terms of participation button
-        TextButton TOPButton = new TextButton(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "formallyButton");
-        TOPButton.getLabel().setFontScale(0.8f);
-        TOPButton.addListener(new ClickListener() {
+        TextButton termsButton = new TextButton(LocaleManager.instance.getBundle().get("topButton"), GameAssets.instance.skin, "formallyButton");
+        termsButton.getLabel().setFontScale(0.8f);
+        termsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -192,9 +192,9 @@ public class TermsScreen extends BaseScreen {
             }
         });
 
-        textPanel.add(TOPLabel).top().padTop(50);
+        textPanel.add(termsLabel).top().padTop(50);
         textPanel.row();
-        textPanel.add(TOPButton).width(1000).height(250).colspan(1).padTop(600);
+        textPanel.add(termsButton).width(1000).height(250).colspan(1).padTop(600);
         textPanel.row();
         Table checkboxTable = new Table();
         checkboxTable.add(checkBox).padRight(40).left();
