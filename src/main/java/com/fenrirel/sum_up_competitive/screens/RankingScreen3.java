@@ -641,14 +641,14 @@ public class RankingScreen3 extends BaseScreen implements Observer {
     }
 
     /**
-     * arg1 must be a Command. Any other type throws ClassCastException, and null fails on
+     * arg must be a Command. Any other type throws ClassCastException, and null fails on
      * getIdentifier.
      */
     @Override
-    public void update(Observable arg0, Object arg1) {
+    public void update(Observable o, Object arg) {
 
         // leave the screen, if the player was logged out
-        Command command = (Command) arg1;
+        Command command = (Command) arg;
 
         switch (command.getIdentifier()) {
             case "loggedOut":
