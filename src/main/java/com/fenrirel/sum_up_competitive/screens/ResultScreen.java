@@ -4,7 +4,6 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -45,7 +44,7 @@ public class ResultScreen extends BaseScreen implements Observer {
   private List<Long> roundTimes;
   private TextButton okButton;
   private DecimalFormat format;
-  private Stage popupStage;
+  private Stage backgroundStage;
 
   private Image image;
 
@@ -261,18 +260,18 @@ public class ResultScreen extends BaseScreen implements Observer {
     table.bottom().right();
     table.padBottom(195).padRight(74);
     Label roundsRecordLabel = new Label(LocaleManager.instance.getBundle().get("roundsRecord"), GameAssets.instance.skin, "default");
-    Label record = new Label(String.valueOf(GameSettings.INSTANCE.roundsRecord), GameAssets.instance.skin, "default");
-    Label label = new Label(LocaleManager.instance.getBundle().get("rounds"), GameAssets.instance.skin, "default");
+    Label recordValueLabel = new Label(String.valueOf(GameSettings.INSTANCE.roundsRecord), GameAssets.instance.skin, "default");
+    Label roundsLabel = new Label(LocaleManager.instance.getBundle().get("rounds"), GameAssets.instance.skin, "default");
 
     roundsRecordLabel.setFontScale(0.72f);
-    record.setFontScale(0.72f);
-    label.setFontScale(0.72f);
+    recordValueLabel.setFontScale(0.72f);
+    roundsLabel.setFontScale(0.72f);
 
     table.add(roundsRecordLabel);
     table.row();
-    table.add(record);
+    table.add(recordValueLabel);
     table.row();
-    table.add(label);
+    table.add(roundsLabel);
 
     return table;
   }
@@ -302,13 +301,12 @@ public class ResultScreen extends BaseScreen implements Observer {
 
     Table countTable = new Table();
 
-    for (Long i : roundTimes) {
+    for (Long roundTime : roundTimes) {
       Table howManyRound = new Table();
       // Each entry is in milliseconds and shown in seconds, e.g. 7000 as "7:00".
-      Label time = new Label(format.format(i / 1000.0d), GameAssets.instance.skin, "default");
+      Label time = new Label(format.format(roundTime / 1000.0d), GameAssets.instance.skin, "default");
       time.setFontScale(0.82f);
-      TextureAtlas.AtlasRegion region = GameAssets.instance.icons.hourGlassIcon;
-      Image clockImg = new Image(region);
+      Image clockImg = new Image(GameAssets.instance.icons.hourGlassIcon);
       clockImg.setScaling(Scaling.fit);
       howManyRound.add(time);
       howManyRound.add(clockImg).width(100).height(100).left().padLeft(20);
@@ -322,8 +320,7 @@ public class ResultScreen extends BaseScreen implements Observer {
     if (roundTimes.size() > 1) {
       for (int i = 1; i < roundTimes.size(); i++) {
         Table roundTimeDiff = new Table();
-        TextureAtlas.AtlasRegion region = GameAssets.instance.icons.circleArrowIcon;
-        Image arrowDiff = new Image(region);
+        Image arrowDiff = new Image(GameAssets.instance.icons.circleArrowIcon);
         arrowDiff.setScaling(Scaling.fit);
 
         Label diffText = new Label(format.format((roundTimes.get(i) - roundTimes.get(i - 1)) / 1000.0d), GameAssets.instance.skin, "default");
@@ -364,7 +361,7 @@ public class ResultScreen extends BaseScreen implements Observer {
   @Override
   public void dispose() {
     stage.dispose();
-    popupStage.dispose();
+    backgroundStage.dispose();
   }
 
   @Override
@@ -387,9 +384,9 @@ public class ResultScreen extends BaseScreen implements Observer {
     Gdx.gl.glClearColor(0, 0, 0, 1);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-    // popupStage holds only the background, so it is drawn first and the main stage draws over it.
-    popupStage.act(deltaTime);
-    popupStage.draw();
+    // backgroundStage holds only the background; it is drawn first and the main stage draws over it.
+    backgroundStage.act(deltaTime);
+    backgroundStage.draw();
 
     stage.act(deltaTime);
     stage.draw();
@@ -398,7 +395,7 @@ public class ResultScreen extends BaseScreen implements Observer {
   public void resize(int width, int height) {
     // Passing true centres each camera on its viewport.
     stage.getViewport().update(width, height, true);
-    popupStage.getViewport().update(width, height, true);
+    backgroundStage.getViewport().update(width, height, true);
   }
 
   @Override
@@ -411,8 +408,8 @@ public class ResultScreen extends BaseScreen implements Observer {
   @Override
   public void show() {
     stage = new Stage(new StretchViewport(1080, 1920));
-    popupStage = new Stage(new StretchViewport(1080, 1920));
-    // Only the main stage receives input; popupStage holds only the background.
+    backgroundStage = new Stage(new StretchViewport(1080, 1920));
+    // Only the main stage receives input; backgroundStage holds only the background.
     Gdx.input.setInputProcessor(stage);
     buildLayout();
 
@@ -499,11 +496,11 @@ public class ResultScreen extends BaseScreen implements Observer {
     bottomPanel.addStack(bottomStack);
     bottomPanel.addStack(decoratorBack);
 
-    popupStage.clear();
+    backgroundStage.clear();
 
     Stack backStack = new Stack();
     backStack.setSize(1080, 1920);
-    popupStage.addActor(backStack);
+    backgroundStage.addActor(backStack);
     backStack.add(secondBackTable);
 
     AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
