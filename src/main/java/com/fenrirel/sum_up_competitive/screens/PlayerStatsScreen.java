@@ -192,17 +192,17 @@ public class PlayerStatsScreen extends BaseScreen
 
         // Average time uses ':' as its decimal separator: a stored average of 8250 is divided by
         // 1000 to 8.25 and shown as "8:25".
-        DecimalFormat f = new DecimalFormat("#0.00");
-        DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
-        dfs.setDecimalSeparator(':');
-        f.setDecimalFormatSymbols(dfs);
+        DecimalFormat timeFormatter = new DecimalFormat("#0.00");
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        symbols.setDecimalSeparator(':');
+        timeFormatter.setDecimalFormatSymbols(symbols);
 
-        // The shared symbols object is switched to '.' only after f has received it. This relies
-        // on DecimalFormat keeping its own copy of the symbols, so f stays on ':'. Money of 3.5
-        // shows as "3.50€".
+        // The shared symbols object is switched to '.' only after timeFormatter has received it.
+        // This relies on DecimalFormat keeping its own copy of the symbols, so timeFormatter stays
+        // on ':'. Money of 3.5 shows as "3.50€".
         DecimalFormat moneyFormatter = new DecimalFormat("#0.00");
-        dfs.setDecimalSeparator('.');
-        moneyFormatter.setDecimalFormatSymbols(dfs);
+        symbols.setDecimalSeparator('.');
+        moneyFormatter.setDecimalFormatSymbols(symbols);
 
         Label nameLabel = new Label(player.getName(), GameAssets.instance.skin, "default");
         Table winTable = new Table();
@@ -225,7 +225,7 @@ public class PlayerStatsScreen extends BaseScreen
         // Games played is derived as wins plus losses, not read from the profile.
         Label gamesCountValue = new Label(String.valueOf(player.getWins() + player.getLoses()), GameAssets.instance
                                           .skin, "default");
-        Label averageTimeLabel = new Label(f.format(player.getAverageTime() / 1000d),
+        Label averageTimeLabel = new Label(timeFormatter.format(player.getAverageTime() / 1000d),
             GameAssets.instance.skin, "default");
 
         // Longer names get a smaller font scale
@@ -326,7 +326,7 @@ public class PlayerStatsScreen extends BaseScreen
             }
 
             // Break into a second row once half of the medal types are shown
-            if (!rowBroke && printedMedals >= MathUtils.ceil((float)(double)differentMedals / 2.0f))
+            if (!rowBroke && printedMedals >= MathUtils.ceil((float)differentMedals / 2.0f))
             {
                 // With 5 medal types, ceil(5 / 2) = 3 icons go in the first row and 2 in the
                 // second. With a single type, the break comes right after that one icon. rowBroke
