@@ -136,10 +136,10 @@ public class PlayerStatsScreen extends BaseScreen
 
     private Table buildBackgroundFrame()
     {
-        Table settingsFrame2 = new Table();
+        Table backgroundFrame = new Table();
         backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
-        settingsFrame2.add(backgroundImage).width(1080).height(1920);
-        return settingsFrame2;
+        backgroundFrame.add(backgroundImage).width(1080).height(1920);
+        return backgroundFrame;
     }
 
     private Table buildTopPanelFrame()
@@ -363,8 +363,8 @@ public class PlayerStatsScreen extends BaseScreen
         Table backBtnTable = buildBackButton();
         Table backgroundFrame = buildBackgroundFrame();
         Table bottomTable = buildTopFrame().padTop(180);
-        Table settingsOverlay = buildTopPanelFrame();
-        Table settingsFrame = buildBottomPanelFrame();
+        Table topPanelFrame = buildTopPanelFrame();
+        Table bottomPanelFrame = buildBottomPanelFrame();
         stage.clear();
         Stack frame1 = new Stack();
         // A stage draws actors in the order they were added, so frame1 sits beneath both sliding
@@ -376,7 +376,7 @@ public class PlayerStatsScreen extends BaseScreen
 
         Stack frame2 = new Stack();
         frame2.setSize(1080, 1920);
-        frame2.add(settingsFrame);
+        frame2.add(bottomPanelFrame);
         overlayPanel = new BottomPanel();
         overlayPanel.addStack(frame2);
         stage.addActor(overlayPanel);
@@ -384,7 +384,7 @@ public class PlayerStatsScreen extends BaseScreen
 
         Stack overlay = new Stack();
         overlay.setSize(1080, 1920);
-        overlay.add(settingsOverlay);
+        overlay.add(topPanelFrame);
         slidePanel = new TopPanel();
         slidePanel.addStack(overlay);
         stage.addActor(slidePanel);

@@ -182,10 +182,10 @@ public class RankingScreen extends BaseScreen implements Observer
 
     private Table buildBackgroundFrame()
     {
-        Table settingsFrame2 = new Table();
+        Table backgroundFrame = new Table();
         background = new Image(GameAssets.instance.backgrounds.stdBackground);
-        settingsFrame2.add(background).width(1080).height(1920);
-        return settingsFrame2;
+        backgroundFrame.add(background).width(1080).height(1920);
+        return backgroundFrame;
     }
 
     private Table buildTopPanelFrame()
@@ -386,8 +386,8 @@ public class RankingScreen extends BaseScreen implements Observer
         Table bottomTable = buildBottomFrame();
         Table scrollTable = buildScrollTable().pad(0, 0, 215, 0);
         Table backBtnTable = buildBackButton();
-        Table settingsOverlay = buildTopPanelFrame();
-        Table settingsFrame = buildBottomPanelFrame();
+        Table topPanelFrame = buildTopPanelFrame();
+        Table bottomPanelFrame = buildBottomPanelFrame();
 
         stage.clear();
 
@@ -400,7 +400,7 @@ public class RankingScreen extends BaseScreen implements Observer
 
         Stack frame2 = new Stack();
         frame2.setSize(1080, 1920);
-        frame2.add(settingsFrame);
+        frame2.add(bottomPanelFrame);
         overlayPanel = new BottomPanel();
         overlayPanel.addStack(frame2);
         stage.addActor(overlayPanel);
@@ -408,7 +408,7 @@ public class RankingScreen extends BaseScreen implements Observer
 
         Stack overlay = new Stack();
         overlay.setSize(1080, 1920);
-        overlay.add(settingsOverlay);
+        overlay.add(topPanelFrame);
         slidePanel = new TopPanel();
         slidePanel.addStack(overlay);
         stage.addActor(slidePanel);
