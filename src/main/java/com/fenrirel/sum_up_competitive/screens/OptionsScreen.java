@@ -469,14 +469,14 @@ public class OptionsScreen extends BaseScreen {
 
         Table titleTable = createTitlePanel();
 
-        Table optionsTable = createLogoPanel();
+        Table boardTable = createLogoPanel();
         Table backPanelTable = createBackPanel();
-        Table messagesTable = createOptionsColumn();
+        Table optionsColumn = createOptionsColumn();
         Table frameTable = createFramePanel();
         Table backdropTable = createBackdropPanel();
 
-        optionsTable.padTop(180);
-        messagesTable.padTop(180);
+        boardTable.padTop(180);
+        optionsColumn.padTop(180);
 
         stage.clear();
 
@@ -486,8 +486,8 @@ public class OptionsScreen extends BaseScreen {
         stage.addActor(stack);
         stack.setSize(1080, 1920);
 
-        stack.add(optionsTable);
-        stack.add(messagesTable);
+        stack.add(boardTable);
+        stack.add(optionsColumn);
         stack.add(backPanelTable);
 
         Stack bottomPanelStack = new Stack();
