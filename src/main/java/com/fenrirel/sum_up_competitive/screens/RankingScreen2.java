@@ -56,7 +56,7 @@ public class RankingScreen2 extends BaseScreen {
     return viewport;
   }
 
-  private Table buildBoard() {
+  private Table buildBackground() {
     Table viewport = new Table();
     // Each build method reassigns backgroundImage. After layoutStages it refers to the
     // bottom-panel image, because buildBackdrop is called last.
@@ -186,7 +186,7 @@ public class RankingScreen2 extends BaseScreen {
   }
 
   private void layoutStages() {
-    Table boardIW = buildBoard();
+    Table backgroundTable = buildBackground();
     Table boardForeground = buildFrame();
     Table listTable = buildRankingTable();
     Table buttonsTable = buildBackButton();
@@ -227,7 +227,7 @@ public class RankingScreen2 extends BaseScreen {
     Stack backgroundStack = new Stack();
     backgroundStack.setSize(1080, 1920);
     backgroundStage.addActor(backgroundStack);
-    backgroundStack.add(boardIW);
+    backgroundStack.add(backgroundTable);
 
   }
 
