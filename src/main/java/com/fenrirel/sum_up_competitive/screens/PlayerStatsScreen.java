@@ -136,10 +136,10 @@ public class PlayerStatsScreen extends BaseScreen
 
     private Table buildBackgroundFrame()
     {
-        Table settingsFrame2 = new Table();
+        Table backgroundFrame = new Table();
         backgroundImage = new Image(GameAssets.instance.backgrounds.stdBackground);
-        settingsFrame2.add(backgroundImage).width(1080).height(1920);
-        return settingsFrame2;
+        backgroundFrame.add(backgroundImage).width(1080).height(1920);
+        return backgroundFrame;
     }
 
     private Table buildTopPanelFrame()
@@ -192,17 +192,17 @@ public class PlayerStatsScreen extends BaseScreen
 
         // Average time uses ':' as its decimal separator: a stored average of 8250 is divided by
         // 1000 to 8.25 and shown as "8:25".
-        DecimalFormat f = new DecimalFormat("#0.00");
-        DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance();
-        dfs.setDecimalSeparator(':');
-        f.setDecimalFormatSymbols(dfs);
+        DecimalFormat timeFormatter = new DecimalFormat("#0.00");
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance();
+        symbols.setDecimalSeparator(':');
+        timeFormatter.setDecimalFormatSymbols(symbols);
 
-        // The shared symbols object is switched to '.' only after f has received it. This relies
-        // on DecimalFormat keeping its own copy of the symbols, so f stays on ':'. Money of 3.5
-        // shows as "3.50€".
+        // The shared symbols object is switched to '.' only after timeFormatter has received it.
+        // This relies on DecimalFormat keeping its own copy of the symbols, so timeFormatter stays
+        // on ':'. Money of 3.5 shows as "3.50€".
         DecimalFormat moneyFormatter = new DecimalFormat("#0.00");
-        dfs.setDecimalSeparator('.');
-        moneyFormatter.setDecimalFormatSymbols(dfs);
+        symbols.setDecimalSeparator('.');
+        moneyFormatter.setDecimalFormatSymbols(symbols);
 
         Label nameLabel = new Label(player.getName(), GameAssets.instance.skin, "default");
         Table winTable = new Table();
@@ -225,7 +225,7 @@ public class PlayerStatsScreen extends BaseScreen
         // Games played is derived as wins plus losses, not read from the profile.
         Label gamesCountValue = new Label(String.valueOf(player.getWins() + player.getLoses()), GameAssets.instance
                                           .skin, "default");
-        Label averageTimeLabel = new Label(f.format(player.getAverageTime() / 1000d),
+        Label averageTimeLabel = new Label(timeFormatter.format(player.getAverageTime() / 1000d),
             GameAssets.instance.skin, "default");
 
         // Longer names get a smaller font scale
@@ -326,7 +326,7 @@ public class PlayerStatsScreen extends BaseScreen
             }
 
             // Break into a second row once half of the medal types are shown
-            if (!rowBroke && printedMedals >= MathUtils.ceil((float)(double)differentMedals / 2.0f))
+            if (!rowBroke && printedMedals >= MathUtils.ceil((float)differentMedals / 2.0f))
             {
                 // With 5 medal types, ceil(5 / 2) = 3 icons go in the first row and 2 in the
                 // second. With a single type, the break comes right after that one icon. rowBroke
@@ -363,8 +363,8 @@ public class PlayerStatsScreen extends BaseScreen
         Table backBtnTable = buildBackButton();
         Table backgroundFrame = buildBackgroundFrame();
         Table bottomTable = buildTopFrame().padTop(180);
-        Table settingsOverlay = buildTopPanelFrame();
-        Table settingsFrame = buildBottomPanelFrame();
+        Table topPanelFrame = buildTopPanelFrame();
+        Table bottomPanelFrame = buildBottomPanelFrame();
         stage.clear();
         Stack frame1 = new Stack();
         // A stage draws actors in the order they were added, so frame1 sits beneath both sliding
@@ -376,7 +376,7 @@ public class PlayerStatsScreen extends BaseScreen
 
         Stack frame2 = new Stack();
         frame2.setSize(1080, 1920);
-        frame2.add(settingsFrame);
+        frame2.add(bottomPanelFrame);
         overlayPanel = new BottomPanel();
         overlayPanel.addStack(frame2);
         stage.addActor(overlayPanel);
@@ -384,7 +384,7 @@ public class PlayerStatsScreen extends BaseScreen
 
         Stack overlay = new Stack();
         overlay.setSize(1080, 1920);
-        overlay.add(settingsOverlay);
+        overlay.add(topPanelFrame);
         slidePanel = new TopPanel();
         slidePanel.addStack(overlay);
         stage.addActor(slidePanel);

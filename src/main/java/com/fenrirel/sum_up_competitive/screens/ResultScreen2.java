@@ -3,7 +3,6 @@ package com.fenrirel.sum_up_competitive.screens;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -44,8 +43,8 @@ import java.util.Observer;
 
 /**
  * ResultScreen2 displays the outcome of a finished match.  It uses a pair of stages:
- * {@code backgroundStage} holds interactive elements like the OK button and animated
- * panels, while {@code overlayStage} contains only the static background art.  The
+ * {@code uiStage} holds interactive elements like the OK button and animated
+ * panels, while {@code backgroundStage} contains only the static background art.  The
  * layout is assembled when {@link #buildLayout()} is called.  Players view both their own
  * and the opponent's results, see timing and ranking details, and acknowledge the match
  * to return to the menu.
@@ -53,11 +52,11 @@ import java.util.Observer;
 public class ResultScreen2 extends BaseScreen implements Observer {
 
     /** Stage containing all animated or interactive actors rendered above the background. */
-    private Stage backgroundStage;
+    private Stage uiStage;
 
     /** Stage used exclusively for the static background art, drawn beneath
-     * {@code backgroundStage}. */
-    private Stage overlayStage;
+     * {@code uiStage}. */
+    private Stage backgroundStage;
 
     /** Most recently built background or panel image; reassigned by several table
      * builders. */
@@ -77,7 +76,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     /** Time (in milliseconds since Unix epoch) at which the interstitial advert was
      * requested.  Used to add the time spent on the advert to the tracked timestamps. */
-    private long matchEndTime;
+    private long adRequestTime;
 
     /** Contains the nicknames of the local player and their opponent. */
     private MatchRankInfo playerNames;
@@ -131,15 +130,15 @@ public class ResultScreen2 extends BaseScreen implements Observer {
      * Computes the average interval between successive cumulative times in the given
      * list.  Processing stops at the first -1 entry, which marks a missing time.
      *
-     * @param list cumulative times in milliseconds, where -1 marks a missing entry
+     * @param cumulativeTimes cumulative times in milliseconds, where -1 marks a missing entry
      * @return the average interval in milliseconds, or zero if no entries precede the
      *         first -1
      */
-    private long averageTimeGap(ArrayList<Long> list) {
+    private long averageTimeGap(ArrayList<Long> cumulativeTimes) {
         // Only the entries before the first -1 are averaged. Later valid entries are ignored even
         // though the info tables still list them.
         ArrayList<Long> aggregatedList = new ArrayList<>();
-        for (long value : list) {
+        for (long value : cumulativeTimes) {
             if (value == -1) break;
             aggregatedList.add(value);
         }
@@ -212,7 +211,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     /**
      * Builds the plain background layer.  This layer does not use a shader and is drawn
-     * on the overlay stage beneath everything else.
+     * on the background stage beneath everything else.
      *
      * @return a table containing a plain background image
      */
@@ -294,8 +293,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
-            Image timerImage = new Image(twTimeTexture);
+            Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
             tempTable.add(timerImage).width(100).height(100).left().padLeft(20f);
@@ -309,10 +307,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // 100 height and 30 padding per row.
         if (matchResult.getOpponentTime().size()>1) {
             for (int i = 1; i < matchResult.getOpponentTime().size(); i++) {
-                Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
-                Image twGapImage = new Image(twGapTexture);
-                twGapImage.setScaling(Scaling.fit);
+                Table gapRow = new Table();
+                Image gapImage = new Image(GameAssets.instance.icons.circleArrowIcon);
+                gapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
                 // A gap shows "--:--" whenever either neighbour is missing. For example, [3000,
                 // 7500] gives one gap of 4500 ms, shown as "4:50".
@@ -324,9 +321,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                     gapTime = new Label(timeFormat.format(((double)(matchResult.getOpponentTime().get(i)-matchResult.getOpponentTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
-                t.add(twGapImage).width(100).height(100);
-                t.add(gapTime).left();
-                timeGap.add(t).height(100);
+                gapRow.add(gapImage).width(100).height(100);
+                gapRow.add(gapTime).left();
+                timeGap.add(gapRow).height(100);
                 timeGap.row().padTop(30f);
             }
         }
@@ -337,11 +334,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         table.add(timeColumn);
         table.row();
 
-        TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
-        Image averageImage = new Image(averageTexture);
+        Image averageImage = new Image(GameAssets.instance.icons.averageIcon);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
-        Image timerImage = new Image(timerTexture);
+        Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
         // Shows last valid time / number of valid times, not the mean of the listed gaps.
         Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getOpponentTime())/1000.0), GameAssets.instance.skin, "default");
@@ -531,8 +526,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
-            TextureAtlas.AtlasRegion twTimeTexture = GameAssets.instance.icons.hourGlassIcon;
-            Image timerImage = new Image(twTimeTexture);
+            Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
             timerImage.setScaling(Scaling.fit);
             tempTable.add(timeLabel);
             tempTable.add(timerImage).width(100).height(100).left().padLeft(20f);
@@ -544,10 +538,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
         if (matchResult.getPlayerTime().size()>1) {
             for (int i = 1; i < matchResult.getPlayerTime().size(); i++) {
-                Table t = new Table();
-                TextureAtlas.AtlasRegion twGapTexture = GameAssets.instance.icons.circleArrowIcon;
-                Image twGapImage = new Image(twGapTexture);
-                twGapImage.setScaling(Scaling.fit);
+                Table gapRow = new Table();
+                Image gapImage = new Image(GameAssets.instance.icons.circleArrowIcon);
+                gapImage.setScaling(Scaling.fit);
                 Label gapTime = new Label("", GameAssets.instance.skin, "default");
                 if (matchResult.getPlayerTime().get(i)==-1 || matchResult.getPlayerTime().get(i-1)==-1) {
                     gapTime.setText("--:--");
@@ -555,9 +548,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                     gapTime = new Label(timeFormat.format(((double)(matchResult.getPlayerTime().get(i)-matchResult.getPlayerTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
-                t.add(twGapImage).width(100).height(100);
-                t.add(gapTime).left();
-                timeGap.add(t).height(100);
+                gapRow.add(gapImage).width(100).height(100);
+                gapRow.add(gapTime).left();
+                timeGap.add(gapRow).height(100);
                 timeGap.row().padTop(30f);
             }
         }
@@ -568,11 +561,9 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         table.add(timeColumn);
         table.row();
 
-        TextureAtlas.AtlasRegion averageTexture = GameAssets.instance.icons.averageIcon;
-        Image averageImage = new Image(averageTexture);
+        Image averageImage = new Image(GameAssets.instance.icons.averageIcon);
         averageImage.setScaling(Scaling.fit);
-        TextureAtlas.AtlasRegion timerTexture = GameAssets.instance.icons.hourGlassIcon;
-        Image timerImage = new Image(timerTexture);
+        Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
         Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getPlayerTime())/1000.0), GameAssets.instance.skin, "default");
         averageTime.setFontScale(0.82f);
@@ -628,7 +619,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             AdManager.instance.tryShowInterstitial();
             // Recorded when the ad is requested. update() measures time spent on the ad from this
             // value.
-            this.matchEndTime = System.currentTimeMillis();
+            this.adRequestTime = System.currentTimeMillis();
         } else {
             // No ad is due, so the screen changes at once and update() is never called.
             game.setScreen(new MainMenuScreen(this.game, false));
@@ -645,28 +636,28 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         // Every table is built before the stage is cleared. Building also pauses or resumes ads
         // and stores the two shader images for dispose().
         NoticeWindow noticeWindow = new NoticeWindow("",GameAssets.instance.skin);
-        Table bckgrndLyr = buildBackgroundLayer();
-        Table topBckgrndLyr = buildResultLayer();
-        Table botBckgrndLyr = buildOpponentResultLayer();
-        Table playerPanelTop = buildTopRightPanel();
-        Table opponentPanelBot = buildBottomLeftPanel();
+        Table backgroundLayer = buildBackgroundLayer();
+        Table playerResultLayer = buildResultLayer();
+        Table opponentResultLayer = buildOpponentResultLayer();
+        Table playerPanelRight = buildTopRightPanel();
+        Table opponentPanelLeft = buildBottomLeftPanel();
         Table playerInfoTable = buildPlayerInfo();
         Table opponentInfoTable = buildOpponentInfo();
         Table playerRankTable = buildPlayerRankTable();
         Table opponentRankTable = buildOpponentRankTable();
-        Table playerPanelBot = buildTopLeftPanel();
-        Table opponentPanelTop = buildBottomRightPanel();
+        Table playerPanelLeft = buildTopLeftPanel();
+        Table opponentPanelRight = buildBottomRightPanel();
         Table okButtonTable = buildOkButtonTable();
         Table victoryButtonTable = buildVictoryButton();
 
         // Removes actors from an earlier build, so calling show() again does not stack duplicate
         // layouts.
-        backgroundStage.clear();
+        uiStage.clear();
         DelayedWindow delayedWindow = new DelayedWindow(noticeWindow);
         // Actors draw in the order added: later ones draw on top, and the victory banner is drawn
         // last.
-        backgroundStage.addActor(delayedWindow);
-        backgroundStage.addActor(noticeWindow);
+        uiStage.addActor(delayedWindow);
+        uiStage.addActor(noticeWindow);
 
         Stack opponentStack = new Stack();
         // Every stack is sized to the 1080x1920 virtual viewport, so the tables' pixel paddings
@@ -674,26 +665,26 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         opponentStack.setSize(1080, 1920);
         // Inside a stack, later children draw above earlier ones: result shader layer, then
         // panels, then info and rank tables.
-        opponentStack.add(botBckgrndLyr);
-        opponentStack.add(opponentPanelBot);
-        opponentStack.add(opponentPanelTop);
+        opponentStack.add(opponentResultLayer);
+        opponentStack.add(opponentPanelLeft);
+        opponentStack.add(opponentPanelRight);
         opponentStack.add(opponentInfoTable);
         opponentStack.add(opponentRankTable);
         BottomPanel bottomPanel = new BottomPanel();
         bottomPanel.addStack(opponentStack);
-        backgroundStage.addActor(bottomPanel);
+        uiStage.addActor(bottomPanel);
         bottomPanel.slideIn();
 
         Stack playerStack = new Stack();
         playerStack.setSize(1080, 1920);
-        playerStack.add(topBckgrndLyr);
-        playerStack.add(playerPanelTop);
-        playerStack.add(playerPanelBot);
+        playerStack.add(playerResultLayer);
+        playerStack.add(playerPanelRight);
+        playerStack.add(playerPanelLeft);
         playerStack.add(playerInfoTable);
         playerStack.add(playerRankTable);
         TopPanel topPanel = new TopPanel();
         topPanel.addStack(playerStack);
-        backgroundStage.addActor(topPanel);
+        uiStage.addActor(topPanel);
         topPanel.slideIn();
 
         if (matchResult.isAborted()) {
@@ -707,29 +698,29 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         buttonStack.setSize(1080,1920);
         buttonStack.add(okButtonTable);
         EntrancePanel entrancePanel = new EntrancePanel(buttonStack, 3);
-        backgroundStage.addActor(entrancePanel);
+        uiStage.addActor(entrancePanel);
 
         Stack victoryButtonStack = new Stack();
         victoryButtonStack.setSize(1080, 1920);
         victoryButtonStack.add(victoryButtonTable);
         SweepOverlay sweepOverlay = new SweepOverlay(victoryButtonStack);
-        backgroundStage.addActor(sweepOverlay);
+        uiStage.addActor(sweepOverlay);
 
-        // The plain background goes on the overlay stage, which render() draws first, so it lies
-        // beneath all actors on backgroundStage.
-        overlayStage.clear();
-        Stack bckgrndTable = new Stack();
-        bckgrndTable.setSize(1080,1920);
-        overlayStage.addActor(bckgrndTable);
-        bckgrndTable.add(bckgrndLyr);
+        // The plain background goes on the background stage, which render() draws first, so it lies
+        // beneath all actors on uiStage.
+        backgroundStage.clear();
+        Stack backgroundStack = new Stack();
+        backgroundStack.setSize(1080,1920);
+        backgroundStage.addActor(backgroundStack);
+        backgroundStack.add(backgroundLayer);
 
         AudioManager.INSTANCE.playSound(GameAssets.instance.sounds.matchEndSound);
     }
 
     @Override
     public void dispose() {
+        uiStage.dispose();
         backgroundStage.dispose();
-        overlayStage.dispose();
         // Both result images are set by buildLayout(), so dispose() requires show() to have run.
         // Each image must be a ShinyShaderImage or a MatchLostShaderImage.
         if (this.resultImage instanceof ShinyShaderImage) {
@@ -761,20 +752,19 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-        // Drawn first, so the static art lies under backgroundStage even though the names suggest
-        // the reverse.
-        overlayStage.act(deltaTime);
-        overlayStage.draw();
+        // Drawn first, so the static art lies under uiStage.
         backgroundStage.act(deltaTime);
         backgroundStage.draw();
+        uiStage.act(deltaTime);
+        uiStage.draw();
     }
 
     @Override
     public void resize(int width, int height) {
         // Both viewports are updated with camera centring so the 1080x1920 layouts stay aligned
         // when stretched.
+        uiStage.getViewport().update(width, height, true);
         backgroundStage.getViewport().update(width, height, true);
-        overlayStage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -784,10 +774,10 @@ public class ResultScreen2 extends BaseScreen implements Observer {
 
     @Override
     public void show() {
+        uiStage = new Stage(new StretchViewport(1080, 1920));
         backgroundStage = new Stage(new StretchViewport(1080, 1920));
-        overlayStage = new Stage(new StretchViewport(1080, 1920));
-        // Only backgroundStage receives input. The overlay stage holds no interactive actors.
-        Gdx.input.setInputProcessor(backgroundStage);
+        // Only uiStage receives input. The background stage holds no interactive actors.
+        Gdx.input.setInputProcessor(uiStage);
         buildLayout();
         // The track is switched only when another one is playing, so the current music continues
         // without restarting.
@@ -808,7 +798,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         if (GameStats.getInstance().timestamp!=0) {
             // Milliseconds spent since the interstitial was requested. This is added to both the
             // server's rewarded video timestamp and the local timestamp.
-            long addedTime = System.currentTimeMillis() - this.matchEndTime;
+            long addedTime = System.currentTimeMillis() - this.adRequestTime;
             ServerConnection.getInstance().syncRewardedVideoTimestamp(addedTime);
             GameStats.getInstance().timestamp += addedTime;
         }
