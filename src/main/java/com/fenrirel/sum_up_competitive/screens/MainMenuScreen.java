@@ -101,7 +101,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	private RewardedVideoWindow rewardedVideoWindow; 
 	
 	private boolean showConnectionError;
-	private Task saveSearchStateTask;
+	private Task rankedSearchTask;
 
 	public MainMenuScreen(Game game, boolean showConnectionError) {
 		super(game);
@@ -353,7 +353,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 
 		// The ranked search starts one second after the search window opens. "cancelSearch"
 		// cancels this task if it has not run yet, and stops the search with stopSearchingForRanked.
-		saveSearchStateTask = Timer.schedule(new Task() {
+		rankedSearchTask = Timer.schedule(new Task() {
 			@Override
 			public void run() {
 				ServerConnection.getInstance().startSearchingForRanked();
@@ -609,7 +609,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 	}
 
 	@Override
-	public void onRewarded(String sessionId, int connectionId) {
+	public void onRewarded(String rewardType, int amount) {
 		ServerConnection.getInstance().watchedRewardedVideo();
 		// The timestamp and the repeat timestamp get the same current time and are saved before
 		// both timers restart from it.
@@ -863,7 +863,7 @@ public class MainMenuScreen extends BaseScreen implements Observer, MatchFoundLi
 				
 			case "cancelSearch":
 				// Stops the ranked search started after the search opened, then closes the search window.
-				saveSearchStateTask.cancel();
+				rankedSearchTask.cancel();
 				ServerConnection.getInstance().stopSearchingForRanked();
 				ServerConnection.getInstance().unregisterScreen();
 				searchWrapper.hide();
