@@ -29,14 +29,14 @@ public class AboutScreen extends BaseScreen {
     private TextButton privacyButton;
     private TopPanel topPanel;
     private BottomPanel bottomPanel;
-    private GameMode backgroundWall;
+    private GameMode mode;
 
     /**
-     * backgroundWall is only passed on to OptionsScreen when going back.
+     * mode is only passed on to OptionsScreen when going back.
      */
-    AboutScreen(Game game, GameMode backgroundWall) {
+    AboutScreen(Game game, GameMode mode) {
         super(game);
-        this.backgroundWall = backgroundWall;
+        this.mode = mode;
     }
 
     private void buildUi() {
@@ -188,7 +188,7 @@ public class AboutScreen extends BaseScreen {
         Timer.schedule(new Timer.Task(){
             @Override
             public void run() {
-                game.setScreen(new OptionsScreen(game, backgroundWall));
+                game.setScreen(new OptionsScreen(game, mode));
             }
         }, 0.5f);
     }

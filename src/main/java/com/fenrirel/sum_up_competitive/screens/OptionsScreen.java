@@ -55,11 +55,11 @@ public class OptionsScreen extends BaseScreen {
     private Image flagImage;
     private TextButton backButton;
     private SelectBox<Language> languageBox;
-    private GameMode appContext;
+    private GameMode mode;
 
-    OptionsScreen(Game game, GameMode appContext) {
+    OptionsScreen(Game game, GameMode mode) {
         super(game);
-        this.appContext = appContext;
+        this.mode = mode;
     }
 
     private Table  createAboutPanel () {
@@ -123,7 +123,7 @@ public class OptionsScreen extends BaseScreen {
                 @Override
                 public void run() {
 
-                    game.setScreen(new OptionsScreen(game, appContext));
+                    game.setScreen(new OptionsScreen(game, mode));
                 }
             }, .5f);
         }
@@ -434,7 +434,7 @@ public class OptionsScreen extends BaseScreen {
                 // screen uses it.
                 languageBox.getStyle().font.getData().setScale(1);
 
-                game.setScreen(new AboutScreen(game,appContext));
+                game.setScreen(new AboutScreen(game,mode));
 
             }
         }, .5f);

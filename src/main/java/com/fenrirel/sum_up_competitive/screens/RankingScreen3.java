@@ -72,8 +72,8 @@ public class RankingScreen3 extends BaseScreen implements Observer {
     private TextButton medalsButton;
 
     // slide overlays
-    private TopPanel leftOverlay;
-    private BottomPanel rightOverlay;
+    private TopPanel topOverlay;
+    private BottomPanel bottomOverlay;
 
     /**
      * Rebuilds the actual list rows in rankingTable from the loaded ranking blocks to be visible in the ScrollPane.
@@ -185,7 +185,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
      *
      * @return background Table with top frame
      */
-    private Table buildTopBackground() {
+    private Table buildBottomFrameBackground() {
 
         Table background = new Table();
 
@@ -219,7 +219,7 @@ public class RankingScreen3 extends BaseScreen implements Observer {
      *
      * @return background Table with frame
      */
-    private Table buildFrameBackground() {
+    private Table buildTopFrameBackground() {
 
         Table background = new Table();
 
@@ -454,8 +454,8 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         setButtonsDisabled(true);
 
         // slide out overlays
-        leftOverlay.slideIn();
-        rightOverlay.slideIn();
+        topOverlay.slideIn();
+        bottomOverlay.slideIn();
 
         // schedule transition
         Timer.schedule(new Timer.Task() {
@@ -480,8 +480,8 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         setButtonsDisabled(true);
 
         // slide out overlays
-        leftOverlay.slideIn();
-        rightOverlay.slideIn();
+        topOverlay.slideIn();
+        bottomOverlay.slideIn();
 
         // schedule transition
         Timer.schedule(new Timer.Task() {
@@ -504,11 +504,11 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         Table rankingListTextTable = buildRankingHeader();
         Table rankingListTable = buildRankingList();
         Table navigationButtonsTable = buildNavigationButtons();
-        Table topBackgroundTable = buildFrameBackground();
-        Table topFrameTable = buildTopBackground();
+        Table topFrameTable = buildTopFrameBackground();
+        Table bottomFrameTable = buildBottomFrameBackground();
 
-        // Actors added later draw above earlier ones: list and buttons first, then the right
-        // overlay, then the left overlay, then the tutorial window.
+        // Actors added later draw above earlier ones: list and buttons first, then the bottom
+        // overlay, then the top overlay, then the tutorial window.
         uiStage.clear();
 
         // add the ranking list and the navigation buttons to the uiStage
@@ -522,24 +522,24 @@ public class RankingScreen3 extends BaseScreen implements Observer {
         innerFrameStack.add(navigationButtonsTable);
 
         // add slide overlay
-        Stack outerFrameStackRight = new Stack();
-        outerFrameStackRight.setSize(1080, 1920);
-        outerFrameStackRight.add(topFrameTable);
+        Stack bottomOverlayStack = new Stack();
+        bottomOverlayStack.setSize(1080, 1920);
+        bottomOverlayStack.add(bottomFrameTable);
 
-        rightOverlay = new BottomPanel();
-        rightOverlay.addStack(outerFrameStackRight);
-        uiStage.addActor(rightOverlay);
-        rightOverlay.slideOut();
+        bottomOverlay = new BottomPanel();
+        bottomOverlay.addStack(bottomOverlayStack);
+        uiStage.addActor(bottomOverlay);
+        bottomOverlay.slideOut();
 
         // add slide overlay
-        Stack outerFrameStackLeft = new Stack();
-        outerFrameStackLeft.setSize(1080, 1920);
-        outerFrameStackLeft.add(topBackgroundTable);
+        Stack topOverlayStack = new Stack();
+        topOverlayStack.setSize(1080, 1920);
+        topOverlayStack.add(topFrameTable);
 
-        leftOverlay = new TopPanel();
-        leftOverlay.addStack(outerFrameStackLeft);
-        uiStage.addActor(leftOverlay);
-        leftOverlay.slideOut();
+        topOverlay = new TopPanel();
+        topOverlay.addStack(topOverlayStack);
+        uiStage.addActor(topOverlay);
+        topOverlay.slideOut();
 
         // render draws backgroundStage before uiStage, so this stack always lies behind
         // everything.
@@ -659,10 +659,10 @@ public class RankingScreen3 extends BaseScreen implements Observer {
                 setButtonsDisabled(true);
 
                 // The overlays are null only if a notification arrives before buildLayout has run.
-                if (leftOverlay != null && rightOverlay != null) {
+                if (topOverlay != null && bottomOverlay != null) {
                     // slide out overlays
-                    leftOverlay.slideIn();
-                    rightOverlay.slideIn();
+                    topOverlay.slideIn();
+                    bottomOverlay.slideIn();
                 }
 
                 Timer.schedule(new Timer.Task() {

@@ -46,8 +46,8 @@ public class TermsScreen extends BaseScreen {
     private TextButton declineButton;
 
     // slide overlays
-    private TopPanel leftOverlay;
-    private BottomPanel rightOverlay;
+    private TopPanel topOverlay;
+    private BottomPanel bottomOverlay;
 
     /**
      * Builds the background Table.
@@ -213,8 +213,8 @@ public class TermsScreen extends BaseScreen {
         setButtonsDisabled(true);
 
         // slide out overlays
-        leftOverlay.slideIn();
-        rightOverlay.slideIn();
+        topOverlay.slideIn();
+        bottomOverlay.slideIn();
 
         // store the server's terms of participation
         GameSettings.INSTANCE.termsOfParticipation = ServerConnection.getInstance().termsOfParticipation;
@@ -286,8 +286,8 @@ public class TermsScreen extends BaseScreen {
         Table topFrame = buildAltBackground();
         Table bottomFrame = buildBackground();
 
-        // Actors added later draw on top: text panel and buttons, then the right overlay, then the
-        // left overlay.
+        // Actors added later draw on top: text panel and buttons, then the bottom overlay, then the
+        // top overlay.
         uiStage.clear();
 
         // add new Stack with the textPanel and buttons to the screen
@@ -299,24 +299,24 @@ public class TermsScreen extends BaseScreen {
         innerFrameStack.add(buttons);
 
         // add slide overlay
-        Stack outerFrameStackRight = new Stack();
-        outerFrameStackRight.setSize(1080, 1920);
-        outerFrameStackRight.add(bottomFrame);
+        Stack bottomOverlayStack = new Stack();
+        bottomOverlayStack.setSize(1080, 1920);
+        bottomOverlayStack.add(bottomFrame);
 
-        rightOverlay = new BottomPanel();
-        rightOverlay.addStack(outerFrameStackRight);
-        uiStage.addActor(rightOverlay);
-        rightOverlay.slideOut();
+        bottomOverlay = new BottomPanel();
+        bottomOverlay.addStack(bottomOverlayStack);
+        uiStage.addActor(bottomOverlay);
+        bottomOverlay.slideOut();
 
         // add slide overlay
-        Stack outerFrameStackLeft = new Stack();
-        outerFrameStackLeft.setSize(1080, 1920);
-        outerFrameStackLeft.add(topFrame);
+        Stack topOverlayStack = new Stack();
+        topOverlayStack.setSize(1080, 1920);
+        topOverlayStack.add(topFrame);
 
-        leftOverlay = new TopPanel();
-        leftOverlay.addStack(outerFrameStackLeft);
-        uiStage.addActor(leftOverlay);
-        leftOverlay.slideOut();
+        topOverlay = new TopPanel();
+        topOverlay.addStack(topOverlayStack);
+        uiStage.addActor(topOverlay);
+        topOverlay.slideOut();
     }
 
     @Override

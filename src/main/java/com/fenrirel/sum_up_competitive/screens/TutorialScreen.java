@@ -45,13 +45,13 @@ public class TutorialScreen extends BaseScreen implements Observer {
     private ImageButton speakerButton;
     private ProgressBar progressBar;
     private Image hintImage;
-    private Image leftWall;
-    private Image rightWall;
+    private Image topWall;
+    private Image bottomWall;
     private QuestionWindow questionWindow;
     private TutorialWindow tutorialPopup;
     private AnimatedWindow questionPanel;
-    private TopPanel sidePanel;
-    private BottomPanel infoPanel;
+    private TopPanel topPanel;
+    private BottomPanel bottomPanel;
     private ImageAnimator tutorialHand;
     private SlidingPanel countdownPanel;
 
@@ -85,8 +85,8 @@ public class TutorialScreen extends BaseScreen implements Observer {
         // the 1080x1920 stack. On iOS it sits 40 units lower and 100 further right.
         Table speakerTable = (Gdx.app.getType() == Application.ApplicationType.iOS) ? createSpeakerTable().pad( 0, 0, 1640, 100) : createSpeakerTable().pad( 0, 0, 1680, 200);
         Table progressTable = createProgressTable();
-        Table leftWall = createLeftWall();
-        Table rightWall = createRightWall();
+        Table topWall = createTopWall();
+        Table bottomWall = createBottomWall();
         Table handTable = createHandTable();
         Table overlay = createFrameTable();
         mainStage.clear();
@@ -110,18 +110,18 @@ public class TutorialScreen extends BaseScreen implements Observer {
         mainStage.addActor(progressStack);
         progressStack.setSize(1080, 1920);
         progressStack.add(progressTable);
-        Stack infoPanelStack = new Stack();
-        infoPanelStack.setSize(1080, 1920);
-        infoPanelStack.add(rightWall);
-        infoPanel = new BottomPanel();
-        infoPanel.addStack(infoPanelStack);
-        mainStage.addActor(infoPanel);
-        Stack sidePanelStack = new Stack();
-        sidePanelStack.setSize(1080, 1920);
-        sidePanelStack.add(leftWall);
-        sidePanel = new TopPanel();
-        sidePanel.addStack(sidePanelStack);
-        mainStage.addActor(sidePanel);
+        Stack bottomPanelStack = new Stack();
+        bottomPanelStack.setSize(1080, 1920);
+        bottomPanelStack.add(bottomWall);
+        bottomPanel = new BottomPanel();
+        bottomPanel.addStack(bottomPanelStack);
+        mainStage.addActor(bottomPanel);
+        Stack topPanelStack = new Stack();
+        topPanelStack.setSize(1080, 1920);
+        topPanelStack.add(topWall);
+        topPanel = new TopPanel();
+        topPanel.addStack(topPanelStack);
+        mainStage.addActor(topPanel);
         backgroundStage.clear();
         Stack backgroundStack = new Stack();
         backgroundStack.setSize(1080, 1920);
@@ -209,17 +209,17 @@ public class TutorialScreen extends BaseScreen implements Observer {
         return table;
     }
 
-    private Table createLeftWall() {
+    private Table createTopWall() {
         Table table = new Table();
-        leftWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
-        table.add(leftWall).width(1080).height(1920);
+        topWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultTop);
+        table.add(topWall).width(1080).height(1920);
         return table;
     }
 
-    private Table createRightWall() {
+    private Table createBottomWall() {
         Table table = new Table();
-        rightWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultBottom);
-        table.add(rightWall).width(1080).height(1920);
+        bottomWall = new OverTargetSumShaderImage(GameAssets.instance.resultBackgrounds.splitResultBottom);
+        table.add(bottomWall).width(1080).height(1920);
         return table;
     }
 
@@ -299,29 +299,29 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 // The countdown is observed only from startMatch on, so countdownFinished can only
                 // arrive after that.
                 controller.countdown.addObserver(this);
-                sidePanel.slideOut();
-                infoPanel.slideOut();
+                topPanel.slideOut();
+                bottomPanel.slideOut();
                 setButtonsDisabled(false);
                 break;
             case "openTransitionWall":
-                sidePanel.slideOut();
-                infoPanel.slideOut();
+                topPanel.slideOut();
+                bottomPanel.slideOut();
                 Gdx.input.setInputProcessor(inputMultiplexer);
                 break;
             case "closeTransitionWall":
                 Gdx.input.setInputProcessor(mainStage);
-                sidePanel.slideIn();
-                infoPanel.slideIn();
+                topPanel.slideIn();
+                bottomPanel.slideIn();
                 break;
             case "closeTransitionWallOverTargetSum":
                 // All input is cut off while both walls close with the shader effect. The
                 // parameter is the alpha speed as a float string.
                 Gdx.input.setInputProcessor(null);
                 float alphaSpeed = Float.valueOf(command.getParameter());
-                ((OverTargetSumShaderImage)leftWall).start(true, alphaSpeed);
-                ((OverTargetSumShaderImage)rightWall).start(true, alphaSpeed);
-                sidePanel.slideIn();
-                infoPanel.slideIn();
+                ((OverTargetSumShaderImage)topWall).start(true, alphaSpeed);
+                ((OverTargetSumShaderImage)bottomWall).start(true, alphaSpeed);
+                topPanel.slideIn();
+                bottomPanel.slideIn();
                 break;
             case "countdownFinished":
                 countdownPanel.slideDown();
@@ -329,8 +329,8 @@ public class TutorialScreen extends BaseScreen implements Observer {
                 break;
             case "acceptQuestionWindow":
                 questionWindow.hide();
-                sidePanel.slideIn();
-                infoPanel.slideIn();
+                topPanel.slideIn();
+                bottomPanel.slideIn();
                 AdManager.instance.logTutorialCanceled();
                 // The panels get half a second to slide in before this screen is replaced.
                 Timer.schedule(new Timer.Task(){
@@ -467,8 +467,8 @@ public class TutorialScreen extends BaseScreen implements Observer {
     public void dispose() {
         // Super is not called, so the shared GameAssets stay loaded.
         Gdx.input.setCatchBackKey(false);
-        ((OverTargetSumShaderImage)leftWall).releaseShader();
-        ((OverTargetSumShaderImage)rightWall).releaseShader();
+        ((OverTargetSumShaderImage)topWall).releaseShader();
+        ((OverTargetSumShaderImage)bottomWall).releaseShader();
         backgroundRenderer.dispose();
         mainStage.dispose();
         backgroundStage.dispose();
