@@ -65,57 +65,43 @@ public class PlayerStatsScreen extends BaseScreen
      */
     public static Image medalImage(int medalType)
     {
-        Image medalIcon;
         switch (medalType)
         {
         case 0:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType0);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType0);
         case 1:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType1);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType1);
         case 2:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType2);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType2);
         case 3:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType3);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType3);
         case 4:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType4);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType4);
         case 5:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType5);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType5);
         case 6:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType6);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType6);
         case 7:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType7);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType7);
         case 8:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType8);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType8);
         case 9:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType9);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType9);
         case 10:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType10);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType10);
         case 11:
-            medalIcon = new Image(GameAssets.instance.ranks.medalType11);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalType11);
         default:
-            medalIcon = new Image(GameAssets.instance.ranks.medalTypeDefault);
-            return medalIcon;
+            return new Image(GameAssets.instance.ranks.medalTypeDefault);
         }
 
     }
 
     private Table buildTopFrame()
     {
-        Table bottomFrame = new Table();
-        bottomFrame.add(new Image(GameAssets.instance.backgrounds.woodBoard)).width(1045).height(1400).padBottom(450);
-        return bottomFrame;
+        Table topFrame = new Table();
+        topFrame.add(new Image(GameAssets.instance.backgrounds.woodBoard)).width(1045).height(1400).padBottom(450);
+        return topFrame;
     }
 
     private void setBackDisabled(boolean disabled)

@@ -289,7 +289,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             // -1 and any other negative value show as "--:--". Times are milliseconds converted to
             // seconds for the formatter.
             if (time > -1) {
-                timeString = timeFormat.format(((double) time) / 1000.0);
+                timeString = timeFormat.format(time / 1000.0);
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
@@ -318,7 +318,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                 } else {
                     // This replaces the label created above, so the font scale is set afterwards
                     // to cover both branches.
-                    gapTime = new Label(timeFormat.format(((double)(matchResult.getOpponentTime().get(i)-matchResult.getOpponentTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
+                    gapTime = new Label(timeFormat.format((matchResult.getOpponentTime().get(i)-matchResult.getOpponentTime().get(i-1))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
                 gapRow.add(gapImage).width(100).height(100);
@@ -339,7 +339,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
         // Shows last valid time / number of valid times, not the mean of the listed gaps.
-        Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getOpponentTime())/1000.0), GameAssets.instance.skin, "default");
+        Label averageTime = new  Label(timeFormat.format(averageTimeGap(matchResult.getOpponentTime())/1000.0), GameAssets.instance.skin, "default");
         averageTime.setFontScale(0.82f);
         Table averageContainer = new Table();
         averageContainer.add(averageImage).width(100).height(100).padRight(20f);
@@ -522,7 +522,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
             Table tempTable = new Table();
             String timeString = "--:--";
             if (time > -1) {
-                timeString = timeFormat.format(((double) time) / 1000.0);
+                timeString = timeFormat.format(time / 1000.0);
             }
             Label timeLabel = new Label(timeString, GameAssets.instance.skin, "default");
             timeLabel.setFontScale(0.82f);
@@ -545,7 +545,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
                 if (matchResult.getPlayerTime().get(i)==-1 || matchResult.getPlayerTime().get(i-1)==-1) {
                     gapTime.setText("--:--");
                 } else {
-                    gapTime = new Label(timeFormat.format(((double)(matchResult.getPlayerTime().get(i)-matchResult.getPlayerTime().get(i-1)))/1000.0), GameAssets.instance.skin, "default");
+                    gapTime = new Label(timeFormat.format((matchResult.getPlayerTime().get(i)-matchResult.getPlayerTime().get(i-1))/1000.0), GameAssets.instance.skin, "default");
                 }
                 gapTime.setFontScale(0.55f);
                 gapRow.add(gapImage).width(100).height(100);
@@ -565,7 +565,7 @@ public class ResultScreen2 extends BaseScreen implements Observer {
         averageImage.setScaling(Scaling.fit);
         Image timerImage = new Image(GameAssets.instance.icons.hourGlassIcon);
         timerImage.setScaling(Scaling.fit);
-        Label averageTime = new  Label(timeFormat.format((double) averageTimeGap(matchResult.getPlayerTime())/1000.0), GameAssets.instance.skin, "default");
+        Label averageTime = new  Label(timeFormat.format(averageTimeGap(matchResult.getPlayerTime())/1000.0), GameAssets.instance.skin, "default");
         averageTime.setFontScale(0.82f);
         Table averageContainer = new Table();
         averageContainer.add(averageImage).width(100).height(100).padRight(20f);
